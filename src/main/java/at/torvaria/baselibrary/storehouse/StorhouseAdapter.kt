@@ -1,0 +1,12 @@
+package at.torvaria.baselibrary.storehouse
+
+/**
+ * Throws ClassCastException when the receiver is not a T.
+ */
+private inline fun <reified T> Any.cast(): T {
+    return this as T
+}
+
+private inline fun <reified T> Any.isCast(): Boolean {
+    return this is T
+}

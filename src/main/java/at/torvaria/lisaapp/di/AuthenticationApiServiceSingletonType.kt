@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.repository.AuthenticationApiService
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Type token that keeps AuthenticationApiService's type at runtime, for Kodein lookups.
+ */
+class AuthenticationApiServiceSingletonType : TypeReference<AuthenticationApiService>()

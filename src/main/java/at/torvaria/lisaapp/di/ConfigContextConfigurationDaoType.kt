@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.dao.ConfigurationDao
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * ConfigurationDao token used for the config context's dependency lookup.
+ */
+class ConfigContextConfigurationDaoType : TypeReference<ConfigurationDao>()

@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import android.content.Context
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Context token; it resolves only if some binding provides a Context.
+ */
+class ConfigContextContextType : TypeReference<Context>()

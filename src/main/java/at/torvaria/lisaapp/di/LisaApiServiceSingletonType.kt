@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.repository.LisaApiService
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Type token that keeps LisaApiService's full type at runtime, for Kodein lookups.
+ */
+class LisaApiServiceSingletonType : TypeReference<LisaApiService>()

@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.dao.LisaFeatureDao
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Type token that keeps LisaFeatureDao's full type at runtime, for Kodein lookups.
+ */
+class LisaFeatureDaoSingletonType : TypeReference<LisaFeatureDao>()

@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import com.github.salomonbrys.kodein.TypeReference
+import okhttp3.OkHttpClient
+
+/**
+ * OkHttpClient token; with a null tag it resolves the same client as the others.
+ */
+class LisaTrackUploadOkHttpClientType : TypeReference<OkHttpClient>()

@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * ConfSharedPreferenceDao token used only for the management repository's dependency.
+ */
+class ManagementConfSharedPreferenceDaoType : TypeReference<ConfSharedPreferenceDao>()

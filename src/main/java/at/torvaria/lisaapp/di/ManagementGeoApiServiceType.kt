@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.repository.GeoApiService
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * GeoApiService token used only to resolve the management repository's dependency.
+ */
+class ManagementGeoApiServiceType : TypeReference<GeoApiService>()

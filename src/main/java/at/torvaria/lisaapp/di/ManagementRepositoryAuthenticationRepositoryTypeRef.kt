@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.repository.AuthenticationRepository
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Carries AuthenticationRepository as a concrete superclass type argument for Kodein lookup.
+ */
+class ManagementRepositoryAuthenticationRepositoryTypeRef : TypeReference<AuthenticationRepository>()

@@ -1,0 +1,32 @@
+package at.torvaria.lisaapp.di
+
+import android.app.Activity
+import android.app.Application
+
+import androidx.fragment.app.FragmentActivity
+
+import at.torvaria.lisaapp.viewcontroller.map.MapViewModel
+
+import com.github.salomonbrys.kodein.Kodein
+
+/**
+ * Each invoke resolves every dependency again from the given Kodein, and this object caches none
+ * of them.
+ */
+internal object MapViewModelFactory : (Kodein, Activity) -> MapViewModel {
+  /**
+   * The activity cast runs first and throws unless the activity is a FragmentActivity. The
+   * Application cast throws the same way if the bound instance is not an Application.
+   */
+  override operator fun invoke(kodein: Kodein, activity: Activity): MapViewModel =
+      MapViewModel.create(
+          fa = activity as FragmentActivity,
+          mgmtRepo = kodein.Instance(MapViewModelManagementRepositoryToken()),
+          authRepo = kodein.Instance(MapViewModelAuthenticationRepositoryToken()),
+          userRepo = kodein.Instance(MapViewModelUserRepositoryToken()),
+          trackRepository = kodein.Instance(MapViewModelTrackRepositoryToken()),
+          confDao = kodein.Instance(MapViewModelConfigurationDaoToken()),
+          sharedPreference = kodein.Instance(MapViewModelConfSharedPreferenceDaoToken()),
+          app = kodein.Instance(MapViewModelApplicationToken()) as Application
+      )
+}

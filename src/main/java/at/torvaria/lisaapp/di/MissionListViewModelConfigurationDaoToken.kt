@@ -1,0 +1,10 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.dao.ConfigurationDao
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Carries ConfigurationDao as a runtime type for Kodein instance lookup.
+ */
+class MissionListViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()

@@ -1,0 +1,10 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.dao.ConfigurationDao
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Resolves ConfigurationDao through its type argument, and the subclass holds no state.
+ */
+class TrackListViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()

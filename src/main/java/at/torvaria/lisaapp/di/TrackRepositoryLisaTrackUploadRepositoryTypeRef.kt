@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.repository.LisaTrackUploadRepository
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures LisaTrackUploadRepository, the second argument that TrackRepositoryBinding resolves.
+ */
+class TrackRepositoryLisaTrackUploadRepositoryTypeRef : TypeReference<LisaTrackUploadRepository>()

@@ -1,0 +1,20 @@
+package at.torvaria.lisaapp.di
+
+import android.content.Context
+import at.torvaria.baselibrary.dao.CacheInfoDao
+import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
+import at.torvaria.lisaapp.dao.ConfigurationDao
+import at.torvaria.lisaapp.repository.UserApiService
+import at.torvaria.lisaapp.repository.UserRepository
+import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
+
+/**
+ * Builds a UserRepository from five untagged container bindings. Arguments are passed by position,
+ * so their order must match the constructor's parameters.
+ */
+internal object UserRepositoryBinding : (NoArgBindingKodein) ->UserRepository {
+    override fun invoke(receiver: NoArgBindingKodein): UserRepository {
+        // Each TypeRef subclass keeps its generic type readable at runtime despite erasure.
+        return UserRepository(receiver.kodein.Instance<ConfigurationDao>(UserRepositoryConfigurationDaoTypeRef(), null),receiver.kodein.Instance<UserApiService>(UserRepositoryUserApiServiceTypeRef(), null),receiver.kodein.Instance<CacheInfoDao>(UserRepositoryCacheInfoDaoTypeRef(), null),receiver.kodein.Instance<ConfSharedPreferenceDao>(UserRepositoryConfSharedPreferenceDaoTypeRef(), null),receiver.kodein.Instance<Context>(UserRepositoryContextTypeRef(), null),)
+    }
+}

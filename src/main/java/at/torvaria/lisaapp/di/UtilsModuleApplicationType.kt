@@ -1,0 +1,11 @@
+package at.torvaria.lisaapp.di
+
+import android.app.Application
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Lookup key for the Application that the database helper factory needs.
+ */
+@Suppress("ClassName")
+class UtilsModuleApplicationType : TypeReference<Application>()

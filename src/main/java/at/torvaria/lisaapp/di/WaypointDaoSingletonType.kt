@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.dao.WaypointDao
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Type token that keeps WaypointDao's full type at runtime, for Kodein lookups.
+ */
+class WaypointDaoSingletonType : TypeReference<WaypointDao>()

@@ -1,0 +1,9 @@
+package at.torvaria.lisaapp.di
+
+import android.content.Context
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Keys WaypointRepositoryBinding's lookup on Context itself, not on Application.
+ */
+class WaypointRepositoryContextTypeRef : TypeReference<Context>()

@@ -1,0 +1,10 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.repository.LisaWaypointUploadRepository
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Carries LisaWaypointUploadRepository as the lookup key for WaypointRepositoryBinding's second
+ * argument.
+ */
+class WaypointRepositoryLisaWaypointUploadRepositoryTypeRef : TypeReference<LisaWaypointUploadRepository>()

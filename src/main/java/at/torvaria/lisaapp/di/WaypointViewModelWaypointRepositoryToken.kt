@@ -1,0 +1,10 @@
+package at.torvaria.lisaapp.di
+
+import at.torvaria.lisaapp.repository.WaypointRepository
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures WaypointRepository so the generic type survives erasure for lookup.
+ */
+class WaypointViewModelWaypointRepositoryToken : TypeReference<WaypointRepository>()

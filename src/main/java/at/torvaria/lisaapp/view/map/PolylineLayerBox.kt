@@ -1,0 +1,24 @@
+package at.torvaria.lisaapp.view.map
+
+import com.mapbox.mapboxsdk.style.expressions.Expression
+import com.mapbox.mapboxsdk.style.layers.Layer
+import com.mapbox.mapboxsdk.style.layers.LineLayer
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory
+import com.mapbox.mapboxsdk.style.sources.Source
+
+/**
+ * A single line layer whose width, opacity and color come from each feature's lisa-line-*
+ * properties. Round caps and joins smooth the ends and corners.
+ */
+internal object PolylineLayerBox : Function1<Source, ArrayList<Layer>> {
+    override fun invoke(source: Source): ArrayList<Layer> {
+        return arrayListOf<Layer>(
+            LineLayer("polyline-line", source.id).withProperties(
+                PropertyFactory.lineWidth(Expression.toNumber(Expression.get("lisa-line-width"))),
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineJoin("round"),
+                PropertyFactory.lineOpacity(Expression.toNumber(Expression.get("lisa-line-opersity"))),
+                PropertyFactory.lineColor(Expression.toColor(Expression.get("lisa-line-color")))
+            ))
+    }
+}
