@@ -46,7 +46,7 @@ open class ConfigurationDao(database: LisaDatabaseHelper, gson: Gson) : BaseConf
     }
 
     fun loadMemberDetails(): NetworkBoundData<MemberDetails> {
-        var networkBoundData: NetworkBoundData<MemberDetails>
+        lateinit var networkBoundData: NetworkBoundData<MemberDetails>
 
         // The let block ends in an assignment and yields Unit, never null. So run executes only
         // when no entry is stored, not when parsing fails.
@@ -72,7 +72,7 @@ open class ConfigurationDao(database: LisaDatabaseHelper, gson: Gson) : BaseConf
     }
 
     fun loadUserMissionState(): NetworkBoundData<LisaUserMission.MissionState> {
-        var networkBoundData: NetworkBoundData<LisaUserMission.MissionState>
+        lateinit var networkBoundData: NetworkBoundData<LisaUserMission.MissionState>
 
         getConfiguration(CacheInfoKey.USER_STATE)
                 ?.let {
@@ -92,7 +92,7 @@ open class ConfigurationDao(database: LisaDatabaseHelper, gson: Gson) : BaseConf
     }
 
     fun loadJWT(): NetworkBoundData<LisaJWT> {
-        var networkBoundData: NetworkBoundData<LisaJWT>
+        lateinit var networkBoundData: NetworkBoundData<LisaJWT>
 
         getConfiguration(CacheInfoKey.JWT)
                 ?.let {
@@ -112,7 +112,7 @@ open class ConfigurationDao(database: LisaDatabaseHelper, gson: Gson) : BaseConf
     }
 
     fun loadOrganisations(): NetworkBoundData<List<LisaOrganisation>> {
-        var networkBoundData: NetworkBoundData<List<LisaOrganisation>>
+        lateinit var networkBoundData: NetworkBoundData<List<LisaOrganisation>>
 
         getConfiguration(CacheInfoKey.ORGANISATIONS)
                 ?.let {
@@ -134,7 +134,7 @@ open class ConfigurationDao(database: LisaDatabaseHelper, gson: Gson) : BaseConf
     }
 
     fun loadUserMissions(): NetworkBoundData<List<LisaUserMission>> {
-        var networkBoundData: NetworkBoundData<List<LisaUserMission>>
+        lateinit var networkBoundData: NetworkBoundData<List<LisaUserMission>>
 
         getConfiguration(CacheInfoKey.USER_MISSIONS)
                 ?.let {
@@ -154,7 +154,7 @@ open class ConfigurationDao(database: LisaDatabaseHelper, gson: Gson) : BaseConf
     }
 
     fun loadProtocolComments(): NetworkBoundData<List<String>> {
-        var networkBoundData: NetworkBoundData<List<String>>
+        lateinit var networkBoundData: NetworkBoundData<List<String>>
 
         getConfiguration(CacheInfoKey.WAYPOINT_COMMENTS)
                 ?.let {

@@ -11,7 +11,6 @@ import org.jetbrains.anko.db.SqlOrderDirection
 import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.replace
 import org.jetbrains.anko.db.select
-import org.jetbrains.anko.db.use
 
 class TrackDao(val database: LisaDatabaseHelper, val gson: Gson) {
 

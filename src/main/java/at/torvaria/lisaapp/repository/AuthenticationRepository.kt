@@ -20,14 +20,14 @@ class AuthenticationRepository(
     fun authenticate(username: String, password: String): NetworkBoundData<LisaJWT> {
 
         return advancedStagedLoading(
-                cacheLookup = configurationDao::getJWT,
-                networkFetch = {
+                loadFromDao = configurationDao::getJWT,
+                loadFromNetwork = {
                     val authenticateCall = authenticationApiService.authenticate(
                             AuthenticateRequestBody(username, password)
                     )
                     val authenticateResponse = authenticateCall.execute()
                     if (!authenticateResponse.isSuccessful) {
-                        NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = R.string.invalidUsernameOrPassword)
+                        NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.invalidUsernameOrPassword)
                     } else {
                         authenticateResponse.body()?.let {
                             val jwtResponse = it
@@ -37,7 +37,7 @@ class AuthenticationRepository(
                             val userDetailsResponse = userDetailsCall.execute()
 
                             if (!userDetailsResponse.isSuccessful) {
-                                NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = R.string.invalidUsernameOrPassword)
+                                NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.invalidUsernameOrPassword)
                             } else {
                                 val userDetails = userDetailsResponse.body()
                                 if (userDetails != null) {
@@ -49,15 +49,15 @@ class AuthenticationRepository(
 
                                     NetworkBoundData.Factory.create(lisaJWT, DataStatus.FROM_SERVER, LoadingStatus.SUCCESS)
                                 } else {
-                                    NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = 1234)
+                                    NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = 1234)
                                 }
                             }
                         } ?: run {
-                            NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = 1234)
+                            NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = 1234)
                         }
                     }
                 },
-                isOutdated = configurationDao::getJWTCacheInfo,
+                loadCacheInfo = configurationDao::getJWTCacheInfo,
                 liveData = authenticatedUser,
                 cacheableMode = CacheableMode.ForceUpdateFromNetwork()
         )
@@ -68,14 +68,14 @@ class AuthenticationRepository(
         return if (usernameAndPassword.first != null && usernameAndPassword.second != null) {
 
             return advancedStagedLoading(
-                    cacheLookup = configurationDao::getJWT,
-                    networkFetch = {
+                    loadFromDao = configurationDao::getJWT,
+                    loadFromNetwork = {
                         val authenticateCall = authenticationApiService.authenticate(
                                 AuthenticateRequestBody(usernameAndPassword.first!!, usernameAndPassword.second!!)
                         )
                         val authenticateResponse = authenticateCall.execute()
                         if (!authenticateResponse.isSuccessful) {
-                            NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = 1)
+                            NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = 1)
                         } else {
                             authenticateResponse.body()?.let {
                                 val jwtResponse = it
@@ -85,7 +85,7 @@ class AuthenticationRepository(
                                 val userDetailsResponse = userDetailsCall.execute()
 
                                 if (!userDetailsResponse.isSuccessful) {
-                                    NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = 1)
+                                    NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = 1)
                                 } else {
                                     val userDetails = userDetailsResponse.body()
                                     if (userDetails != null) {
@@ -96,15 +96,15 @@ class AuthenticationRepository(
 
                                         NetworkBoundData.Factory.create(lisaJWT, DataStatus.FROM_SERVER, LoadingStatus.SUCCESS)
                                     } else {
-                                        NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = 1234)
+                                        NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = 1234)
                                     }
                                 }
                             } ?: run {
-                                NetworkBoundData(loadingStatus = LoadingStatus.ERROR, message = 1234)
+                                NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = 1234)
                             }
                         }
                     },
-                    isOutdated = configurationDao::getJWTCacheInfo,
+                    loadCacheInfo = configurationDao::getJWTCacheInfo,
                     liveData = authenticatedUser,
                     // cached token counts as outdated after two hours
                     cacheableMode = CacheableMode.Regular(7200000L)

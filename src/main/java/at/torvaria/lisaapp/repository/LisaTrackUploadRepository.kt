@@ -20,12 +20,12 @@ class LisaTrackUploadRepository(val trackUploadApi: LisaTrackUploadApiService) {
 			if (response.isSuccessful) {
 				val leaderboard = response.body()
 				if (leaderboard != null) {
-					return NetworkBoundData.from(leaderboard, DataStatus.FROM_SERVER)
+					return NetworkBoundData.create(leaderboard, DataStatus.FROM_SERVER)
 				}
 			}
 		} catch (e: Exception) {
 		}
-		return NetworkBoundData(status = LoadingStatus.ERROR, message = R.string.uploadLivePointsFailed)
+		return NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.uploadLivePointsFailed)
 	}
 
 }

@@ -3,6 +3,7 @@ package at.torvaria.lisaapp.repository
 import android.content.Context
 import android.net.Uri
 import at.torvaria.baselibrary.dao.model.DataStatus
+import at.torvaria.baselibrary.dao.model.LoadingStatus
 import at.torvaria.baselibrary.dao.model.NetworkBoundData
 import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.model.Waypoint
@@ -56,12 +57,12 @@ class LisaWaypointUploadRepository(val context: Context, val uploadApi: LisaTrac
 
 			if (response.isSuccessful && response.body() != null) {
 				// Only the id is kept from the server response.
-				return NetworkBoundData.from(WaypointUploadRespone(response.body()!!.id), DataStatus.FROM_SERVER)
+				return NetworkBoundData.create(WaypointUploadRespone(response.body()!!.id), DataStatus.FROM_SERVER)
 			}
 		} catch (e: Exception) {
 			Crashlytics.logException(e)
 		}
-		return NetworkBoundData(message = R.string.errorWhenUploadingFile)
+		return NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.errorWhenUploadingFile)
 	}
 
 	/**
@@ -74,13 +75,13 @@ class LisaWaypointUploadRepository(val context: Context, val uploadApi: LisaTrac
 			if (response.isSuccessful) {
 				val leaderboard = response.body()
 				if (response.isSuccessful && response.body() != null) {
-					return NetworkBoundData.from(WaypointUploadRespone(response.body()!!.id), DataStatus.FROM_SERVER)
+					return NetworkBoundData.create(WaypointUploadRespone(response.body()!!.id), DataStatus.FROM_SERVER)
 				}
 			}
 		} catch (e: Exception) {
 			Crashlytics.logException(e)
 		}
-		return NetworkBoundData(message = R.string.errorWhenUploadingFile)
+		return NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.errorWhenUploadingFile)
 	}
 
 }

@@ -13,9 +13,9 @@ import at.torvaria.lisaapp.dao.LisaFeatureDao
 import at.torvaria.lisaapp.dao.model.LisaFeature
 import at.torvaria.lisaapp.dao.model.LisaOrganisation
 import at.torvaria.lisaapp.dao.model.LisaUserMission
-import at.torvaria.lisaapp.dao.model.LisaUserMission.MissionState.MissionState.SIGN_IN
+import at.torvaria.lisaapp.dao.model.LisaUserMission.MissionState.MissionState_2.SIGN_IN
 import at.torvaria.lisaapp.dao.model.TrackFeature
-import at.torvaria.lisaapp.dao.model.getByMissionId
+import at.torvaria.lisaapp.dao.model.getByMissionId_2
 
 import com.crashlytics.android.Crashlytics
 
@@ -54,22 +54,22 @@ class ManagementRepository(
         // Uses ConfigurationDao's key set, not the nested CacheInfoKey below.
         val key = ConfigurationDao.CacheInfoKey.ORGANISATIONS
         return advancedStagedLoading(
-                dbQuery = { configurationDao.loadOrganisations() },
-                networkCallSuspend = {
+                loadFromDao = { configurationDao.loadOrganisations() },
+                loadFromNetwork = {
                     val respons = lisaApiService.organisations("Bearer $jwt").execute()
 
                     if (!respons.isSuccessful)
-                        return@advancedStagedLoading NetworkBoundData(error = 1, status = LoadingStatus.ERROR)
+                        return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                     respons.body()?.let {
                         // The data is saved before its cache info, so a timestamp is written only
                         // after a successful save.
                         configurationDao.saveOrganisations(it)
                         cashInfoDao.saveCacheInfo(key)
                         NetworkBoundData(data = it, dataStatus = DataStatus.FROM_SERVER,
-                                status = LoadingStatus.SUCCESS)
-                    } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+                                networkStatus = LoadingStatus.SUCCESS)
+                    } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                 },
-                cacheInfoCallSuspend = { -> cashInfoDao.getCacheInfo(key) },
+                loadCacheInfo = { -> cashInfoDao.getCacheInfo(key) },
                 liveData = organisations,
                 cacheableMode = if (tryUpdateFromNetwork) CacheableMode.TryUpdateFromNetwork() else CacheableMode.Regular())
     }
@@ -79,20 +79,20 @@ class ManagementRepository(
             : NetworkBoundData<List<LisaUserMission>> {
         val key = ConfigurationDao.CacheInfoKey.USER_MISSIONS
         return advancedStagedLoading(
-                dbQuery = { configurationDao.loadUserMissions() },
-                networkCallSuspend = {
+                loadFromDao = { configurationDao.loadUserMissions() },
+                loadFromNetwork = {
                     val response = lisaApiService.userMissions("Bearer $jwt").execute()
                     if (!response.isSuccessful)
-                        return@advancedStagedLoading NetworkBoundData(error = 1, status = LoadingStatus.ERROR)
+                        return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                     response.body()?.let { result ->
                         val missionStateRespons = lisaApiService.userMissionsStates("Bearer $jwt").execute()
                         // A failed states call fails the whole load even though the missions
                         // arrived; nothing is saved in that case.
                         if (!missionStateRespons.isSuccessful)
-                            return@advancedStagedLoading NetworkBoundData(error = 1, status = LoadingStatus.ERROR)
+                            return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                         missionStateRespons.body()?.let { states ->
                             val userMissions = result.map { mission ->
-                                val userMissionState = states.getByMissionId(mission.id)
+                                val userMissionState = states.getByMissionId_2(mission.id)
 
                                 // Each mission whose state is SIGN_IN is stored as the active
                                 // mission, in list order, and its state is saved on its own as
@@ -107,11 +107,11 @@ class ManagementRepository(
                             configurationDao.saveUserMissions(userMissions)
                             cashInfoDao.saveCacheInfo(key)
                             NetworkBoundData(data = userMissions, dataStatus = DataStatus.FROM_SERVER,
-                                    status = LoadingStatus.SUCCESS)
-                        } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
-                    } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+                                    networkStatus = LoadingStatus.SUCCESS)
+                        } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
+                    } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                 },
-                cacheInfoCallSuspend = { -> cashInfoDao.getCacheInfo(key) },
+                loadCacheInfo = { -> cashInfoDao.getCacheInfo(key) },
                 liveData = liveData ?: userMissions,
                 action = action,
                 cacheableMode = if (tryUpdateFromNetwork) CacheableMode.TryUpdateFromNetwork()
@@ -124,19 +124,19 @@ class ManagementRepository(
         // cache timestamp of both.
         val key = ConfigurationDao.CacheInfoKey.USER_MISSIONS
         return advancedStagedLoading(
-                dbQuery = { configurationDao.loadUserMissionState() },
-                networkCallSuspend = {
+                loadFromDao = { configurationDao.loadUserMissionState() },
+                loadFromNetwork = {
                     val response = lisaApiService.userMissionsState("Bearer $jwt").execute()
                     if (!response.isSuccessful)
-                        return@advancedStagedLoading NetworkBoundData(error = 1, status = LoadingStatus.ERROR)
+                        return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                     response.body()?.let { result ->
                         configurationDao.saveUserMissionState(result)
                         cashInfoDao.saveCacheInfo(key)
                         NetworkBoundData(data = result, dataStatus = DataStatus.FROM_SERVER,
-                                status = LoadingStatus.SUCCESS)
-                    } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+                                networkStatus = LoadingStatus.SUCCESS)
+                    } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                 },
-                cacheInfoCallSuspend = { -> cashInfoDao.getCacheInfo(key) },
+                loadCacheInfo = { -> cashInfoDao.getCacheInfo(key) },
                 liveData = userMissionState,
                 action = action,
                 cacheableMode = if (tryUpdateFromNetwork) CacheableMode.TryUpdateFromNetwork()
@@ -151,7 +151,7 @@ class ManagementRepository(
         val key = ConfigurationDao.CacheInfoKey.USER_MISSIONS
         configurationDao.saveUserMissionState(userMissionsState)
         userMissionState.value = NetworkBoundData(data = userMissionsState, dataStatus = DataStatus.FROM_LOCAL_CACHE,
-                dbStatus = LoadingStatus.SUCCESS)
+                loadingStatus = LoadingStatus.SUCCESS)
         cashInfoDao.saveCacheInfo(key)
     }
 
@@ -173,7 +173,7 @@ class ManagementRepository(
     fun toggleMissionState(jwt: String, missionId: Long): NetworkBoundData<LisaUserMission.MissionState> = try {
         val response = lisaApiService.toggleState("Bearer $jwt", missionId).execute()
         if (!response.isSuccessful)
-            NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+            NetworkBoundData(networkStatus = LoadingStatus.ERROR)
         else response.body()?.let { result ->
             configurationDao.loadUserMissions().let { resourceData ->
                 if (resourceData.hasData()) { // if data received, else nothing to update
@@ -193,30 +193,30 @@ class ManagementRepository(
                     missionList[indexToUpdate] = userMission
 
                     configurationDao.saveUserMissions(missionList)
-                    NetworkBoundData(data = result, dataStatus = DataStatus.FROM_SERVER, status = LoadingStatus.SUCCESS)
-                } else NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+                    NetworkBoundData(data = result, dataStatus = DataStatus.FROM_SERVER, networkStatus = LoadingStatus.SUCCESS)
+                } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             }
-        } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+        } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
     } catch (e: Exception) {
         // Any exception, network ones included, ends here. The result carries error 123 and no
         // status.
         logger.error("Error when toggle mission", e)
         Crashlytics.logException(e)
-        NetworkBoundData(error = 123)
+        NetworkBoundData(networkStatus = LoadingStatus.ERROR)
     }
 
     fun getGeojson(jwt: String, missionId: Long, action: String = "general")
             : NetworkBoundData<List<LisaFeature>> {
         // One key for all missions: loading another mission's features replaces the stored ones.
         val key = CacheInfoKey.GEOJSON
-        return advancedStagedLoading(dbQuery = {
+        return advancedStagedLoading(loadFromDao = {
             NetworkBoundData(data = featureDao.findFeatureByKey(key).map {
                 LisaFeature(it)
-            }, dataStatus = DataStatus.FROM_LOCAL_CACHE, dbStatus = LoadingStatus.SUCCESS)
-        }, networkCallSuspend = {
+            }, dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+        }, loadFromNetwork = {
             val response = geoApiService.getGeojson("Bearer $jwt", missionId).execute()
             if (!response.isSuccessful)
-                return@advancedStagedLoading NetworkBoundData(error = 1, status = LoadingStatus.ERROR)
+                return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             response.body()?.let { result ->
                 val geojsonList = (result.features()?.map {
                     // A body without features is saved and reported as an empty success, not an
@@ -226,10 +226,10 @@ class ManagementRepository(
                 featureDao.saveLisaFeature(geojsonList, key)
                 cashInfoDao.saveCacheInfo(key)
                 NetworkBoundData(data = geojsonList, dataStatus = DataStatus.FROM_SERVER,
-                        status = LoadingStatus.SUCCESS)
-            } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+                        networkStatus = LoadingStatus.SUCCESS)
+            } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
         },
-                cacheInfoCallSuspend = { cashInfoDao.getCacheInfo(key) },
+                loadCacheInfo = { cashInfoDao.getCacheInfo(key) },
                 liveData = featureByMissionData, action = action,
                 cacheableMode = CacheableMode.TryUpdateFromNetwork())
     }
@@ -253,14 +253,14 @@ class ManagementRepository(
      */
     fun getTrackById(jwt: String, trackId: String, liveData: MutableLiveData<NetworkBoundData<List<LisaFeature>>>): NetworkBoundData<List<LisaFeature>> {
         val key = CacheInfoKey.TRACK_BY_ID(trackId)
-        return advancedStagedLoading(dbQuery = {
+        return advancedStagedLoading(loadFromDao = {
             NetworkBoundData(data = featureDao.findFeatureByKey(key).map {
                 LisaFeature(it)
-            }, dataStatus = DataStatus.FROM_LOCAL_CACHE, dbStatus = LoadingStatus.SUCCESS)
-        }, networkCallSuspend = {
+            }, dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+        }, loadFromNetwork = {
             val response = geoApiService.getTrack("Bearer $jwt", trackId).execute()
             if (!response.isSuccessful)
-                return@advancedStagedLoading NetworkBoundData(error = 1, status = LoadingStatus.ERROR)
+                return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             response.body()?.let { result ->
                 val geojsonList = (result.features()?.map {
                     LisaFeature(it)
@@ -268,10 +268,10 @@ class ManagementRepository(
                 featureDao.saveLisaFeature(geojsonList, key)
                 cashInfoDao.saveCacheInfo(key)
                 NetworkBoundData(data = geojsonList, dataStatus = DataStatus.FROM_SERVER,
-                        status = LoadingStatus.SUCCESS)
-            } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+                        networkStatus = LoadingStatus.SUCCESS)
+            } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
         },
-                cacheInfoCallSuspend = { cashInfoDao.getCacheInfo(key) },
+                loadCacheInfo = { cashInfoDao.getCacheInfo(key) },
                 liveData = liveData,
                 cacheableMode = CacheableMode.TryUpdateFromNetwork())
     }
@@ -293,15 +293,15 @@ class ManagementRepository(
         // One key for every mission's tracks, so loading another mission replaces the stored list.
         val key = CacheInfoKey.TRACKS
         return advancedStagedLoading(
-                dbQuery = {
+                loadFromDao = {
                     NetworkBoundData(data = featureDao.findFeatureByKey(key).map {
                         TrackFeature(it)
-                    }, dataStatus = DataStatus.FROM_LOCAL_CACHE, dbStatus = LoadingStatus.SUCCESS)
+                    }, dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
                 },
-                networkCallSuspend = {
+                loadFromNetwork = {
                     val response = geoApiService.getUserTracks("Bearer $jwt", missionId).execute()
                     if (!response.isSuccessful)
-                        return@advancedStagedLoading NetworkBoundData(error = 1, status = LoadingStatus.ERROR)
+                        return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                     response.body()?.let { result ->
                         val tracks = (result.features()?.map {
                             TrackFeature(it)
@@ -311,10 +311,10 @@ class ManagementRepository(
                         featureDao.saveTrackFeature(tracks, key)
                         cashInfoDao.saveCacheInfo(key)
                         NetworkBoundData(data = tracks, dataStatus = DataStatus.FROM_SERVER,
-                                status = LoadingStatus.SUCCESS)
-                    } ?: NetworkBoundData(error = 1234, status = LoadingStatus.ERROR)
+                                networkStatus = LoadingStatus.SUCCESS)
+                    } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                 },
-                cacheInfoCallSuspend = { cashInfoDao.getCacheInfo(key) },
+                loadCacheInfo = { cashInfoDao.getCacheInfo(key) },
                 liveData = featureTracks,
                 cacheableMode = if (tryUpdateFromNetwork) CacheableMode.TryUpdateFromNetwork()
                 else CacheableMode.Regular())

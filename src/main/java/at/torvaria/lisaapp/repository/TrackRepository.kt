@@ -48,14 +48,14 @@ class TrackRepository(val trackDao: TrackDao, val uploadRepository: LisaTrackUpl
 		// Zero successes, including an empty list, return ERROR and leave every workflowStatus
 		// unchanged.
 		if (uploadedTracks.size == 0) {
-			return NetworkBoundData(status = LoadingStatus.ERROR, message = R.string.errorWhenUploadingLivePoints)
+			return NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.errorWhenUploadingLivePoints)
 		} else {
 			tracks.forEach { track ->
 				track.workflowStatus = Track.WorkflowStatus.UPLOADED
 				trackDao.saveOrUpdate(track)
 			}
 		}
-		return NetworkBoundData.from(uploadedTracks, DataStatus.FROM_SERVER)
+		return NetworkBoundData.create(uploadedTracks, DataStatus.FROM_SERVER)
 	}
 
 }

@@ -23,7 +23,7 @@ class UserRepository(
     val context: Context
 ) : CacheableRepository(Long.MAX_VALUE) {
 
-    val memberUser = MutableLiveData<NetworkBoundData<MemberDetails?>>()
+    val memberUser = MutableLiveData<NetworkBoundData<MemberDetails>>()
 
     /**
      * Publishes the result through memberUser as well as returning it.
@@ -31,14 +31,14 @@ class UserRepository(
     fun getMemberDetails(
         jwt: String,
         tryUpdateFromNetwork: Boolean = false
-    ): NetworkBoundData<MemberDetails?> {
-        // The save in loadRemote and the cacheLastLoaded lookup share this key, so both must
+    ): NetworkBoundData<MemberDetails> {
+        // The save in loadFromNetwork and the loadCacheInfo lookup share this key, so both must
         // change together.
         val cashKey = ConfigurationDao.CacheInfoKey.JWT
 
         return advancedStagedLoading(
-            loadFromCache = { configurationDao.loadMemberDetails() },
-            loadRemote = {
+            loadFromDao = { configurationDao.loadMemberDetails() },
+            loadFromNetwork = {
                 val response = userApiService.memberDetails("Bearer $jwt").execute()
                 if (response.isSuccessful) {
                     // An empty successful body yields error(1234) and stores nothing. A
@@ -57,7 +57,7 @@ class UserRepository(
                     return@advancedStagedLoading NetworkBoundData.error(1)
                 }
             },
-            cacheLastLoaded = { cashInfoDao.getCacheInfo(cashKey) },
+            loadCacheInfo = { cashInfoDao.getCacheInfo(cashKey) },
             liveData = memberUser,
             cacheableMode = if (tryUpdateFromNetwork) {
                 CacheableMode.TryUpdateFromNetwork()

@@ -2,6 +2,8 @@ package at.torvaria.lisaapp.dao.model
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Picture
 import android.graphics.drawable.BitmapDrawable
 import android.util.Base64
 import com.caverock.androidsvg.SVG
@@ -25,10 +27,8 @@ class ThumbnailJsonConverterAdapter : JsonDeserializer<BitmapDrawable>, JsonSeri
      */
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext): BitmapDrawable {
         val data = json.asString
-        // Only this branch keeps the data URI prefix on the string it hands to the decoder; the
-        // other two strip it or have none.
         return if(data.startsWith("data:image/svg+xml,")) {
-            val svg = SVG.getFromString(data)
+            val svg = SVG.getFromString(data.removePrefix("data:image/svg+xml,"))
             val picture = svg.renderToPicture()
             BitmapDrawable(pictureDrawable2Bitmap(picture))
         } else if(data.startsWith("data:image/png;base64,")) {
@@ -59,4 +59,9 @@ class ThumbnailJsonConverterAdapter : JsonDeserializer<BitmapDrawable>, JsonSeri
         return JsonPrimitive(encodedString)
     }
 
+    private fun pictureDrawable2Bitmap(picture: Picture): Bitmap {
+        val bitmap = Bitmap.createBitmap(maxOf(picture.width, 1), maxOf(picture.height, 1), Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawPicture(picture)
+        return bitmap
+    }
 }

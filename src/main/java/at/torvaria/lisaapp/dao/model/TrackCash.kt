@@ -24,7 +24,7 @@ data class TrackCash(
 
     fun addLocations(location: Location) {
         if (locations.size > BackgroundLocationService.MAX_LOCATION) {
-            locations.peek()
+            locations.poll()
         }
         locations.add(location)
     }

@@ -2,7 +2,7 @@
 
 package at.torvaria.lisaapp.dao.model
 
-import at.torvaria.lisaapp.extenstion.asPositionTrackUploadDto
+import at.torvaria.lisaapp.extenstion.getAsPositionTrackUploadDto
 
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.LineString
@@ -37,7 +37,7 @@ fun Track.getTrackPosUploadDto(state: TrackPosUploadDto.TrackState): TrackPosUpl
             missionId = it,
             trackId = uuid,
             state = state.value,
-            positions = positions.map { it.asPositionTrackUploadDto }
+            positions = positions.map { it.getAsPositionTrackUploadDto() }
         )
     }
     return null

@@ -153,10 +153,10 @@ class BackgroundLocationService : LifecycleService() {
     private var isInStopProcess: Boolean = false
 
     /**
-     * Measured from the given date to now in milliseconds of Date.time.
+     * Measured from the given date to now in milliseconds of Date.time, against the interval setting in seconds.
      */
     private fun isCacheStale(cacheDate: Date): Boolean {
-        return Date().time - cacheDate.time > configDao.intervalInSecond
+        return Date().time - cacheDate.time > configDao.intervalInSecond * 1000L
     }
 
     var isInit: Boolean = false
@@ -280,9 +280,9 @@ class BackgroundLocationService : LifecycleService() {
 
     private fun initViewModel() {
         viewModel = BackgroundLocationServiceViewModel.create(baseUrl, applicationContext)
-        viewModel.uploadLivePos.observeIfNotNull(this){
-            if(!it.hasData() && !it.isLoading)
-                it.isError
+        observeIfNotNull(viewModel.uploadLivePos){
+            if(!it.hasData() && !it.isLoading())
+                it.isError()
         }
     }
 
@@ -596,13 +596,14 @@ class BackgroundLocationService : LifecycleService() {
         cancelIntent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true)
         cancelIntent.putExtra(EXTRA_CLOSE_SERVICE, true)
 
-        PendingIntent.getService(this, 0, cancelIntent,  PendingIntent.FLAG_UPDATE_CURRENT)
+        val cancelPendingIntent = PendingIntent.getService(this, 0, cancelIntent,  PendingIntent.FLAG_UPDATE_CURRENT)
 
         val activityPendingIntent = PendingIntent.getActivity(this, 0, launchActivityIntent, 0)
 
         // Build the notification's appearance.
         val builder = NotificationCompat.Builder(this)
             .addAction(R.drawable.mapbox_compass_icon, getString(R.string.launch_activity), activityPendingIntent)
+            .addAction(R.drawable.ic_stop, getString(R.string.stop_service), cancelPendingIntent)
             .setContentText(text)
             .setContentTitle(Utils.getLocationTitle(this))
             .setPriority(3)

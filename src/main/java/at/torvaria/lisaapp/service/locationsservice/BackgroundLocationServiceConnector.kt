@@ -62,7 +62,7 @@ class BackgroundLocationServiceConnector(
             val binder = service as BackgroundLocationService.LocalBinder
             // mService must be set before queued callbacks run, because they dereference it with
             // !!.
-            mService = ServiceAdapter(binder.getService())
+            mService = ServiceAdapter(binder.service)
             serviceCallback.onServiceReady()
             mBound = true
 
@@ -289,7 +289,7 @@ class BackgroundLocationServiceConnector(
    inner class ServiceAdapter internal constructor(private val mService: BackgroundLocationService){
 
         fun getLastLocation(): Location? {
-          return  mService.getLastLocation()
+          return  mService.lastLocation
         }
         fun requestLocationUpdates(){
             mService.requestLocationUpdates()
@@ -298,7 +298,7 @@ class BackgroundLocationServiceConnector(
             mService.removeLocationUpdates()
         }
         fun isRequestLocationUpdates():Boolean{
-            return mService.isRequestLocationUpdates()
+            return mService.isRequestLocationUpdates
         }
         /**
          * Stopping buffering also stops location updates. Starting buffering requests updates
@@ -315,17 +315,17 @@ class BackgroundLocationServiceConnector(
         }
 
         fun doBufferPositions():Boolean{
-            return mService.getDoBufferPositions()
+            return mService.doBufferPositions
         }
         fun getCurrentTrack():TrackCash?{
-            return mService.getCurrentTrackCash()
+            return mService.currentTrackCash
         }
         fun getCurrentTrackInfo():TrackCash.TrackInfo?{
-            return mService.getCurrentTrackInfo()
+            return mService.currentTrackInfo
         }
 
        fun getLastUploadLocation(): Location? {
-           return mService.getLastUploadLocation()
+           return mService.lastUploadLocation
        }
 
         fun stopSelf() {

@@ -63,7 +63,7 @@ class BackgroundLocationServiceViewModel {
      */
     fun addLivePos(track:TrackCash.TrackInfo,locations: List<Location> = emptyList()):NetworkBoundData<TrackCash.TrackInfo> {
 
-        uploadLivePos.postValue(NetworkBoundData(status = LoadingStatus.LOADING))
+        uploadLivePos.postValue(NetworkBoundData(loadingStatus = LoadingStatus.LOADING))
         val jwt = authenticationRepository.getJWT()
         // Without a JWT nothing is uploaded. An error asking the user to authenticate is both
         // posted and returned.
@@ -75,9 +75,9 @@ class BackgroundLocationServiceViewModel {
            uploadLivePos.postValue(result)
             result
         } else {
-            NetworkBoundData(
-                errorStatus = LoadingStatus.ERROR,
-                errorMessageId = R.string.pleaseAuthenticateForUsingApp
+            NetworkBoundData<TrackCash.TrackInfo>(
+                networkStatus = LoadingStatus.ERROR,
+                networkMessage = R.string.pleaseAuthenticateForUsingApp
             ).apply {
                 uploadLivePos.postValue(this)
             }

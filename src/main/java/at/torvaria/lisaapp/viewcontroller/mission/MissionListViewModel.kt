@@ -107,7 +107,7 @@ class MissionListViewModel: ViewModel() {
         if (jwt.data != null) {
             // LOADING is posted first, then the toggle result; postValue keeps only the latest
             // pending value, so observers may never see LOADING.
-            missionState.postValue(NetworkBoundData(status = LoadingStatus.LOADING))
+            missionState.postValue(NetworkBoundData(loadingStatus = LoadingStatus.LOADING))
             missionState.postValue(managementRepository.toggleMissionState(jwt.data!!.jwt, missionId))
         }
     }

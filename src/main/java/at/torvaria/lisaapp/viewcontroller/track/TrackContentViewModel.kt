@@ -7,7 +7,7 @@ import at.torvaria.lisaapp.dao.ConfigurationDao
 import at.torvaria.lisaapp.dao.model.LisaUserMission
 import at.torvaria.lisaapp.dao.model.Track
 import at.torvaria.lisaapp.dao.model.TrackFeature
-import at.torvaria.lisaapp.dao.model.getAsTrackFeature
+import at.torvaria.lisaapp.dao.model.asTrackFeature
 import at.torvaria.lisaapp.dao.model.getByMissionId
 import at.torvaria.lisaapp.repository.ManagementRepository
 import at.torvaria.lisaapp.repository.TrackRepository
@@ -63,7 +63,7 @@ class TrackContentViewModel : ViewModel() {
      */
     fun getLocalTrackFeatureById(trackId: String): TrackFeature? {
         return trackRepository.findTracksByIds(listOf(trackId))
-            .firstOrNull()?.getAsTrackFeature()
+            .firstOrNull()?.asTrackFeature
     }
 
     fun getLocalTrackById(trackId: String): Track? {

@@ -72,7 +72,7 @@ class WaypointListViewModel : ViewModel() {
         // that carries a string resource id.
         if (jwt.data == null) {
             return NetworkBoundData(
-                    errorMessageId = R.string.pleaseAuthenticateForUsingApp,
+                    networkMessage = R.string.pleaseAuthenticateForUsingApp,
                     status = LoadingStatus.ERROR
             )
         } else {

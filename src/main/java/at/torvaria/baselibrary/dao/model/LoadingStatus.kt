@@ -1,0 +1,7 @@
+package at.torvaria.baselibrary.dao.model
+
+enum class LoadingStatus {
+    LOADING,
+    SUCCESS,
+    ERROR
+}
