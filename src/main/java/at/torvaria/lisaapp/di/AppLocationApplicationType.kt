@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Application token; with a null tag it resolves the single Application binding.
  */
-class AppLocationApplicationType : TypeReference<Application>()
+internal class AppLocationApplicationType : TypeReference<Application>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * A separate class, but it resolves the same Application binding as AppLocationApplicationType.
  */
-class AppLocationBaseUrlApplicationType : TypeReference<Application>()
+internal class AppLocationBaseUrlApplicationType : TypeReference<Application>()

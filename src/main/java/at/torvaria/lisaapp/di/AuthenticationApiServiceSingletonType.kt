@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps AuthenticationApiService's type at runtime, for Kodein lookups.
  */
-class AuthenticationApiServiceSingletonType : TypeReference<AuthenticationApiService>()
+internal class AuthenticationApiServiceSingletonType : TypeReference<AuthenticationApiService>()

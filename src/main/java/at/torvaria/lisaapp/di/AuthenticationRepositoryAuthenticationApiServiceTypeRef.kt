@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Names AuthenticationApiService as a concrete supertype argument so Kodein can read it.
  */
-class AuthenticationRepositoryAuthenticationApiServiceTypeRef : TypeReference<AuthenticationApiService>()
+internal class AuthenticationRepositoryAuthenticationApiServiceTypeRef : TypeReference<AuthenticationApiService>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Subclassing keeps ConfSharedPreferenceDao as a type argument that can be read at runtime for
  * lookup.
  */
-class AuthenticationRepositoryConfSharedPreferenceDaoTypeRef : TypeReference<ConfSharedPreferenceDao>()
+internal class AuthenticationRepositoryConfSharedPreferenceDaoTypeRef : TypeReference<ConfSharedPreferenceDao>()

@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * A general AuthenticationRepository token that gets the same binding as the per-view-model
  * tokens.
  */
-class AuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()
+internal class AuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()

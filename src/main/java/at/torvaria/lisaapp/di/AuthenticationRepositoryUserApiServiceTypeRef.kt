@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Captures UserApiService for AuthenticationRepositoryBinding, since generics are otherwise erased
  * at runtime.
  */
-class AuthenticationRepositoryUserApiServiceTypeRef : TypeReference<UserApiService>()
+internal class AuthenticationRepositoryUserApiServiceTypeRef : TypeReference<UserApiService>()

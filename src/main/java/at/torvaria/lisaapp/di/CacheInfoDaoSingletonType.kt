@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps CacheInfoDao's full type at runtime, for Kodein lookups.
  */
-class CacheInfoDaoSingletonType : TypeReference<CacheInfoDao>()
+internal class CacheInfoDaoSingletonType : TypeReference<CacheInfoDao>()

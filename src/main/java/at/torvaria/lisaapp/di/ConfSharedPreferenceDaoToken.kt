@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Not tied to one view model, this token carries ConfSharedPreferenceDao for any lookup.
  */
-class ConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()
+internal class ConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()

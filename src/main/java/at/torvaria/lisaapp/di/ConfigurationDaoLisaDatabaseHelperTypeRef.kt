@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Captures LisaDatabaseHelper, the only argument of ConfigurationDaoBinding taken from the
  * container.
  */
-class ConfigurationDaoLisaDatabaseHelperTypeRef : TypeReference<LisaDatabaseHelper>()
+internal class ConfigurationDaoLisaDatabaseHelperTypeRef : TypeReference<LisaDatabaseHelper>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Application token; it resolves the same Application binding as the others.
  */
-class GeoApiApplicationType : TypeReference<Application>()
+internal class GeoApiApplicationType : TypeReference<Application>()

@@ -6,4 +6,4 @@ import okhttp3.OkHttpClient
 /**
  * OkHttpClient token; with a null tag it resolves the same client as LisaApiOkHttpClientType.
  */
-class GeoApiOkHttpClientType : TypeReference<OkHttpClient>()
+internal class GeoApiOkHttpClientType : TypeReference<OkHttpClient>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Lookup uses the AuthenticationRepository type argument, so it shares that type's binding.
  */
-class GeoJsonContentViewModelAuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()
+internal class GeoJsonContentViewModelAuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()

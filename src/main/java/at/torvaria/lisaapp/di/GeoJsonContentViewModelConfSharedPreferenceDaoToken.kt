@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Captures ConfSharedPreferenceDao for lookup and gets the same binding as other tokens of that
  * type.
  */
-class GeoJsonContentViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()
+internal class GeoJsonContentViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries ConfigurationDao for lookups and has no state or behaviour of its own.
  */
-class GeoJsonContentViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()
+internal class GeoJsonContentViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()

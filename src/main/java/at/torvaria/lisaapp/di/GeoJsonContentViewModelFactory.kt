@@ -18,12 +18,12 @@ internal object GeoJsonContentViewModelFactory : (Kodein, Activity) -> GeoJsonCo
    */
   override operator fun invoke(kodein: Kodein, activity: Activity): GeoJsonConentViewModel =
       GeoJsonConentViewModel.create(
-          fa = activity as FragmentActivity,
-          mgmtRepo = kodein.Instance(GeoJsonContentViewModelManagementRepositoryToken()),
-          authRepo = kodein.Instance(GeoJsonContentViewModelAuthenticationRepositoryToken()),
-          userRepo = kodein.Instance(GeoJsonContentViewModelUserRepositoryToken()),
+          activity = activity as FragmentActivity,
+          managementRepository = kodein.Instance(GeoJsonContentViewModelManagementRepositoryToken()),
+          authenticationRepository = kodein.Instance(GeoJsonContentViewModelAuthenticationRepositoryToken()),
+          userRepository = kodein.Instance(GeoJsonContentViewModelUserRepositoryToken()),
           trackRepository = kodein.Instance(GeoJsonContentViewModelTrackRepositoryToken()),
-          confDao = kodein.Instance(GeoJsonContentViewModelConfigurationDaoToken()),
-          sharedPreference = kodein.Instance(GeoJsonContentViewModelConfSharedPreferenceDaoToken())
+          configurationDao = kodein.Instance(GeoJsonContentViewModelConfigurationDaoToken()),
+          prefConfigurationDao = kodein.Instance(GeoJsonContentViewModelConfSharedPreferenceDaoToken())
       )
 }

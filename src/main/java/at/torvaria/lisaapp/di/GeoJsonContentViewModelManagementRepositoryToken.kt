@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclassing keeps ManagementRepository at runtime despite erasure, and lookup keys on that type.
  */
-class GeoJsonContentViewModelManagementRepositoryToken : TypeReference<ManagementRepository>()
+internal class GeoJsonContentViewModelManagementRepositoryToken : TypeReference<ManagementRepository>()

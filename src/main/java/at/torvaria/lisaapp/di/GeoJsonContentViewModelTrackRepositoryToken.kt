@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Resolves whatever Kodein binds for TrackRepository, and the class name is not the key.
  */
-class GeoJsonContentViewModelTrackRepositoryToken : TypeReference<TrackRepository>()
+internal class GeoJsonContentViewModelTrackRepositoryToken : TypeReference<TrackRepository>()

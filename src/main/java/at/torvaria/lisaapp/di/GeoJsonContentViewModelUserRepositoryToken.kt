@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * A concrete subclass, so the UserRepository type argument survives erasure for Kodein.
  */
-class GeoJsonContentViewModelUserRepositoryToken : TypeReference<UserRepository>()
+internal class GeoJsonContentViewModelUserRepositoryToken : TypeReference<UserRepository>()

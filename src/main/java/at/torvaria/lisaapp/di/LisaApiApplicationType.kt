@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Application token; it resolves the same Application binding as the others.
  */
-class LisaApiApplicationType : TypeReference<Application>()
+internal class LisaApiApplicationType : TypeReference<Application>()

@@ -6,4 +6,4 @@ import okhttp3.OkHttpClient
 /**
  * OkHttpClient token; with a null tag all client tokens resolve one binding.
  */
-class LisaApiOkHttpClientType : TypeReference<OkHttpClient>()
+internal class LisaApiOkHttpClientType : TypeReference<OkHttpClient>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps LisaApiService's full type at runtime, for Kodein lookups.
  */
-class LisaApiServiceSingletonType : TypeReference<LisaApiService>()
+internal class LisaApiServiceSingletonType : TypeReference<LisaApiService>()

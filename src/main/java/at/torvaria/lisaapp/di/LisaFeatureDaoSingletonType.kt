@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps LisaFeatureDao's full type at runtime, for Kodein lookups.
  */
-class LisaFeatureDaoSingletonType : TypeReference<LisaFeatureDao>()
+internal class LisaFeatureDaoSingletonType : TypeReference<LisaFeatureDao>()

@@ -6,4 +6,4 @@ import okhttp3.OkHttpClient
 /**
  * OkHttpClient token; with a null tag it resolves the same client as the others.
  */
-class LisaTrackUploadOkHttpClientType : TypeReference<OkHttpClient>()
+internal class LisaTrackUploadOkHttpClientType : TypeReference<OkHttpClient>()

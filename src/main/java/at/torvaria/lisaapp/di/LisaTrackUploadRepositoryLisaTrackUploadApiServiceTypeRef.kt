@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Captures LisaTrackUploadApiService, the sole dependency that LisaTrackUploadRepositoryBinding
  * resolves.
  */
-class LisaTrackUploadRepositoryLisaTrackUploadApiServiceTypeRef : TypeReference<LisaTrackUploadApiService>()
+internal class LisaTrackUploadRepositoryLisaTrackUploadApiServiceTypeRef : TypeReference<LisaTrackUploadApiService>()

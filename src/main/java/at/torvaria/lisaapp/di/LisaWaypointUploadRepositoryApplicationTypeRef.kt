@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Keys the lookup on Application, and LisaWaypointUploadRepositoryBinding then casts the result to
  * Context.
  */
-class LisaWaypointUploadRepositoryApplicationTypeRef : TypeReference<Application>()
+internal class LisaWaypointUploadRepositoryApplicationTypeRef : TypeReference<Application>()

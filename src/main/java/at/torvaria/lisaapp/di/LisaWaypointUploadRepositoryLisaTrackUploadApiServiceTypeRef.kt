@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Captures LisaTrackUploadApiService, the second argument that LisaWaypointUploadRepositoryBinding
  * resolves.
  */
-class LisaWaypointUploadRepositoryLisaTrackUploadApiServiceTypeRef : TypeReference<LisaTrackUploadApiService>()
+internal class LisaWaypointUploadRepositoryLisaTrackUploadApiServiceTypeRef : TypeReference<LisaTrackUploadApiService>()

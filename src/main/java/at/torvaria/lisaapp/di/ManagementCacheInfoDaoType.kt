@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * CacheInfoDao token used only to resolve the management repository's dependency.
  */
-class ManagementCacheInfoDaoType : TypeReference<CacheInfoDao>()
+internal class ManagementCacheInfoDaoType : TypeReference<CacheInfoDao>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * ConfSharedPreferenceDao token used only for the management repository's dependency.
  */
-class ManagementConfSharedPreferenceDaoType : TypeReference<ConfSharedPreferenceDao>()
+internal class ManagementConfSharedPreferenceDaoType : TypeReference<ConfSharedPreferenceDao>()

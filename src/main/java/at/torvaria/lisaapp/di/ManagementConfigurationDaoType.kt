@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * ConfigurationDao token used only to resolve the management repository's dependency.
  */
-class ManagementConfigurationDaoType : TypeReference<ConfigurationDao>()
+internal class ManagementConfigurationDaoType : TypeReference<ConfigurationDao>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * GeoApiService token used only to resolve the management repository's dependency.
  */
-class ManagementGeoApiServiceType : TypeReference<GeoApiService>()
+internal class ManagementGeoApiServiceType : TypeReference<GeoApiService>()

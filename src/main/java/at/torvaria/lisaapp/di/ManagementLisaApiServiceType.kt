@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * LisaApiService token used only to resolve the management repository's dependency.
  */
-class ManagementLisaApiServiceType : TypeReference<LisaApiService>()
+internal class ManagementLisaApiServiceType : TypeReference<LisaApiService>()

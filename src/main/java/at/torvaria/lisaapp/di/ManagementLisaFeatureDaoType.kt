@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * LisaFeatureDao token used only to resolve the management repository's dependency.
  */
-class ManagementLisaFeatureDaoType : TypeReference<LisaFeatureDao>()
+internal class ManagementLisaFeatureDaoType : TypeReference<LisaFeatureDao>()

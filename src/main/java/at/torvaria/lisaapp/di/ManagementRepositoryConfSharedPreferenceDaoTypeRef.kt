@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries ConfSharedPreferenceDao as a concrete superclass type argument for Kodein lookup.
  */
-class ManagementRepositoryConfSharedPreferenceDaoTypeRef : TypeReference<ConfSharedPreferenceDao>()
+internal class ManagementRepositoryConfSharedPreferenceDaoTypeRef : TypeReference<ConfSharedPreferenceDao>()

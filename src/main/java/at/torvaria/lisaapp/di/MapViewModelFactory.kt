@@ -20,13 +20,13 @@ internal object MapViewModelFactory : (Kodein, Activity) -> MapViewModel {
    */
   override operator fun invoke(kodein: Kodein, activity: Activity): MapViewModel =
       MapViewModel.create(
-          fa = activity as FragmentActivity,
-          mgmtRepo = kodein.Instance(MapViewModelManagementRepositoryToken()),
-          authRepo = kodein.Instance(MapViewModelAuthenticationRepositoryToken()),
-          userRepo = kodein.Instance(MapViewModelUserRepositoryToken()),
-          trackRepository = kodein.Instance(MapViewModelTrackRepositoryToken()),
-          confDao = kodein.Instance(MapViewModelConfigurationDaoToken()),
-          sharedPreference = kodein.Instance(MapViewModelConfSharedPreferenceDaoToken()),
-          app = kodein.Instance(MapViewModelApplicationToken()) as Application
+          activity = activity as FragmentActivity,
+          managementRepository = kodein.Instance(ManagementRepositoryManagementRepositoryTypeRef()),
+          authenticationRepository = kodein.Instance(ManagementRepositoryAuthenticationRepositoryTypeRef()),
+          userRepository = kodein.Instance(ManagementRepositoryUserRepositoryTypeRef()),
+          trackRepository = kodein.Instance(ManagementRepositoryTrackRepositoryTypeRef()),
+          configurationDao = kodein.Instance(ManagementRepositoryConfigurationDaoTypeRef()),
+          prefConfigurationDao = kodein.Instance(ManagementRepositoryConfSharedPreferenceDaoTypeRef()),
+          context = kodein.Instance(ManagementRepositoryApplicationTypeRef()) as Application
       )
 }

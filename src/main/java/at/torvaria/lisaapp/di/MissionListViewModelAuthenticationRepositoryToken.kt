@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Lookup depends only on the AuthenticationRepository type argument, not on this class.
  */
-class MissionListViewModelAuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()
+internal class MissionListViewModelAuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Resolves the same ConfSharedPreferenceDao binding as the other tokens for this type.
  */
-class MissionListViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()
+internal class MissionListViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries ConfigurationDao as a runtime type for Kodein instance lookup.
  */
-class MissionListViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()
+internal class MissionListViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()

@@ -18,10 +18,10 @@ internal object MissionListViewModelFactory : (Kodein, Activity) -> MissionListV
    */
   override operator fun invoke(kodein: Kodein, activity: Activity): MissionListViewModel =
       MissionListViewModel.create(
-          fa = activity as FragmentActivity,
-          sharedPreference = kodein.Instance(MissionListViewModelConfSharedPreferenceDaoToken()),
-          mgmtRepo = kodein.Instance(MissionListViewModelManagementRepositoryToken()),
-          authRepo = kodein.Instance(MissionListViewModelAuthenticationRepositoryToken()),
-          confDao = kodein.Instance(MissionListViewModelConfigurationDaoToken())
+          activity = activity as FragmentActivity,
+          prefDao = kodein.Instance(MissionListViewModelConfSharedPreferenceDaoToken()),
+          managementRepository = kodein.Instance(MissionListViewModelManagementRepositoryToken()),
+          authenticationRepository = kodein.Instance(MissionListViewModelAuthenticationRepositoryToken()),
+          configurationDao = kodein.Instance(MissionListViewModelConfigurationDaoToken())
       )
 }

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * The subclass captures ManagementRepository at runtime so Kodein can find its binding.
  */
-class MissionListViewModelManagementRepositoryToken : TypeReference<ManagementRepository>()
+internal class MissionListViewModelManagementRepositoryToken : TypeReference<ManagementRepository>()

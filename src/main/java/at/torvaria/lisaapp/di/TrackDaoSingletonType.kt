@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps TrackDao's full type at runtime, for Kodein lookups.
  */
-class TrackDaoSingletonType : TypeReference<TrackDao>()
+internal class TrackDaoSingletonType : TypeReference<TrackDao>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Resolves the AuthenticationRepository binding that every token of this type shares.
  */
-class TrackListViewModelAuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()
+internal class TrackListViewModelAuthenticationRepositoryToken : TypeReference<AuthenticationRepository>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Resolution keys on ConfSharedPreferenceDao, not on this class name.
  */
-class TrackListViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()
+internal class TrackListViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()

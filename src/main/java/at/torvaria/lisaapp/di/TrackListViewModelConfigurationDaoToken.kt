@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Resolves ConfigurationDao through its type argument, and the subclass holds no state.
  */
-class TrackListViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()
+internal class TrackListViewModelConfigurationDaoToken : TypeReference<ConfigurationDao>()

@@ -17,12 +17,12 @@ internal object TrackListViewModelFactory : (Kodein, Activity) -> TrackListViewM
    */
   override operator fun invoke(kodein: Kodein, activity: Activity): TrackListViewModel =
       TrackListViewModel.create(
-          fa = activity as FragmentActivity,
-          sharedPreference = kodein.Instance(TrackListViewModelConfSharedPreferenceDaoToken()),
-          mgmtRepo = kodein.Instance(TrackListViewModelManagementRepositoryToken()),
-          authRepo = kodein.Instance(TrackListViewModelAuthenticationRepositoryToken()),
+          activity = activity as FragmentActivity,
+          prefDao = kodein.Instance(TrackListViewModelConfSharedPreferenceDaoToken()),
+          managementRepository = kodein.Instance(TrackListViewModelManagementRepositoryToken()),
+          authenticationRepository = kodein.Instance(TrackListViewModelAuthenticationRepositoryToken()),
           trackRepository = kodein.Instance(TrackListViewModelTrackRepositoryToken()),
           lisaFeatureDao = kodein.Instance(TrackListViewModelLisaFeatureDaoToken()),
-          confDao = kodein.Instance(TrackListViewModelConfigurationDaoToken())
+          configurationDao = kodein.Instance(TrackListViewModelConfigurationDaoToken())
       )
 }

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Has no state and exists only to carry LisaFeatureDao as a runtime type.
  */
-class TrackListViewModelLisaFeatureDaoToken : TypeReference<LisaFeatureDao>()
+internal class TrackListViewModelLisaFeatureDaoToken : TypeReference<LisaFeatureDao>()

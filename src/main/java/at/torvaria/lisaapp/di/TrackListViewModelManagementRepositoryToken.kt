@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclassing keeps ManagementRepository as a runtime type for Kodein lookups.
  */
-class TrackListViewModelManagementRepositoryToken : TypeReference<ManagementRepository>()
+internal class TrackListViewModelManagementRepositoryToken : TypeReference<ManagementRepository>()

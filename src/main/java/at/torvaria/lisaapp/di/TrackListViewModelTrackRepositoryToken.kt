@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures TrackRepository at runtime and gets the same binding as other TrackRepository tokens.
  */
-class TrackListViewModelTrackRepositoryToken : TypeReference<TrackRepository>()
+internal class TrackListViewModelTrackRepositoryToken : TypeReference<TrackRepository>()

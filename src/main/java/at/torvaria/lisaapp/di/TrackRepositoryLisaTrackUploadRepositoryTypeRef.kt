@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures LisaTrackUploadRepository, the second argument that TrackRepositoryBinding resolves.
  */
-class TrackRepositoryLisaTrackUploadRepositoryTypeRef : TypeReference<LisaTrackUploadRepository>()
+internal class TrackRepositoryLisaTrackUploadRepositoryTypeRef : TypeReference<LisaTrackUploadRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures TrackDao, the first constructor argument that TrackRepositoryBinding resolves.
  */
-class TrackRepositoryTrackDaoTypeRef : TypeReference<TrackDao>()
+internal class TrackRepositoryTrackDaoTypeRef : TypeReference<TrackDao>()

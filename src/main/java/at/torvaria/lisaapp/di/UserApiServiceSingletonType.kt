@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps UserApiService's full type at runtime, for Kodein lookups.
  */
-class UserApiServiceSingletonType : TypeReference<UserApiService>()
+internal class UserApiServiceSingletonType : TypeReference<UserApiService>()

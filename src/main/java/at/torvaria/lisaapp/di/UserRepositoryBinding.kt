@@ -15,6 +15,6 @@ import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
 internal object UserRepositoryBinding : (NoArgBindingKodein) ->UserRepository {
     override fun invoke(receiver: NoArgBindingKodein): UserRepository {
         // Each TypeRef subclass keeps its generic type readable at runtime despite erasure.
-        return UserRepository(receiver.kodein.Instance<ConfigurationDao>(UserRepositoryConfigurationDaoTypeRef(), null),receiver.kodein.Instance<UserApiService>(UserRepositoryUserApiServiceTypeRef(), null),receiver.kodein.Instance<CacheInfoDao>(UserRepositoryCacheInfoDaoTypeRef(), null),receiver.kodein.Instance<ConfSharedPreferenceDao>(UserRepositoryConfSharedPreferenceDaoTypeRef(), null),receiver.kodein.Instance<Context>(UserRepositoryContextTypeRef(), null),)
+        return UserRepository(receiver.kodein.Instance<ConfigurationDao>(ConfigContextConfigurationDaoType(), null),receiver.kodein.Instance<UserApiService>(ConfigContextUserApiServiceType(), null),receiver.kodein.Instance<CacheInfoDao>(ConfigContextCacheInfoDaoType(), null),receiver.kodein.Instance<ConfSharedPreferenceDao>(ConfigContextConfSharedPreferenceDaoType(), null),receiver.kodein.Instance<Context>(ConfigContextContextType(), null),)
     }
 }

@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Lookup key for the Application that the database helper factory needs.
  */
 @Suppress("ClassName")
-class UtilsModuleApplicationType : TypeReference<Application>()
+internal class UtilsModuleApplicationType : TypeReference<Application>()

@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Type token under which the FileService binding is registered.
  */
 @Suppress("ClassName", "PrivatePropertyName")
-class UtilsModuleBindFileService : TypeReference<FileService>()
+internal class UtilsModuleBindFileService : TypeReference<FileService>()

@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Type token under which the LisaDatabaseHelper binding is registered.
  */
 @Suppress("ClassName", "PrivatePropertyName")
-class UtilsModuleBindLisaDatabaseHelper : TypeReference<LisaDatabaseHelper>()
+internal class UtilsModuleBindLisaDatabaseHelper : TypeReference<LisaDatabaseHelper>()

@@ -8,4 +8,4 @@ import okhttp3.OkHttpClient
  * Type token under which the OkHttpClient binding is registered.
  */
 @Suppress("ClassName", "PrivatePropertyName")
-class UtilsModuleBindOkHttpClient : TypeReference<OkHttpClient>()
+internal class UtilsModuleBindOkHttpClient : TypeReference<OkHttpClient>()

@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Lookup key for the Context that the FileService factory resolves.
  */
 @Suppress("ClassName")
-class UtilsModuleContextType : TypeReference<Context>()
+internal class UtilsModuleContextType : TypeReference<Context>()

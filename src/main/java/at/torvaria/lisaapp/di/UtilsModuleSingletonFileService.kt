@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Type token for the FileService the singleton binding produces.
  */
 @Suppress("ClassName", "PrivatePropertyName")
-class UtilsModuleSingletonFileService : TypeReference<FileService>()
+internal class UtilsModuleSingletonFileService : TypeReference<FileService>()

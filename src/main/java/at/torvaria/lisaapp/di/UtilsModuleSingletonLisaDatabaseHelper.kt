@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Type token for the LisaDatabaseHelper the singleton binding produces.
  */
 @Suppress("ClassName", "PrivatePropertyName")
-class UtilsModuleSingletonLisaDatabaseHelper : TypeReference<LisaDatabaseHelper>()
+internal class UtilsModuleSingletonLisaDatabaseHelper : TypeReference<LisaDatabaseHelper>()

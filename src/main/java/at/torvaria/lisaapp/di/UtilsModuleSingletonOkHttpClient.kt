@@ -8,4 +8,4 @@ import okhttp3.OkHttpClient
  * Type token for the OkHttpClient the singleton binding produces.
  */
 @Suppress("ClassName", "PrivatePropertyName")
-class UtilsModuleSingletonOkHttpClient : TypeReference<OkHttpClient>()
+internal class UtilsModuleSingletonOkHttpClient : TypeReference<OkHttpClient>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps WaypointDao's full type at runtime, for Kodein lookups.
  */
-class WaypointDaoSingletonType : TypeReference<WaypointDao>()
+internal class WaypointDaoSingletonType : TypeReference<WaypointDao>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Captures ConfigurationDao for WaypointRepositoryBinding, and Kodein reads the type from the
  * superclass.
  */
-class WaypointRepositoryConfigurationDaoTypeRef : TypeReference<ConfigurationDao>()
+internal class WaypointRepositoryConfigurationDaoTypeRef : TypeReference<ConfigurationDao>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keys WaypointRepositoryBinding's lookup on Context itself, not on Application.
  */
-class WaypointRepositoryContextTypeRef : TypeReference<Context>()
+internal class WaypointRepositoryContextTypeRef : TypeReference<Context>()

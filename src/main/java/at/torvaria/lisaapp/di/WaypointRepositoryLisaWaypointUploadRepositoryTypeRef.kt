@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Carries LisaWaypointUploadRepository as the lookup key for WaypointRepositoryBinding's second
  * argument.
  */
-class WaypointRepositoryLisaWaypointUploadRepositoryTypeRef : TypeReference<LisaWaypointUploadRepository>()
+internal class WaypointRepositoryLisaWaypointUploadRepositoryTypeRef : TypeReference<LisaWaypointUploadRepository>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * A general WaypointRepository token that gets the same binding as the view-model token.
  */
-class WaypointRepositoryToken : TypeReference<WaypointRepository>()
+internal class WaypointRepositoryToken : TypeReference<WaypointRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries WaypointDao as the lookup key for WaypointRepositoryBinding's third argument.
  */
-class WaypointRepositoryWaypointDaoTypeRef : TypeReference<WaypointDao>()
+internal class WaypointRepositoryWaypointDaoTypeRef : TypeReference<WaypointDao>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Gets the same ConfSharedPreferenceDao binding as every other token of this type.
  */
-class WaypointViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()
+internal class WaypointViewModelConfSharedPreferenceDaoToken : TypeReference<ConfSharedPreferenceDao>()

@@ -17,8 +17,8 @@ internal object WaypointViewModelFactory : (Kodein, Activity) -> WaypointViewMod
    */
   override operator fun invoke(kodein: Kodein, activity: Activity): WaypointViewModel =
       WaypointViewModel.create(
-          fa = activity as FragmentActivity,
+          activity = activity as FragmentActivity,
           waypointRepository = kodein.Instance(WaypointViewModelWaypointRepositoryToken()),
-          sharedPreference = kodein.Instance(WaypointViewModelConfSharedPreferenceDaoToken())
+          prefConfigurationDao = kodein.Instance(WaypointViewModelConfSharedPreferenceDaoToken())
       )
 }

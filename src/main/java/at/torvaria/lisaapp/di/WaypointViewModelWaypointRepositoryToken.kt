@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures WaypointRepository so the generic type survives erasure for lookup.
  */
-class WaypointViewModelWaypointRepositoryToken : TypeReference<WaypointRepository>()
+internal class WaypointViewModelWaypointRepositoryToken : TypeReference<WaypointRepository>()

@@ -26,7 +26,7 @@ class GeoJsonConentViewModel: ViewModel() {
 
     val isFirstStart: Boolean
         get() {
-            return prefConfigurationDao.isFirstTime()
+            return prefConfigurationDao.isFirstTime
         }
 
     fun setFirstStart(value: Boolean) {
@@ -35,7 +35,7 @@ class GeoJsonConentViewModel: ViewModel() {
 
     val isLivetracking: Boolean
         get() {
-            return prefConfigurationDao.isLivetrackingOn()
+            return prefConfigurationDao.isLivetrackingOn
         }
 
     fun setLivetracking(value: Boolean) {
@@ -73,10 +73,10 @@ class GeoJsonConentViewModel: ViewModel() {
         this.trackRepository = trackRepository
         this.configurationDao = configurationDao
         this.prefConfigurationDao = prefConfigurationDao
-        geojsonByMission = managementRepository.getFeatureByMissionData()
-        memberUser = userRepository.getMemberUser()
-        userMissionState = managementRepository.getUserMissionState()
-        authenticatedUser = authenticationRepository.getAuthenticatedUser()
+        geojsonByMission = managementRepository.featureByMissionData
+        memberUser = userRepository.memberUser
+        userMissionState = managementRepository.userMissionState
+        authenticatedUser = authenticationRepository.authenticatedUser
     }
 
     /**

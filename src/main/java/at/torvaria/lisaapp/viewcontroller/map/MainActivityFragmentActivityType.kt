@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein type token for binding the hosting FragmentActivity by its generic type.
  */
-class MainActivityFragmentActivityType : TypeReference<FragmentActivity>()
+internal class MainActivityFragmentActivityType : TypeReference<FragmentActivity>()

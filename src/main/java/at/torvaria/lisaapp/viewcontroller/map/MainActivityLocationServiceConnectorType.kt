@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein type token for binding the background location service connector by type.
  */
-class MainActivityLocationServiceConnectorType : TypeReference<BackgroundLocationServiceConnector>()
+internal class MainActivityLocationServiceConnectorType : TypeReference<BackgroundLocationServiceConnector>()

@@ -5,4 +5,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein type token so the map view model binding resolves by generic type.
  */
-class MainActivityMapViewModelType : TypeReference<MapViewModel>()
+internal class MainActivityMapViewModelType : TypeReference<MapViewModel>()

@@ -67,10 +67,10 @@ class MapViewModel : ViewModel() {
         this.trackRepository = trackRepository
         this.configurationDao = configurationDao
         this.prefConfigurationDao = prefConfigurationDao
-        this.geojsonByMission = managementRepository.getFeatureByMissionData()
-        this.memberUser = userRepository.getMemberUser()
-        this.userMissionState = managementRepository.getUserMissionState()
-        this.authenticatedUser = authenticationRepository.getAuthenticatedUser()
+        this.geojsonByMission = managementRepository.featureByMissionData
+        this.memberUser = userRepository.memberUser
+        this.userMissionState = managementRepository.userMissionState
+        this.authenticatedUser = authenticationRepository.authenticatedUser
 
         // Holds the Application passed to init, not an activity.
         this.context = context
@@ -78,14 +78,14 @@ class MapViewModel : ViewModel() {
 
 
     fun isFirstStart():Boolean{
-        return prefConfigurationDao.isFirstTime()
+        return prefConfigurationDao.isFirstTime
     }
     fun setFirstStart(value: Boolean){
         return prefConfigurationDao.setFirstTime(value)
     }
 
     fun isLivetracking():Boolean{
-        return prefConfigurationDao.isLivetrackingOn()
+        return prefConfigurationDao.isLivetrackingOn
     }
 
     fun setLivetracking(value: Boolean){
@@ -102,9 +102,9 @@ class MapViewModel : ViewModel() {
 
         if(userJwt.data != null){
             userRepository.getMemberDetails(userJwt.data!!.jwt, true)
-            val userMission = managementRepository.getUserMissionsState(userJwt.data!!.jwt, forceReload = true)
+            val userMission = managementRepository.getUserMissionsState(userJwt.data!!.jwt, tryUpdateFromNetwork = true)
             managementRepository.getOrganisations(userJwt.data!!.jwt, true)
-            managementRepository.getUserMissions(userJwt.data!!.jwt, forceReload = true)
+            managementRepository.getUserMissions(userJwt.data!!.jwt, tryUpdateFromNetwork = true)
 
             if(userMission.data != null && userMission.data!!.missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN) {
                 // The active mission id is stored before the geojson request for that mission is

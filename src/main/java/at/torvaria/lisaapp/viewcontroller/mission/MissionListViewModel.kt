@@ -59,10 +59,10 @@ class MissionListViewModel: ViewModel() {
         this.authenticationRepository = authenticationRepository
         this.configurationDao = configurationDao
 
-        userMissions = managementRepository.getUserMissions()
-        organisations = managementRepository.getOrganisations()
-        authenticatedUser = authenticationRepository.getAuthenticatedUser()
-        geojsonByMission = managementRepository.getFeatureByMissionData()
+        userMissions = managementRepository.userMissions
+        organisations = managementRepository.organisations
+        authenticatedUser = authenticationRepository.authenticatedUser
+        geojsonByMission = managementRepository.featureByMissionData
     }
 
     lateinit var prefDao: ConfSharedPreferenceDao
@@ -89,8 +89,8 @@ class MissionListViewModel: ViewModel() {
     fun refreshMissions() {
         val jwt = authenticationRepository.getJWT()
         if(jwt.data != null) {
-            // Passing datachanged = true is the only difference from loadMissions.
-            managementRepository.getUserMissions(jwt.data!!.jwt, datachanged = true)
+            // Passing tryUpdateFromNetwork = true is the only difference from loadMissions.
+            managementRepository.getUserMissions(jwt.data!!.jwt, tryUpdateFromNetwork = true)
         }
     }
 

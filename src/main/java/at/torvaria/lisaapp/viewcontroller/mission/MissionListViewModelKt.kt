@@ -8,7 +8,7 @@ package at.torvaria.lisaapp.viewcontroller.mission
  */
 fun <T> List<T>.replace(newValue: T, block: (T) -> Boolean): List<T> {
     // Replaces every match, not only the first; order and size stay unchanged.
-    return mapTo(ArrayList<T>(if(this is Collection) size else 10)) {
+    return mapTo(ArrayList<T>(if(this is Collection<*>) size else 10)) {
         if (block(it)) newValue else it
     }
 }

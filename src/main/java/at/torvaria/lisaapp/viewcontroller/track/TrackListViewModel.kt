@@ -71,13 +71,13 @@ class TrackListViewModel: ViewModel() {
         this.trackRepository = trackRepository
         this.lisaFeatureDao = lisaFeatureDao
         this.configurationDao = configurationDao
-        this.userMissions = managementRepository.getUserMissions()
-        this.featureTracks = managementRepository.getFeatureTracks()
-        this.authenticatedUser = this.authenticationRepository.getAuthenticatedUser()
+        this.userMissions = managementRepository.userMissions
+        this.featureTracks = managementRepository.featureTracks
+        this.authenticatedUser = this.authenticationRepository.authenticatedUser
     }
 
     fun loadUserTracks() {
-        val userMissionId = prefDao.getActiveMissionId()
+        val userMissionId = prefDao.activeMissionId
         val jwt = authenticationRepository.getJWT()
         // Without a JWT nothing is requested and no error is reported to the caller.
         if(jwt.data != null) {
@@ -87,11 +87,11 @@ class TrackListViewModel: ViewModel() {
 
     fun isSetActiveMissionId(): Boolean {
         // -1 is the value meaning no mission has been selected.
-        return prefDao.getActiveMissionId() != -1L
+        return prefDao.activeMissionId != -1L
     }
 
     fun refresUserTracks() {
-        val userMissionId = prefDao.getActiveMissionId()
+        val userMissionId = prefDao.activeMissionId
         val jwt = authenticationRepository.getJWT()
         if(jwt.data != null) {
             // This differs from loadUserTracks only in passing true instead of false to getTracks.
@@ -103,7 +103,7 @@ class TrackListViewModel: ViewModel() {
         val userMissionData = this.configurationDao.loadUserMissions()
         // Returns null when no user missions are stored.
         if(userMissionData.hasData()) {
-            return getByMissionId(userMissionData.data!!, missionId)
+            return userMissionData.data!!.getByMissionId(missionId)
         }
         return null
     }

@@ -35,15 +35,15 @@ class LoginViewModel : ViewModel() {
 
     fun loadOrganisations() {
 
-        authenticationRepository.getJWT().getData()
-        authenticationRepository.authenticate("admin", "<PASSWORD>").getData()
+        authenticationRepository.getJWT().data
+        authenticationRepository.authenticate("admin", "<PASSWORD>").data
 
         val data = authenticationRepository.getJWT()
 
         // Organisations are fetched only when a token is present.
-        if (data.getData() != null) {
-            val jwt = data.getData()!!
-            managementRepository.getOrganisations(jwt.jwt).getData()
+        if (data.data != null) {
+            val jwt = data.data!!
+            managementRepository.getOrganisations(jwt.jwt).data
         }
 
     }

@@ -65,15 +65,15 @@ class WaypointListViewModel : ViewModel() {
         }
     }
 
-    fun uploadWaypoints(waypoints: List<Int>, listener: WaypointUploadListener): NetworkBoundData<List<Waypoint>> {
-        val jwt = authenticationRepository.jwt
+    fun uploadWaypoints(waypoints: List<Int>, listener: WaypointUploadListener): NetworkBoundData<List<Waypoint>?> {
+        val jwt = authenticationRepository.getJWT()
 
         // Without a token, no repository call is made. The caller instead gets an ERROR result
         // that carries a string resource id.
         if (jwt.data == null) {
             return NetworkBoundData(
                     networkMessage = R.string.pleaseAuthenticateForUsingApp,
-                    status = LoadingStatus.ERROR
+                    networkStatus = LoadingStatus.ERROR
             )
         } else {
             val list = waypointRepository.findWaypointsByIds(waypoints)

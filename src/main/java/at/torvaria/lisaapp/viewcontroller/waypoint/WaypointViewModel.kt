@@ -17,7 +17,7 @@ class WaypointViewModel : ViewModel() {
     /**
      * Set only by init; reading it before init throws.
      */
-    lateinit var selectedWaypointComment: MutableLiveData<String>
+    lateinit var selectedWaypointComment: MutableLiveData<String?>
 
     companion object {
 
@@ -38,7 +38,7 @@ class WaypointViewModel : ViewModel() {
     }
 
     fun saveCommentTemplate(comment: String) {
-        var comm = waypointRepository.loadWaypointComments()
+        var comm = waypointRepository.loadWaypointComments().toMutableList()
         // Each template is stored once. A duplicate skips the save entirely.
         if (!comm.contains(comment)) {
             comm.add(comment)
@@ -51,7 +51,7 @@ class WaypointViewModel : ViewModel() {
         prefConfigurationDao: ConfSharedPreferenceDao
     ) {
         this.waypointRepository = waypointRepository
-        selectedWaypointComment = waypointRepository.getSelectedWaypointComment()
+        selectedWaypointComment = waypointRepository.selectedWaypointComment
     }
 
     fun saveOrUpdateWaypoint(waypoint: Waypoint) {
