@@ -1,7 +1,6 @@
 package at.torvaria.lisaapp
 
 import android.app.Application
-import android.content.Context
 
 import androidx.fragment.app.FragmentActivity
 
@@ -34,21 +33,19 @@ import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.bindings.FactoryBinding
 import com.github.salomonbrys.kodein.bindings.SingletonBinding
 import com.github.salomonbrys.kodein.factory
-import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import com.github.salomonbrys.kodein.provider
 import com.github.salomonbrys.kodein.singleton
 
 /**
  * The app's container: API services, DAOs and repositories as singletons (their LiveData are shared between the
- * screens), the view models as factories of the FragmentActivity the screens pass. An activity's own container
- * binds Context to the activity.
+ * screens), the view models as factories of the FragmentActivity the screens pass. Context is bound by each
+ * activity's own container (kodein-android), so it is not bound here.
  */
 class LisaApplication : Application(), KodeinAware {
 
     override val kodein by Kodein.lazy {
         import(autoAndroidModule(this@LisaApplication))
-        bind<Context>() with instance(this@LisaApplication)
 
         Bind(UtilsModuleBindOkHttpClient()) with SingletonBinding(UtilsModuleSingletonOkHttpClient(), UtilsModuleOkHttpClientFactory)
         Bind(UtilsModuleBindLisaDatabaseHelper()) with SingletonBinding(UtilsModuleSingletonLisaDatabaseHelper(), UtilsModuleLisaDatabaseHelperFactory)

@@ -102,8 +102,8 @@ class MyAccountActivity : KodeinAppCompatActivity() {
     private fun dataToView(memberUser: MemberDetails){
 
 
-        findViewById<EditText>(R.id.editText_myaccount_lastname).setText(memberUser.firstName ?: "" )
-        findViewById<EditText>(R.id.editText_myaccount_firstname).setText(memberUser.lastName ?: "")
+        findViewById<EditText>(R.id.editText_myaccount_lastname).setText(memberUser.lastName ?: "" )
+        findViewById<EditText>(R.id.editText_myaccount_firstname).setText(memberUser.firstName ?: "")
         findViewById<EditText>(R.id.editText_myaccount_email).setText(memberUser.email ?: "")
 
         // Account fields are display-only.
@@ -160,7 +160,7 @@ class MyAccountActivity : KodeinAppCompatActivity() {
                                                         val state = status.data!!.missionState
                                                             if(state == LisaUserMission.MissionState.MissionState_2.SIGN_IN) {
                                                                 managementRepository.getGeojson(requestReturn.data!!.jwt,status.data!!.missionId)
-                                                                prefConfigurationDao.activeMissionId =  status.data!!.missionId
+                                                                prefConfigurationDao.setActiveMissionId(status.data!!.missionId)
                                                             }
                                                    }
                         }

@@ -97,13 +97,13 @@ class FirstLounchWalktroughActivity : BaseWalktroughActivity() {
             LisaPageScreenConfiguration(R.layout.activity_myaccount, R.drawable.ic_launcher_background)
         )
 
-        setViewPaper(findViewById(R.id.view_walkthrough_pager))
+        viewPaper = findViewById(R.id.view_walkthrough_pager)
 
         // The layout that will contain the swipe dots.
-        setDotsLinearLayout(findViewById(R.id.linearLayout_walkthrough_dots))
+        dotsLinearLayout = findViewById(R.id.linearLayout_walkthrough_dots)
 
         // The main button to navigate through the Walkthrough screens.
-        setNextButton(findViewById(R.id.button_walkthrough_next))
+        nextButton = findViewById(R.id.button_walkthrough_next)
 
         // The configs list and the pager, dots and next-button views are all assigned before the
         // base onCreate runs. getConfigs reads the lateinit configs, so any earlier call would
@@ -166,7 +166,7 @@ class FirstLounchWalktroughActivity : BaseWalktroughActivity() {
                     // The geojson is fetched and the active mission id is stored only when a
                     // mission state came back and that state is SIGN_IN; otherwise neither
                     // happens.
-                    if ((missionStateR.data != null)&&((missionStateR.data as LisaUserMission.MissionState).missionState == LisaUserMission.MissionState.MissionState.SIGN_IN)) {
+                    if ((missionStateR.data != null)&&((missionStateR.data as LisaUserMission.MissionState).missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN)) {
 
                         managementRepository.getGeojson(
                             (jwtData.data!!).jwt,
