@@ -3,7 +3,14 @@ package at.torvaria.lisaapp
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
+import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
+import at.torvaria.lisaapp.repository.AuthenticationRepository
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
+import com.github.salomonbrys.kodein.instance
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [condition] holds: the app's background work posts its results there. */
@@ -19,3 +26,15 @@ fun waitFor(condition: () -> Boolean) {
 /** The text of the Snackbar shown in the activity, or null. */
 fun snackbarText(activity: Activity): String? =
     activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/**
+ * Logs the member in through the app's own repository, as the login screens do, and skips the walkthrough.
+ * Fresco's native image pipeline can't load on the JVM: it is set up again with Java memory and decoders.
+ */
+fun logIn(user: String = "anna", password: String = "lisa-$user") {
+    Fresco.shutDown()
+    Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
+        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
+    ConfSharedPreferenceDao.singleton().setFirstTime(false)
+    (RuntimeEnvironment.getApplication() as LisaApplication).kodein.instance<AuthenticationRepository>().authenticate(user, password)
+}

@@ -4,5 +4,5 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class BaseViewHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
-    abstract fun bind(item: T, renderType: Int)
+    abstract fun bind(item: T, renderType: Int = 0)
 }

@@ -148,24 +148,24 @@ class LisaMapView @JvmOverloads constructor(
 
 
         val polylineSourceKey = "polyline"
-        val polyLineBundle = LisaMapboxBundle(polylineSourceKey, GeoJsonSource(polylineSourceKey, FeatureCollection.fromFeatures(listOf())), 700, boxed = polylineBox)
+        val polyLineBundle = LisaMapboxBundle(polylineSourceKey, GeoJsonSource(polylineSourceKey, FeatureCollection.fromFeatures(listOf())), 700, style = PolylineLayerBox)
 
         val polygoneSourceKey = "polygone"
-        val polygoneBundle = LisaMapboxBundle(polygoneSourceKey, GeoJsonSource(polygoneSourceKey, FeatureCollection.fromFeatures(listOf())), 600, boxed = polygoneBox)
+        val polygoneBundle = LisaMapboxBundle(polygoneSourceKey, GeoJsonSource(polygoneSourceKey, FeatureCollection.fromFeatures(listOf())), 600, style = PolygoneLayerBox)
 
 
         val key = "gs-livepoints-polyline"
-        val livePoint = LivePointMapboxBundle(LIVEPOINT, GeoJsonSource(key, FeatureCollection.fromFeatures(listOf())), 900, boxed = livePointBox)
+        val livePoint = LivePointMapboxBundle(LIVEPOINT, GeoJsonSource(key, FeatureCollection.fromFeatures(listOf())), 900, style = LivePointLineBox)
 
 
         val localTrack = "localtrack"
-        val localTrackBundle = LisaMapboxBundle(localTrack, GeoJsonSource(localTrack, FeatureCollection.fromFeatures(listOf())), 800, boxed = localTrackBox)
+        val localTrackBundle = LisaMapboxBundle(localTrack, GeoJsonSource(localTrack, FeatureCollection.fromFeatures(listOf())), 800, style = LocalTrackLineBox)
 
 
         val wayPointKey = "waypoint"
         // Waypoints within 50 screen pixels merge into clusters at zoom 14 and below; above zoom
         // 14 every waypoint is drawn on its own.
-        val waypointData = LisaMapboxBundle(MapboxBundleItentification.CLUSTERED_MARKER, GeoJsonSource(wayPointKey, FeatureCollection.fromFeatures(listOf()), GeoJsonOptions().withCluster(true).withClusterMaxZoom(14).withClusterRadius(50)), 1000, boxed = waypointBox)
+        val waypointData = LisaMapboxBundle(MapboxBundleItentification.CLUSTERED_MARKER, GeoJsonSource(wayPointKey, FeatureCollection.fromFeatures(listOf()), GeoJsonOptions().withCluster(true).withClusterMaxZoom(14).withClusterRadius(50)), 1000, style = WaypointSymbolBox)
 
 
         mapboxBundleList = MapboxDictionary(style)
@@ -270,7 +270,7 @@ class LisaMapView @JvmOverloads constructor(
             this.style = s
             initMapboxBundle(s)
             mapCallback.onMapAndStyleReady(mapboxMap, s)
-            s.addImage(defaultIconMarkerKey, getCompatBitmap(context, getComaptDrawable(context, R.drawable.ic_point_red), 134, 134))
+            s.addImage(defaultIconMarkerKey, context.getCompatBitmap(context.getComaptDrawable(R.drawable.ic_point_red), 134, 134))
         }
 
         mapboxMap.setOnInfoWindowClickListener(this)
@@ -343,12 +343,12 @@ class LisaMapView @JvmOverloads constructor(
         }
         // Base map ordering value 10, overlay 5; setting the same identifier again replaces the
         // earlier custom bundle.
-        val mapCustomMap = LisaMapboxBundle(MapboxBundleItentification.MAP_CUSTOM_MAP, createRaster(mapLayerConfig, MapboxBundleItentification.MAP_CUSTOM_MAP), 10, index, boxed = mapCustomMapBox(mapLayerConfig))
+        val mapCustomMap = LisaMapboxBundle(MapboxBundleItentification.MAP_CUSTOM_MAP, createRaster(mapLayerConfig, MapboxBundleItentification.MAP_CUSTOM_MAP), 10, index, style = CustomMapBoxRasterLayer(mapLayerConfig))
         mapboxBundleList!!.set(MapboxBundleItentification.MAP_CUSTOM_MAP, mapCustomMap)
 
         if (nomenklaturLayerConfig != null) {
 
-            val customNomenklaturMap = LisaMapboxBundle(MapboxBundleItentification.MAP_CUSTOM_NOMENKLATUR, createRaster(nomenklaturLayerConfig, MapboxBundleItentification.MAP_CUSTOM_NOMENKLATUR), 5, index, boxed = mapCustomNomenklaturBox(nomenklaturLayerConfig))
+            val customNomenklaturMap = LisaMapboxBundle(MapboxBundleItentification.MAP_CUSTOM_NOMENKLATUR, createRaster(nomenklaturLayerConfig, MapboxBundleItentification.MAP_CUSTOM_NOMENKLATUR), 5, index, style = CustomNomenklaturRasterLayer(nomenklaturLayerConfig))
             mapboxBundleList!!.set(MapboxBundleItentification.MAP_CUSTOM_NOMENKLATUR, customNomenklaturMap)
         }
 
@@ -398,7 +398,7 @@ class LisaMapView @JvmOverloads constructor(
         val offset = 10f
         val rectF = RectF(screenPoint.x - offset, screenPoint.y - offset, screenPoint.x + offset, screenPoint.y + offset)
         mapboxMap!!.queryRenderedFeatures(rectF, MapboxBundleLayoutItentification.POLYLINE_LINE).firstOrNull()?.let { feature ->
-            if (isLineString(feature)) {
+            if (feature.isLineString()) {
                 val geometry = feature.geometry() as LineString
                 mapClickListener?.onClickLineString(this, feature, geometry)
                 return true
@@ -413,7 +413,7 @@ class LisaMapView @JvmOverloads constructor(
         val lineFeature: Feature? = mapboxMap!!.queryRenderedFeatures(screenPoint, MapboxBundleLayoutItentification.POLYGONE_LINE).firstOrNull()
 
         (fillFeature ?: lineFeature)?.let {
-            if (isPolygon(it)) {
+            if (it.isPolygon()) {
                 mapClickListener?.onClickPolygon(this, it, it.geometry() as Polygon)
                 return true
             }
@@ -528,7 +528,7 @@ class LisaMapView @JvmOverloads constructor(
 
     fun showLisaFeatures(collection: List<LisaFeature>, callback: () -> Unit) {
 
-        getMapAndStyleAsync(showLisaFeaturesStyle(collection, callback))
+        getMapAndStyleAsync(ShowLisaFeaturesLambda(this, collection, callback))
     }
 
     /**
@@ -538,7 +538,7 @@ class LisaMapView @JvmOverloads constructor(
         getMapAndStyleAsync { _, _ ->
             val bundle = (mapboxBundleList!!.mapboxBundleList[POLYLINE] as? LisaMapboxBundle)!!.apply { clear() }
             collection.forEach { track ->
-                bundle.put(track.trackId, track.feature.asSuitableLisaFeature)
+                bundle.put(track.trackId, track.feature.getAsSuitableLisaFeature())
             }
             mapboxBundleList?.update(POLYLINE)
             callback()
@@ -574,7 +574,7 @@ class LisaMapView @JvmOverloads constructor(
      * the name is null and the description is always hidden. The bitmap reaches the style only
      * through updateImage.
      */
-    private fun configInfoWindow(feature: LisaFeature) {
+    internal fun configInfoWindow(feature: LisaFeature) {
         val bubbleLayout = LayoutInflater.from(context).inflate(R.layout.symbol_layer_info_window_layout_callout, null) as BubbleLayout
 
         val titleTextView = bubbleLayout.findViewById<TextView>(R.id.info_window_title)

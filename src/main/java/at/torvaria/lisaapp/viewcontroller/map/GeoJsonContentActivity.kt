@@ -46,7 +46,7 @@ class GeoJsonContentActivity : KodeinAppCompatActivity() {
         // failing.
         var id = bundle!!.getInt(IntentParameters.GeojsonId.name)
 
-        val geojsonElement = viewModel.getGeojsonById(id)
+        val geojsonElement = viewModel.getGeojsonById(id.toLong())
 
         // When no element matches the id, the title and list stay unset and adapter is never
         // assigned, so reading it later would throw.
@@ -68,7 +68,7 @@ class GeoJsonContentActivity : KodeinAppCompatActivity() {
             adapter = KeyValueViewAdapter(informations)
 
             //init click listener
-            adapter.setItemClickListener (object : KeyValueViewAdapter.OnItemClickListener {
+            adapter.itemClickListener = (object : KeyValueViewAdapter.OnItemClickListener {
                 override fun onClick(adapter: KeyValueViewAdapter, itemRes: Pair<String, String>, view: View, position: Int) {
                 }
             })

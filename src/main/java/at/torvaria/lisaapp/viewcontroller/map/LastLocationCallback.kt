@@ -18,7 +18,7 @@ internal class LastLocationCallback(private val activity: MainActivity) : Locati
         // returns.
         activity.serviceConnector.getServiceAsync(object : BackgroundLocationServiceConnector.OnServiceReadyCallback {
             override fun onServiceReady(service: BackgroundLocationServiceConnector.ServiceAdapter) {
-                val currentTrackInfo = service.currentTrackInfo
+                val currentTrackInfo = service.getCurrentTrackInfo()
                 // Positions are drawn and the track info updated only while the service has a
                 // current track; otherwise the location is dropped.
                 if (currentTrackInfo != null) {

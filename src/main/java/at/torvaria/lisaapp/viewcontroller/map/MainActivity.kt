@@ -23,14 +23,13 @@ import at.torvaria.baselibrary.extenstion.observe
 import at.torvaria.baselibrary.extenstion.observeIfNotNull
 import at.torvaria.baselibrary.service.FileManager
 import at.torvaria.baselibrary.util.PermissionUtils
-import at.torvaria.baselibrary.util.hasFineLocationPermission
-import at.torvaria.baselibrary.util.requestFineLocationPermission
 import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
 import at.torvaria.lisaapp.dao.model.LisaFeature
 import at.torvaria.lisaapp.dao.model.LisaUserMission
 import at.torvaria.lisaapp.dao.model.TrackCash
 import at.torvaria.lisaapp.dao.util.IntentParameters
+import at.torvaria.lisaapp.viewcontroller.walkthrough.FirstLounchWalktroughActivity
 import at.torvaria.lisaapp.service.locationsservice.BackgroundLocationServiceConnector
 import at.torvaria.lisaapp.view.map.LisaMapView
 import at.torvaria.lisaapp.view.map.MapSelectionFloatingActionMenu
@@ -120,7 +119,7 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
         fl_trackStartStop.visibility = View.GONE
         fab_waypoint.visibility = View.GONE
         msFloatingActionMenu.setOnClickListener(this)
-        msFloatingActionMenu.selectedMapLayerIndex = sharedConfig.getSelectedMapLayer()
+        msFloatingActionMenu.setSelectedMapLayerIndex(sharedConfig.selectedMapLayer)
 
 
 
@@ -129,15 +128,15 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
         // isPowerSaveMode exists only from Lollipop on, which is why the version check comes
         // first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode) {
-            alert(R.string.powerSaveModeInfo, null, PowerSaveModeDialog(this)).show()
+            alert(R.string.powerSaveModeInfo, null, BatterySaverAlert(this)).show()
         }
 
 
         fab_changeRenderMode.setOnClickListener {
             // Without fine location permission the button only asks for it, and the mode cycles on
             // a later press.
-            if(!hasFineLocationPermission()){
-                requestFineLocationPermission()
+            if(!PermissionUtils.hasFineLocationPermission(this)){
+                PermissionUtils.requestFineLocationPermission(this)
             }else {
                 updateArrowForTrackingMode(mapView.getLocationComponent()?.getRenderMode())
             }
@@ -146,17 +145,17 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
 
 
 
-        fab_waypoint.setOnClickListener (WaypointFabClickListener(this))
+        fab_waypoint.setOnClickListener (MapMissionListener(this))
 
 
 
-        fab_play.setOnClickListener(PlayFabClickListener(this))
+        fab_play.setOnClickListener(MissionButtonClickListener(this))
 
         fab_select_layer.setOnClickListener {
             msFloatingActionMenu.show(fab_select_layer)
         }
 
-        fab_stop.setOnClickListener(StopFabClickListener(this))
+        fab_stop.setOnClickListener(UploadTrackClickListener(this))
 
 
 
@@ -177,23 +176,28 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
 
         initObserver()
 
+        // The walkthrough opens once, on the first launch.
+        if (viewModel.isFirstStart()) {
+            viewModel.setFirstStart(false)
+            startActivity(Intent(this, FirstLounchWalktroughActivity::class.java))
+        }
     }
 
     private fun initObserver(){
-        observe(viewModel.memberUser, MemberUserObserver(this))
-        observeIfNotNull(viewModel.authenticatedUser, AuthenticatedUserObserver(this))
+        observe(viewModel.memberUser, UserDataObserver(this))
+        observeIfNotNull(viewModel.authenticatedUser, JwtAuthObserver(this))
         observeIfNotNull(viewModel.geojsonByMission){
             // A data result hides the spinner and draws the features. Loading shows the spinner,
             // and an error hides it and falls back to a generic message when none is given.
             if(it.hasData()){
                 progressBar.visibility = View.GONE
-                mapView.showLisaFeatures(it.data!!, LisaFeaturesCallback )
-            }else if(it.isLoading){
+                mapView.showLisaFeatures(it.data!!, GeoJsonLoadingLog )
+            }else if(it.isLoading()){
                 progressBar.visibility = View.VISIBLE
-            }else if(it.isError){
+            }else if(it.isError()){
                 progressBar.visibility = View.GONE
                 (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let { view ->
-                    Snackbar.make(view, it.errorMessage?: R.string.error_load_geojson, Snackbar.LENGTH_SHORT).apply {
+                    Snackbar.make(view, it.networkMessage?: R.string.error_load_geojson, Snackbar.LENGTH_SHORT).apply {
                         show()
                     }.show()
                 }
@@ -239,7 +243,7 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
                 tv_trackInfo.animate()
                         .setDuration(200)
                         .alpha(1f)
-                        .setListener(TrackAnimationEndListener())
+                        .setListener(SwitchButtonAnimatorListener())
 
                 fab_play.hide()
                 fab_stop.show()
@@ -348,14 +352,14 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
         // A running service is fetched asynchronously and its callback updates the track UI.
         // Otherwise the play button is shown.
         if(serviceConnector.isServiceRunning()){
-            serviceConnector.getServiceAsync(ServiceReadyCallbackOnResume(this))
+            serviceConnector.getServiceAsync(ResumeServiceCallback(this))
         }else {
             swichTrackStartStopButton(false)
         }
 
         // This is checked on every resume, so the request repeats until the permission is granted.
         if(!PermissionsManager.areLocationPermissionsGranted(this)){
-            requestFineLocationPermission()
+            PermissionUtils.requestFineLocationPermission(this)
         }
 
         refreshGeojson()

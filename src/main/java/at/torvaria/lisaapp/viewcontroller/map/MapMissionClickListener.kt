@@ -31,7 +31,7 @@ class MapMissionListener(private val activity: MainActivity) : View.OnClickListe
                     (activity.viewModel.userMissionState.value!!.data!! as LisaUserMission.MissionState).missionId)
             // The map's last known position becomes the waypoint position; without one the
             // waypoint screen is not opened and the user is told a location is required.
-            val location = activity.findViewById<LisaMapView>(R.id.mapView).lastLocation
+            val location = activity.findViewById<LisaMapView>(R.id.mapView).getLastLocation()
             if (location != null)
             {
                 intent.putExtra(IntentParameters.WaypointPosition.name, location)

@@ -22,11 +22,11 @@ internal class ResumeServiceCallback(private val activity: MainActivity) : Backg
             activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             // Relies on the service having a current track whenever it buffers; a null track
             // throws here.
-            val currentTrack = service.currentTrack!!
+            val currentTrack = service.getCurrentTrack()!!
 
             // current session exist at the background service, so show it in the map
             // first update the ui with the data coming from the background service
-            activity.updateTrackInfo(currentTrack.info, service.lastLocation)
+            activity.updateTrackInfo(currentTrack.info, service.getLastLocation())
             // The live position is deleted before the cached locations are added, so the map shows
             // only the service's buffered points.
             activity.findViewById<LisaMapView>(R.id.mapView).deleteLivePosition()

@@ -11,9 +11,9 @@ internal class StartBufferingCallback(private val listener: MissionButtonClickLi
 
     override fun onServiceReady(service: BackgroundLocationServiceConnector.ServiceAdapter) {
         service.startBufferingPositions(listener.activity.viewModel.userMissionState.value!!
-                .data!!.missionId, listener.activity.viewModel.isLivetracking)
+                .data!!.missionId, listener.activity.viewModel.isLivetracking())
 
-        service.currentTrackInfo?.let { listener.activity.updateTrackInfo(it, service.lastLocation) }
+        service.getCurrentTrackInfo()?.let { listener.activity.updateTrackInfo(it, service.getLastLocation()) }
 
         // The button follows the buffering state the service reports, not the requested one.
         listener.activity.swichTrackStartStopButton(service.doBufferPositions())

@@ -9,7 +9,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
  * the listener calls the upload procedure of the service.
  * The track that is uploaded is the one that was currently buffered.
  */
-internal class UploadTrackClickListener(private val activity: MainActivity) : View.OnClickListener {
+internal class UploadTrackClickListener(internal val activity: MainActivity) : View.OnClickListener {
     /**
      * The service is reached asynchronously, so nothing happens until the service connector
      * reports it ready.
@@ -19,10 +19,15 @@ internal class UploadTrackClickListener(private val activity: MainActivity) : Vi
             override fun onServiceReady(service: BackgroundLocationServiceConnector.ServiceAdapter) {
                 activity.progUploadTrack = activity.indeterminateProgressDialog(R.string.uploadTrackInfo)
                 activity.progUploadTrack!!.show()
-                // Stopping the buffering is what starts the upload here, and TrackUploadCallback
+                // Stopping the buffering is what starts the upload here, and UploadTrackCallback
                 // receives the outcome.
-                service.stopBufferingPositions(TrackUploadCallback(activity))
+                service.stopBufferingPositions(UploadTrackCallback(TrackStopServiceCallback(this@UploadTrackClickListener)))
             }
         })
     }
 }
+
+/**
+ * Hands the click listener, and through it the activity, to UploadTrackCallback.
+ */
+internal class TrackStopServiceCallback(val clickListener: UploadTrackClickListener)

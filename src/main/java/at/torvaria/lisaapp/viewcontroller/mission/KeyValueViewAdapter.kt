@@ -68,7 +68,7 @@ class KeyValueViewAdapter(
 
     inner class KeyValueViewHolder(
         val view: View
-    ) : BaseViewHolder(view), View.OnClickListener, View.OnLongClickListener {
+    ) : BaseViewHolder<Any>(view), View.OnClickListener, View.OnLongClickListener {
 
         override fun onClick(v: View) {
             itemClickListener?.onClick(this@KeyValueViewAdapter,itemRes[adapterPosition],v,adapterPosition)

@@ -62,9 +62,9 @@ class MissionContentActivity : KodeinAppCompatActivity() {
             // With an end date, shows a range in LONG format; otherwise only the start date in
             // SMALL format.
             if(endDate!=null){
-                tv_mission_date.text =String.format("%s - %s", formatOrNull(DateFormat.LONG.asSimpleDateFormat(),startDate), formatOrNull(DateFormat.LONG.asSimpleDateFormat(),endDate))
+                tv_mission_date.text =String.format("%s - %s", DateFormat.LONG.asSimpleDateFormat().formatOrNull(startDate), DateFormat.LONG.asSimpleDateFormat().formatOrNull(endDate))
             }else{
-                tv_mission_date.text = formatOrNull(DateFormat.SMALL.asSimpleDateFormat(), startDate)
+                tv_mission_date.text = DateFormat.SMALL.asSimpleDateFormat().formatOrNull(startDate)
             }
             tv_mission_date.visibility = View.VISIBLE
 

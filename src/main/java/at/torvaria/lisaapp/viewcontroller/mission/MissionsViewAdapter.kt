@@ -22,7 +22,7 @@ class MissionsViewAdapter(itemRes: List<LisaUserMission> = ArrayList(),
                           @LayoutRes var layoutRes: Int = R.layout.mission_row) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var itemRes: List<LisaUserMission> = itemRes
+    var itemRes: MutableList<LisaUserMission> = itemRes.toMutableList()
     /**
      * Starts as the same list as itemRes, so every mission is shown until a filter runs.
      */
@@ -32,7 +32,7 @@ class MissionsViewAdapter(itemRes: List<LisaUserMission> = ArrayList(),
      * Replaces the source list and drops any active filter. Call filter again to reapply a search.
      */
     fun updateMission(itemRes: List<LisaUserMission>) {
-        this.itemRes = itemRes
+        this.itemRes = itemRes.toMutableList()
         this.itemResFiltered = this.itemRes
         this.notifyDataSetChanged()
     }

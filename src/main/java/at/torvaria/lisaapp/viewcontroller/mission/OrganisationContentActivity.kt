@@ -55,7 +55,7 @@ class OrganisationContentActivity : KodeinAppCompatActivity() {
                     supportActionBar?.title = it
                 }
             }
-            var items = arrayListOf<Any>()
+            var items = arrayListOf<Pair<String, String>>()
 
             // Both sections are hidden first, so only those with content become visible.
             with(findViewById<TextView>(R.id.tv_organisation_description)) {

@@ -107,18 +107,18 @@ class LocalTrackContentActivity : KodeinAppCompatActivity() {
             val dataSet = ArrayList<Pair<String, String>>()
 
             // The status row is always first.
-            dataSet.add(Pair(getString(R.string.localtrack_status), getString(localtrack.workflowStatusRes)))
+            dataSet.add(Pair(getString(R.string.localtrack_status), getString(localtrack.getWorkflowStatusRes())))
 
             // Date rows appear only when the date is set. The !! throws if formatting yields null.
             localtrack.startDate?.let { startDate ->
-                dataSet.add(Pair(getString(R.string.localtrack_startdate), startDate.formatOrNull(DateFormat.LONG.asSimpleDateFormat())!!))
+                dataSet.add(Pair(getString(R.string.localtrack_startdate), DateFormat.LONG.asSimpleDateFormat().formatOrNull(startDate)!!))
             }
             localtrack.endDate?.let { endDate ->
-                dataSet.add(Pair(getString(R.string.localtrack_enddate), endDate.formatOrNull(DateFormat.LONG.asSimpleDateFormat())!!))
+                dataSet.add(Pair(getString(R.string.localtrack_enddate), DateFormat.LONG.asSimpleDateFormat().formatOrNull(endDate)!!))
             }
 
             adapter = KeyValueViewAdapter(dataSet)
-            adapter.setItemClickListener(object : KeyValueViewAdapter.OnItemClickListener {
+            adapter.itemClickListener = (object : KeyValueViewAdapter.OnItemClickListener {
                 override fun onClick(adapter: KeyValueViewAdapter, itemRes: Pair<String, String>, view: View, position: Int) {
                     //nothing to do here
                 }

@@ -63,7 +63,7 @@ class NetworkTrackContentActivity : KodeinAppCompatActivity() {
         intent.extras?.let {
             it.getString(IntentParameters.TrackId.name)?.let { trackId ->
                 viewModel.getFeatureById(trackId)?.let { feature ->
-                    viewModel.getUserMission(feature.missionId)?.let { userMission ->
+                    viewModel.getUserMission(feature.missionId.toLong())?.let { userMission ->
                         if (feature.feature.isLineString()) {
                             // Turf returns the box as [west, south, east, north], so indices 0/2
                             // are longitudes and 1/3 are latitudes. The cast holds because of the

@@ -164,7 +164,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
 
            // Tracks are loaded only when an active mission id is set. Otherwise a snackbar offers
            // to open MissionListActivity, and the frame stays in INFO state with a login hint.
-           if(viewModel.isSetActiveMissionId) {
+           if(viewModel.isSetActiveMissionId()) {
 
                 // Loads only when featureTracks holds no data yet, so recreating this view reuses
                 // the existing list. Pull-to-refresh forces a new load.
@@ -187,7 +187,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
                snackbar.show()
 
                rootView.findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.INFO)
-               rootView.findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).getInfoImageButton().text = getString(R.string.noLoginMission)
+               rootView.findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).infoImageButton.text = getString(R.string.noLoginMission)
            }
 
             // The refresh spinner is not cleared here. The observer stops it once data or an error
@@ -200,7 +200,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
 
             // The recycler is hidden in ERROR and LOADING and shown in IDLE. INFO does not change
             // its visibility.
-            rootView.findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).setStateListener(object:LoadingStateFrameLayout.OnStateListener{
+            rootView.findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).stateListener = (object:LoadingStateFrameLayout.OnStateListener{
                 override fun onStateError() {
                     rootView.findViewById<RecyclerView>(R.id.tracklist_recycler_view).visibility = View.GONE
                 }
@@ -231,7 +231,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
 
                     if (tracks.isEmpty()) {
                         requireView().findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.INFO)
-                        requireView().findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).getInfoImageButton().text = getString(R.string.contentEmpty)
+                        requireView().findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).infoImageButton.text = getString(R.string.contentEmpty)
 
                     }else {
 
@@ -243,8 +243,8 @@ class TrackListActivity : KodeinAppCompatActivity() {
                             it.creationDate
                         }.reversed().map {
                             TrackVo(
-                                missionName = viewModel.getUserMission(it.missionId)?.mission?.name  ?: "",
-                                missionId = it.missionId,
+                                missionName = viewModel.getUserMission(it.missionId.toLong())?.mission?.name  ?: "",
+                                missionId = it.missionId.toLong(),
                                 trackId = it.trackId!!,
                                 startDate = it.creationDate!!,
                                 endDate = it.lastUpdate,
@@ -255,10 +255,10 @@ class TrackListActivity : KodeinAppCompatActivity() {
                         //Update the datalist
                         adapter.updateTrack(ret.toMutableList())
                     }
-                } else if (it.isLoading) {
+                } else if (it.isLoading()) {
                     //Primary Loading
                     requireView().findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).isRefreshing = true
-                } else if (it.isError) {
+                } else if (it.isError()) {
                     requireView().findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.ERROR)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).isRefreshing = false
                 }
@@ -340,18 +340,18 @@ class TrackListActivity : KodeinAppCompatActivity() {
             rootView.findViewById<Button>(R.id.btn_discard).setOnClickListener {
                 // The confirmation appears only when at least one id is selected. With an empty
                 // selection, the tap does nothing.
-                if(adapter.getSelectedIds().size > 0){
+                if(adapter.selectedIds.size > 0){
                     activity?.alert(R.string.confirmMultiDeletion){
                         positiveButton(android.R.string.yes){
                             // The tracks are deleted through the view model first, and each row is
                             // then removed from the adapter. When the last row goes, the frame
                             // switches to INFO with the empty text.
-                            viewModel.deleteLocalTrack(adapter.getSelectedIds())
-                            adapter.getSelectedIds().forEach {
+                            viewModel.deleteLocalTrack(adapter.selectedIds)
+                            adapter.selectedIds.forEach {
                                 adapter.removeTrack(it)
                                 if(adapter.itemCount == 0){
                                     rootView.findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.INFO)
-                                    rootView.findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).getInfoImageButton().text = getString(R.string.contentEmpty)
+                                    rootView.findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).infoImageButton.text = getString(R.string.contentEmpty)
 
                                 }
                             }
@@ -367,10 +367,10 @@ class TrackListActivity : KodeinAppCompatActivity() {
             }
 
             rootView.findViewById<Button>(R.id.btn_upload).setOnClickListener {
-                if(adapter.getSelectedIds().size > 0){
+                if(adapter.selectedIds.size > 0){
                     activity?.alert(R.string.confirmMultiUpload){
                         positiveButton(android.R.string.yes){
-                            uploadTracks(adapter.getSelectedIds())
+                            uploadTracks(adapter.selectedIds)
                         }
                         negativeButton(android.R.string.no){
 
@@ -401,7 +401,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
             observeIfNotNull(viewModel.localTrackList){
                 if(it.isEmpty()){
                     requireView().findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.INFO)
-                    requireView().findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).getInfoImageButton().text = getString(R.string.contentEmpty)
+                    requireView().findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).infoImageButton.text = getString(R.string.contentEmpty)
                 }else {
 
                     requireView().findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.IDLE)
@@ -418,7 +418,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
                             startDate = it.startDate!!,
                             endDate = it.endDate!!,
                             state = null,
-                            workflow = getString(it.workflowStatusRes)
+                            workflow = getString(it.getWorkflowStatusRes())
                         )
                     }
                     //Update the datalist
@@ -473,7 +473,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
                             adapter.removeTrack(it)
                             if(adapter.itemCount == 0){
                                 requireView().findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.INFO)
-                                requireView().findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).getInfoImageButton().text = getString(R.string.contentEmpty)
+                                requireView().findViewById<LoadingStateFrameLayout>(R.id.localtrack_frame_layout_view).infoImageButton.text = getString(R.string.contentEmpty)
                             }
                         }
                         adapter.clearSelectedIds()

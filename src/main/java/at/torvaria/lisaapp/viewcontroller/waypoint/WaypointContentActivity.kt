@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.FragmentActivity
 import at.torvaria.baselibrary.extenstion.observeIfNotNull
-import at.torvaria.baselibrary.util.map.convertToPosition
+import at.torvaria.baselibrary.dao.model.map.asGSPosition
 import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
 import at.torvaria.lisaapp.dao.model.Waypoint
@@ -43,10 +43,10 @@ class WaypointContentActivity : KodeinAppCompatActivity() {
         handleIntent(intent)
 
         val maxImageSize = sharedConfig.maxImageSize
-        imageContainerLayout.setMaxImageHeight(maxImageSize)
-        imageContainerLayout.setMaxImageWidth(maxImageSize)
+        imageContainerLayout.maxImageHeight = maxImageSize
+        imageContainerLayout.maxImageWidth = maxImageSize
         // A waypoint holds at most one image.
-        imageContainerLayout.setMaxElements(1)
+        imageContainerLayout.maxElements = 1
 
         commentTemplatesBtn.setOnClickListener {
             val intent = Intent(this@WaypointContentActivity, WaypointCommentListActivity::class.java)
@@ -86,16 +86,16 @@ class WaypointContentActivity : KodeinAppCompatActivity() {
     }
 
     fun viewToModel(): Waypoint {
-        // An edited waypoint keeps its id, stored position and workflow status. A new one gets id
-        // -1 and the position from the intent.
+        // An edited waypoint keeps its id, mission, stored position and workflow status. A new one
+        // gets id -1, the intent's mission and the position from the intent.
         return Waypoint(
                 id = viewModel.editWaypoint.value?.id ?: -1,
                 title = titleText.text.toString(),
                 comment = commentText.text.toString(),
-                missionId = missionId,
+                missionId = viewModel.editWaypoint.value?.missionId ?: missionId,
                 position = (viewModel.editWaypoint.value?.position
-                        ?: location?.convertToPosition()),
-                images = imageContainerLayout.getElements().mapNotNull { it.selectedUri },
+                        ?: location?.asGSPosition),
+                images = imageContainerLayout.elements.mapNotNull { it.selectedUri },
                 workflowStatus = viewModel.editWaypoint.value?.workflowStatus ?: Waypoint.WorkflowStatus.NEW)
     }
 

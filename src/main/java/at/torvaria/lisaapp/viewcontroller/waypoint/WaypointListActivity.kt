@@ -113,7 +113,7 @@ class WaypointListActivity : KodeinAppCompatActivity(),
 
         // The recycler is hidden while in ERROR or LOADING and shown again only on IDLE. INFO is
         // not handled here.
-        findViewById<LoadingStateFrameLayout>(R.id.waypoint_frame_layout_view).setStateListener(object :
+        findViewById<LoadingStateFrameLayout>(R.id.waypoint_frame_layout_view).stateListener = (object :
             LoadingStateFrameLayout.OnStateListener {
             override fun onStateError() {
                 findViewById<RecyclerView>(R.id.waypoint_list_recycler_view).visibility = View.GONE
