@@ -13,22 +13,14 @@ import android.os.Looper
 import com.google.android.gms.tasks.Task
 
 object LocationServices {
+    @JvmStatic
     fun getFusedLocationProviderClient(context: Context) = FusedLocationProviderClient(context)
 
+    @JvmStatic
     fun getGeofencingClient(context: Context) = GeofencingClient(context)
 }
 
 private fun Context.locationManager() = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-
-class LocationRequest {
-    var interval = 0L
-    var fastestInterval = 0L
-    var priority = PRIORITY_HIGH_ACCURACY
-
-    companion object {
-        const val PRIORITY_HIGH_ACCURACY = 100
-    }
-}
 
 class LocationResult(val locations: List<Location>) {
     val lastLocation: Location get() = locations.last()

@@ -1,13 +1,25 @@
 // Stand-in for Google Play services' Task (com.google.android.gms.tasks), which needs Play services on the device:
-// an already finished result, handed to the listeners the app adds.
+// an already finished result, handed to the listeners that are added.
 package com.google.android.gms.tasks
+
+fun interface OnSuccessListener<T> {
+    fun onSuccess(result: T?)
+}
+
+fun interface OnFailureListener {
+    fun onFailure(e: Exception)
+}
+
+fun interface OnCompleteListener<T> {
+    fun onComplete(task: Task<T>)
+}
 
 class Task<T>(val result: T?, val exception: Exception? = null) {
     val isSuccessful get() = exception == null
 
-    fun addOnCompleteListener(listener: (Task<T>) -> Unit) = apply { listener(this) }
+    fun addOnCompleteListener(listener: OnCompleteListener<T>) = apply { listener.onComplete(this) }
 
-    fun addOnSuccessListener(listener: (T?) -> Unit) = apply { if (isSuccessful) listener(result) }
+    fun addOnSuccessListener(listener: OnSuccessListener<T>) = apply { if (isSuccessful) listener.onSuccess(result) }
 
-    fun addOnFailureListener(listener: (Exception) -> Unit) = apply { exception?.let(listener) }
+    fun addOnFailureListener(listener: OnFailureListener) = apply { exception?.let { listener.onFailure(it) } }
 }

@@ -1,19 +1,49 @@
 package at.torvaria.lisaapp.viewcontroller
 
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.PowerManager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.logIn
+import at.torvaria.lisaapp.snackbarText
 import at.torvaria.lisaapp.view.map.LisaMapView
+import at.torvaria.lisaapp.viewcontroller.map.GeoJsonContentActivity
 import at.torvaria.lisaapp.viewcontroller.map.MainActivity
+import at.torvaria.lisaapp.viewcontroller.mission.MissionListActivity
+import at.torvaria.lisaapp.viewcontroller.myaccount.MyAccountActivity
+import at.torvaria.lisaapp.viewcontroller.settings.SettingsActivity
+import at.torvaria.lisaapp.viewcontroller.track.TrackListActivity
+import at.torvaria.lisaapp.viewcontroller.walkthrough.FirstLounchWalktroughActivity
+import at.torvaria.lisaapp.viewcontroller.waypoint.WaypointContentActivity
+import at.torvaria.lisaapp.viewcontroller.waypoint.WaypointListActivity
 import at.torvaria.lisaapp.waitFor
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.navigation.NavigationView
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.location.modes.RenderMode
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.layers.RasterLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import lisaserver.LisaServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -23,19 +53,149 @@ class MapTest {
         LisaServer.start()
     }
 
-    private fun MainActivity.source(id: String): GeoJsonSource? {
-        var source: GeoJsonSource? = null
-        findViewById<LisaMapView>(R.id.mapView).getMapAndStyleAsync { _, style -> source = style.sources.find { it.id == id } as? GeoJsonSource }
-        return source
+    private fun MainActivity.map(): Pair<MapboxMap, Style> {
+        var ready: Pair<MapboxMap, Style>? = null
+        findViewById<LisaMapView>(R.id.mapView).getMapAndStyleAsync { map, style -> ready = map to style }
+        waitFor { ready != null }
+        return ready!!
     }
+
+    private fun MainActivity.features(source: String) = (map().second.sources.find { it.id == source } as? GeoJsonSource)?.features
+
+    /** The map of a logged-in member, its features drawn, the camera on the mission area. */
+    private fun openMap(): MainActivity {
+        logIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.features("polygone")?.size == 1 }
+        activity.map().first.cameraPosition = CameraPosition(LatLng(47.205, 11.46), 15.0)
+        return activity
+    }
+
+    private fun MainActivity.tap(latitude: Double, longitude: Double) {
+        val point = map().first.projection.toScreenLocation(LatLng(latitude, longitude))
+        val mapView = findViewById<LisaMapView>(R.id.mapView)
+        val time = SystemClock.uptimeMillis()
+        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y, 0))
+        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, point.x, point.y, 0))
+    }
+
+    /** The screens the activity started, permission requests left out. */
+    private fun AppCompatActivity.nextStarted() =
+        generateSequence { shadowOf(this).nextStartedActivity }.first { it.component?.packageName == packageName }
 
     @Test
     fun showsTheMemberAndTheSignedInMissionsFeatures() {
-        logIn()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = openMap()
 
-        waitFor { activity.findViewById<TextView>(R.id.header_userFullName)?.text?.toString() == "Anna Berger" }
-        waitFor { activity.source("polygone")?.features?.size == 1 }
-        assertEquals(1, activity.source("polyline")?.features?.size)
+        assertEquals("Anna Berger", activity.findViewById<TextView>(R.id.header_userFullName).text.toString())
+        assertEquals("Ortsstelle Innsbruck", activity.findViewById<TextView>(R.id.header_userStation).text.toString())
+        assertTrue(activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_missions).isEnabled)
+        assertEquals(1, activity.features("polyline")?.size)
+        assertEquals("gs-marker-hut.png", activity.features("clustered-marker")!!.single().getStringProperty("lisa-icon-image"))
+        assertTrue(activity.map().second.getImage("gs-marker-hut.png") != null)
+    }
+
+    @Test
+    fun withoutLoginAsksToAuthenticate() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(FirstLounchWalktroughActivity::class.java.name, activity.nextStarted().component!!.className)
+
+        waitFor { snackbarText(activity) == activity.getString(R.string.pleaseAuthenticateForUsingApp) }
+        assertFalse(activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_missions).isEnabled)
+    }
+
+    @Test
+    fun tappingAPolygonOffersItsDetails() {
+        val activity = openMap()
+        activity.tap(47.205, 11.46)
+        waitFor { snackbarText(activity) == "Suchgebiet A" }
+        activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
+
+        val details = Robolectric.buildActivity(GeoJsonContentActivity::class.java, activity.nextStarted()).setup().get()
+        assertEquals("Suchgebiet A", details.supportActionBar!!.title)
+    }
+
+    @Test
+    fun tappingAPointShowsItsInfoWindowWhichOpensTheDetails() {
+        val activity = openMap()
+        activity.tap(47.2090, 11.4600)
+        activity.tap(47.2090, 11.4600)
+
+        val intent = activity.nextStarted()
+        assertEquals(GeoJsonContentActivity::class.java.name, intent.component!!.className)
+        assertEquals(1001, intent.getIntExtra("GeojsonId", 0))
+    }
+
+    @Test
+    fun drawerItemsOpenTheirScreens() {
+        val activity = openMap()
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        mapOf(R.id.nav_waypoint to WaypointListActivity::class.java, R.id.nav_tracks to TrackListActivity::class.java,
+              R.id.nav_missions to MissionListActivity::class.java, R.id.nav_myaccount to MyAccountActivity::class.java,
+              R.id.nav_settings to SettingsActivity::class.java).forEach { (item, screen) ->
+            activity.onNavigationItemSelected(menu.findItem(item))
+            assertEquals(screen.name, activity.nextStarted().component!!.className)
+        }
+    }
+
+    @Test
+    fun layerMenuSwitchesToTheRasterLayersAndBack() {
+        val activity = openMap()
+        activity.findViewById<FloatingActionButton>(R.id.fab_select_layer).performClick()
+        activity.findViewById<android.view.View>(R.id.smb_standart).findViewById<android.view.View>(R.id.imagebutton_maplayer).performClick()
+
+        val layers = activity.map().second.layers
+        assertEquals(setOf("style-custom-map", "style-nomenklatur"), layers.filterIsInstance<RasterLayer>().map { it.id }.filter { it.startsWith("style") }.toSet())
+        assertEquals("none", layers.first { it.id == "emptyPlaceholder" }.visibility.value)
+
+        activity.tap(47.3, 11.3)
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.msFloatingActionMenu).visibility)
+        activity.changeMapLayer(2)
+        assertEquals("visible", activity.map().second.layers.first { it.id == "emptyPlaceholder" }.visibility.value)
+    }
+
+    @Test
+    fun locationButtonCyclesTheRenderModeOnceAllowed() {
+        val activity = openMap()
+        val button = activity.findViewById<FloatingActionButton>(R.id.fab_changeRenderMode)
+        button.performClick()
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(android.Manifest.permission.ACCESS_FINE_LOCATION))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(34, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(0))
+        val component = activity.map().first.locationComponent
+        waitFor { component.isLocationComponentActivated }
+        button.performClick()
+        waitFor { component.getRenderMode() == RenderMode.GPS }
+        button.performClick()
+        waitFor { component.getRenderMode() == RenderMode.COMPASS }
+    }
+
+    @Test
+    fun waypointButtonOpensANewWaypointAtTheLastLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = openMap()
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.21; longitude = 11.45; time = System.currentTimeMillis() }
+        val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        waitFor {
+            shadowOf(locationManager).simulateLocation(location)
+            activity.findViewById<LisaMapView>(R.id.mapView).getLastLocation() != null
+        }
+        activity.findViewById<FloatingActionButton>(R.id.fab_waypoint).performClick()
+
+        val intent = activity.nextStarted()
+        assertEquals(WaypointContentActivity::class.java.name, intent.component!!.className)
+        assertEquals(10L, intent.getLongExtra("MissionId", 0))
+        assertEquals(47.21, intent.getParcelableExtra<Location>("WaypointPosition")!!.latitude, 1e-9)
+    }
+
+    @Test
+    fun powerSaveModeShowsItsHint() {
+        val powerManager = RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE) as PowerManager
+        shadowOf(powerManager).setIsPowerSaveMode(true)
+        logIn()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+
+        assertFalse(ShadowAlertDialog.getLatestDialog() == null)
     }
 }
