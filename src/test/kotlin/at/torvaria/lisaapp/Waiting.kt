@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
+import at.torvaria.lisaapp.dao.util.LisaDatabaseHelper
 import at.torvaria.lisaapp.repository.AuthenticationRepository
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
@@ -29,9 +30,11 @@ fun snackbarText(activity: Activity): String? =
 
 /**
  * Logs the member in through the app's own repository, as the login screens do, and skips the walkthrough.
- * Fresco's native image pipeline can't load on the JVM: it is set up again with Java memory and decoders.
+ * Fresco's native image pipeline can't load on the JVM: it is set up again with Java memory and decoders. The
+ * database helper the process keeps belongs to an earlier test's application: it is dropped.
  */
 fun logIn(user: String = "anna", password: String = "lisa-$user") {
+    LisaDatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     Fresco.shutDown()
     Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
         .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
