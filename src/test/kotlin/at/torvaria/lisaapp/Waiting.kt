@@ -6,6 +6,7 @@ import android.widget.TextView
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
 import at.torvaria.lisaapp.dao.util.LisaDatabaseHelper
 import at.torvaria.lisaapp.repository.AuthenticationRepository
+import at.torvaria.lisaapp.repository.ManagementRepository
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
@@ -29,7 +30,8 @@ fun snackbarText(activity: Activity): String? =
     activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
 /**
- * Logs the member in through the app's own repository, as the login screens do, and skips the walkthrough.
+ * Logs the member in through the app's own repositories, loading organisations and missions as the login screens
+ * do, and skips the walkthrough.
  * Fresco's native image pipeline can't load on the JVM: it is set up again with Java memory and decoders. The
  * database helper the process keeps belongs to an earlier test's application: it is dropped.
  */
@@ -39,5 +41,8 @@ fun logIn(user: String = "anna", password: String = "lisa-$user") {
     Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
         .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
     ConfSharedPreferenceDao.singleton().setFirstTime(false)
-    (RuntimeEnvironment.getApplication() as LisaApplication).kodein.instance<AuthenticationRepository>().authenticate(user, password)
+    val kodein = (RuntimeEnvironment.getApplication() as LisaApplication).kodein
+    val jwt = kodein.instance<AuthenticationRepository>().authenticate(user, password).data!!.jwt
+    kodein.instance<ManagementRepository>().getOrganisations(jwt)
+    kodein.instance<ManagementRepository>().getUserMissions(jwt)
 }

@@ -61,7 +61,7 @@ class MissionListActivity : KodeinAppCompatActivity(), MissionsViewAdapter.OnBin
         // load ui component
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = getString(R.string.waypoints)
+        supportActionBar?.title = getString(R.string.missions)
         adapter = MissionsViewAdapter(mutableListOf(), this, this, this)
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = adapter
