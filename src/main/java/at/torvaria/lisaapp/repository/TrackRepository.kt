@@ -33,9 +33,9 @@ class TrackRepository(val trackDao: TrackDao, val uploadRepository: LisaTrackUpl
 	}
 
 	/**
-	 * Sends each track as FINISH, one after another. If any upload succeeds, every track in the
-	 * list is marked UPLOADED. For example, with 3 tracks and 1 success, all 3 are marked and the
-	 * result holds 1 TrackInfo.
+	 * Sends each track as FINISH, one after another. Each track whose upload succeeds is marked
+	 * UPLOADED. For example, with 3 tracks and 1 success, that 1 is marked and the result holds
+	 * 1 TrackInfo.
 	 */
 	fun uploadTrack(jwt: String, tracks: List<Track>): NetworkBoundData<List<TrackCash.TrackInfo>> {
 		val uploadedTracks = ArrayList<TrackCash.TrackInfo>()
@@ -43,17 +43,13 @@ class TrackRepository(val trackDao: TrackDao, val uploadRepository: LisaTrackUpl
 			val trackInfo = uploadRepository.addLivePos(jwt, track.getTrackPosUploadDto(TrackPosUploadDto.TrackState.FINISH)!!)
 			if (trackInfo.hasData()) {
 				uploadedTracks.add(trackInfo.data!!)
-			}
-		}
-		// Zero successes, including an empty list, return ERROR and leave every workflowStatus
-		// unchanged.
-		if (uploadedTracks.size == 0) {
-			return NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.errorWhenUploadingLivePoints)
-		} else {
-			tracks.forEach { track ->
 				track.workflowStatus = Track.WorkflowStatus.UPLOADED
 				trackDao.saveOrUpdate(track)
 			}
+		}
+		// Zero successes, including an empty list, return ERROR.
+		if (uploadedTracks.size == 0) {
+			return NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.errorWhenUploadingLivePoints)
 		}
 		return NetworkBoundData.create(uploadedTracks, DataStatus.FROM_SERVER)
 	}
