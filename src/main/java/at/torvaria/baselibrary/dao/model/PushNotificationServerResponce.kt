@@ -1,0 +1,3 @@
+package at.torvaria.baselibrary.dao.model
+
+data class PushNotificationServerResponce(val result: Boolean?)

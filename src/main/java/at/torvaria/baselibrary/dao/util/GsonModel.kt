@@ -1,0 +1,5 @@
+package at.torvaria.baselibrary.dao.util
+
+enum class GsonModel {
+    DEFAULT
+}
