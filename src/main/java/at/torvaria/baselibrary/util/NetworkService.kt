@@ -21,6 +21,8 @@ class NetworkService(val ctx: Context) {
                     it.typeName == "WIFI" && it.isConnected -> {
                         return true
                     }
+
+                    else -> {}
                 }
             }
 
