@@ -10,3 +10,8 @@ private inline fun <reified T> Any.cast(): T {
 private inline fun <reified T> Any.isCast(): Boolean {
     return this is T
 }
+
+/**
+ * The adapter a strategy hands to its loads; it passes the user info on to the bound adapters and the call.
+ */
+open class StorhouseAdapter<T> : StorhouseBaseAdapter()

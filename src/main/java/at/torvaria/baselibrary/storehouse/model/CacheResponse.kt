@@ -22,6 +22,6 @@ open class CacheResponse<T>(
     }
 
     override fun <T> transform(data: T?): Response<T> {
-        return NetworkResponse(data, this.loadingStatus, this.errorMessage, this.error, this.dataAge)
+        return CacheResponse(data, this.dataStatus, this.loadingStatus, this.errorMessage, this.error, this.dataAge)
     }
 }

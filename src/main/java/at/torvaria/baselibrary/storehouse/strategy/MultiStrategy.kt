@@ -37,14 +37,14 @@ class MultiStrategy<T>(
         return this
     }
 
-    override suspend fun executeProcess(scope: CoroutineScope): Response<out T>? {
+    override suspend fun executeProcess(scope: CoroutineScope): Response<T> {
         prepareExecute()
         setLoading(LocalStorageResponse<T>(loadingStatus = LoadingStatus.LOADING))
-        val responseList = mutableMapOf<String, BaseResponse<T>>()
+        val responseList = mutableMapOf<String, BaseResponse>()
         // Each strategy is awaited before the next starts, so they run one after another in map
         // order; the first error returns at once and the remaining strategies never run.
         registeredStrategies.forEach { (key, strategy) ->
-            val result = strategy.async(scope).await()
+            val result = strategy.async(scope)!!.await()
             if (result.isError()) {
                 val errorResponse = result.transform(null) as Response<T>
                 setError(errorResponse)
@@ -52,9 +52,9 @@ class MultiStrategy<T>(
             }
             responseList[key] = result
         }
-        (adapter as MultiAdapter<T>).setResponseList(responseList)
+        (adapter as MultiAdapter<T>).responseList = responseList
         // The finish handler runs on the IO dispatcher, keeping the caller's scope context.
-        val dataFromNetwork = withContext(scope.coroutineContext + Dispatchers.IO) { finishHandlingAction() }
+        val dataFromNetwork = withContext(scope.coroutineContext + Dispatchers.IO) { finishHandlingAction() } as Response<T>
         if (dataFromNetwork.isError()) {
             setError(dataFromNetwork)
             return dataFromNetwork

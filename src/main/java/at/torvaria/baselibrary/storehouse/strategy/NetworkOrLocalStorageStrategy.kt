@@ -17,7 +17,7 @@ import java.util.Date
 
 import kotlinx.coroutines.CoroutineScope
 
-class NetworkOrLocalStorageStrategy<T : Any>(
+class NetworkOrLocalStorageStrategy<T>(
     handler: StrategyHandler.NetworkOrLocalStorage<T>,
     private val networkMode: NetworkMode,
     useCacheIsPossible: Boolean,
@@ -58,7 +58,7 @@ class NetworkOrLocalStorageStrategy<T : Any>(
      * Sets the foundation call used to handle the call and returns this strategy
      */
     fun setCallHandler(call: FoundationCall<T?>): Strategy<T> {
-        setBaseCall(call)
+        baseCall = call
         return this
     }
 
@@ -68,22 +68,22 @@ class NetworkOrLocalStorageStrategy<T : Any>(
             is NetworkMode.TryUpdateFromNetwork -> {
                 // Loading is reported as a network response even when the result later comes from
                 // local storage.
-                setLoading(NetworkResponse<T>(status = LoadingStatus.LOADING))
+                setLoading(NetworkResponse<T>(loadingStatus = LoadingStatus.LOADING))
                 val networkResult = networkStrategy.bindAdapter(adapter).async(scope).await()
-                if (networkResult.isError) {
+                if (networkResult.isError()) {
                     // Local storage is read only after the network has failed.
                     val localStorageResult = localStorageStrategy.bindAdapter(adapter).async(scope).await()
-                    if (localStorageResult.isError) {
+                    if (localStorageResult.isError()) {
                         setError(localStorageResult)
                         return localStorageResult
-                    } else if (localStorageResult.isSuccess) {
+                    } else if (localStorageResult.isSuccess()) {
                         setSuccess(localStorageResult)
                         return localStorageResult
                     } else {
                         // A result that is neither error nor success is rejected.
                         throw IllegalArgumentException()
                     }
-                } else if (networkResult.isSuccess) {
+                } else if (networkResult.isSuccess()) {
                     setSuccess(networkResult)
                     return networkResult
                 } else {
@@ -91,13 +91,13 @@ class NetworkOrLocalStorageStrategy<T : Any>(
                 }
             }
             is NetworkMode.ForceUpdateFormNetwork -> {
-                setLoading(NetworkResponse<T>(status = LoadingStatus.LOADING))
+                setLoading(NetworkResponse<T>(loadingStatus = LoadingStatus.LOADING))
                 val networkResult = networkStrategy.bindAdapter(adapter).async(scope).await()
                 // Forced updates never fall back to local data; a network error is returned as is.
-                if (networkResult.isError) {
+                if (networkResult.isError()) {
                     setError(networkResult)
                     return networkResult
-                } else if (networkResult.isSuccess) {
+                } else if (networkResult.isSuccess()) {
                     setSuccess(networkResult)
                     return networkResult
                 } else {
@@ -105,18 +105,18 @@ class NetworkOrLocalStorageStrategy<T : Any>(
                 }
             }
             is NetworkMode.Normal -> {
-                setLoading(LocalStorageResponse<T>(status = LoadingStatus.LOADING))
+                setLoading(LocalStorageResponse<T>(loadingStatus = LoadingStatus.LOADING))
                 val localStorageResult = localStorageStrategy.bindAdapter(adapter).executeProcess(scope)
                 // Fresh local or cached data is returned without asking the network
-                if (localStorageResult.isSuccess) {
+                if (localStorageResult.isSuccess()) {
                     // Stale local data is not returned here; it goes on to the network and is kept
                     // as the fallback below.
-                    if (localStorageResult is LocalStorageResponse && localStorageResult.dataStatus != DataStatus.STALE) {
+                    if (localStorageResult is LocalStorageResponse<*> && localStorageResult.dataStatus != DataStatus.STALE) {
                         setSuccess(localStorageResult)
                         return localStorageResult
                     }
                     // A cache response is returned whatever its data status.
-                    if (localStorageResult is CacheResponse) {
+                    if (localStorageResult is CacheResponse<*>) {
                         setSuccess(localStorageResult)
                         return localStorageResult
                     }
@@ -124,13 +124,13 @@ class NetworkOrLocalStorageStrategy<T : Any>(
                 val networkResult = networkStrategy.bindAdapter(adapter).executeProcess(scope)
 
                 // A failed network request falls back to successful local data
-                if (networkResult.isError && localStorageResult.isSuccess) {
+                if (networkResult.isError() && localStorageResult.isSuccess()) {
                     setSuccess(localStorageResult)
                     return localStorageResult
-                } else if (networkResult.isSuccess) {
+                } else if (networkResult.isSuccess()) {
                     setSuccess(networkResult)
                     return networkResult
-                } else if (networkResult.isError) {
+                } else if (networkResult.isError()) {
                     setError(networkResult)
                     return networkResult
                 } else {

@@ -5,6 +5,7 @@ import at.torvaria.baselibrary.storehouse.StorhouseAdapter
 import at.torvaria.baselibrary.storehouse.StorhouseBaseAdapter
 import at.torvaria.baselibrary.storehouse.call.Callable
 import at.torvaria.baselibrary.storehouse.call.FoundationCall
+import at.torvaria.baselibrary.storehouse.logger.error
 import at.torvaria.baselibrary.storehouse.logger.success
 import at.torvaria.baselibrary.storehouse.model.Response
 import at.torvaria.baselibrary.storehouse.session.Session
@@ -47,7 +48,7 @@ abstract class Strategy<T>(
         }
 
     override fun prepareExecute() {
-        adapter.prepare(call as Callable<T>?)
+        adapter.prepare(call as Callable?)
     }
 
     fun bindAdapter(adapter: StorhouseBaseAdapter): Strategy<T> {
@@ -94,7 +95,7 @@ abstract class Strategy<T>(
             call?.error(response, this)
         }
         if (isDebuggingEnabled) {
-            this.success(response)
+            this.error(response)
         }
     }
 
