@@ -9,7 +9,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import at.torvaria.lisaapp.LisaApplication
 import at.torvaria.lisaapp.R
+import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
+import at.torvaria.lisaapp.dao.model.WaypointUploadDto
+import at.torvaria.lisaapp.repository.LisaTrackUploadApiService
+import com.github.salomonbrys.kodein.instance
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.snackbarText
 import at.torvaria.lisaapp.view.map.LisaMapView
@@ -93,6 +98,17 @@ class MapTest {
         assertEquals(1, activity.features("polyline")?.size)
         assertEquals("gs-marker-hut.png", activity.features("clustered-marker")!!.single().getStringProperty("lisa-icon-image"))
         assertTrue(activity.map().second.getImage("gs-marker-hut.png") != null)
+    }
+
+    @Test
+    fun theMenusRefreshLoadsTheMissionsNewFeatures() {
+        val activity = openMap()
+        val jwt = "Bearer " + ConfSharedPreferenceDao.singleton().getJWT().data!!.jwt
+        (RuntimeEnvironment.getApplication() as LisaApplication).kodein.instance<LisaTrackUploadApiService>()
+            .addPoint(jwt, WaypointUploadDto("Depot", null, 10, 47.2, 11.4)).execute()
+        shadowOf(activity).clickMenuItem(R.id.item_refresh)
+
+        waitFor { activity.features("clustered-marker")?.size == 2 }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package at.torvaria.lisaapp.viewcontroller
 
-import android.app.Notification
+import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
 import android.location.Location
@@ -16,11 +16,13 @@ import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.repository.GeoApiService
 import at.torvaria.lisaapp.service.locationsservice.BackgroundLocationService
 import at.torvaria.lisaapp.snackbarText
+import at.torvaria.lisaapp.view.map.LisaMapView
 import at.torvaria.lisaapp.viewcontroller.map.MainActivity
 import at.torvaria.lisaapp.waitFor
 import com.github.salomonbrys.kodein.instance
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mapbox.geojson.LineString
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import lisaserver.LisaServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +98,23 @@ class TrackingTest {
         assertEquals("finish", serverTracks().single().getStringProperty("state"))
         assertFalse(service.doBufferPositions)
         assertEquals(0, localTracks().size)
+    }
+
+    @Test
+    fun comingBackToTheMapRedrawsTheRunningTrack() {
+        startRecording(live = true)
+        move(47.20, 11.40)
+        move(47.21, 11.41)
+        waitFor { (serverTracks().singleOrNull()?.geometry() as? LineString)?.coordinates()?.size == 2 }
+        val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, BackgroundLocationService::class.java) }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(running))
+
+        val back = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var drawn = emptyList<com.mapbox.geojson.Feature>()
+        back.findViewById<LisaMapView>(R.id.mapView).getMapAndStyleAsync { _, style ->
+            drawn = (style.sources.first { it.id == "gs-livepoints-polyline" } as GeoJsonSource).features
+        }
+        waitFor { drawn.isNotEmpty() }
     }
 
     @Test
