@@ -1,52 +1,37 @@
 package at.torvaria.baselibrary.storehouse.strategy
 
-import at.torvaria.baselibrary.storehouse.StorhouseAdapter
 import at.torvaria.baselibrary.storehouse.StrategyHandler
 import at.torvaria.baselibrary.storehouse.error.StorehouseError
-import at.torvaria.baselibrary.storehouse.model.CacheResponseConverter
 import at.torvaria.baselibrary.storehouse.model.DataStatus
 import at.torvaria.baselibrary.storehouse.model.LoadingStatus
 import at.torvaria.baselibrary.storehouse.model.LocalStorageResponse
 import at.torvaria.baselibrary.storehouse.model.Response
 import at.torvaria.baselibrary.storehouse.session.LocalStorageSession
 import java.util.Date
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
- * Loads from the local storage, or, where allowed, hands back the task's last response while it is fresh. Data
- * older than maxCacheAgeInMs comes back marked STALE.
+ * Loads from the local storage; data older than maxCacheAgeInMs comes back marked STALE.
  */
 class LocalStorageStrategy<T>(
     private val handler: StrategyHandler.LocalStorage<T>,
-    private val useCacheIsPossible: Boolean,
+    useCacheIsPossible: Boolean,
     localCacheAge: (() -> Date?)?,
     maxCacheAgeInMs: Long?,
     useLiveDataIfSet: Boolean,
     isHandleCallEnabled: Boolean,
     isDebuggingEnabled: Boolean,
     session: LocalStorageSession<T>
-) : Strategy<T>(StorhouseAdapter(), localCacheAge, maxCacheAgeInMs, useLiveDataIfSet, isHandleCallEnabled, isDebuggingEnabled, session) {
+) : SourceStrategy<T>(useCacheIsPossible, localCacheAge, maxCacheAgeInMs, useLiveDataIfSet, isHandleCallEnabled, isDebuggingEnabled, session) {
 
-    override suspend fun executeProcess(scope: CoroutineScope): Response<T> {
-        prepareExecute()
-        setLoading(LocalStorageResponse(loadingStatus = LoadingStatus.LOADING))
-        val cached = liveData
-        if (useCacheIsPossible && cached != null && cached.isSuccess() && cached.hasData() && !isCacheToStale(cacheAge)) {
-            return CacheResponseConverter.convert(cached).also { setSuccess(it) }
+    override fun loading() = LocalStorageResponse<T>(loadingStatus = LoadingStatus.LOADING)
+
+    override suspend fun load(): Response<T> = handler.loadFromLocalStorage(adapter)
+
+    override fun failed(exception: Exception) = Response.errorByLocalCache<T>(error = StorehouseError(exception))
+
+    override fun loaded(response: Response<T>) {
+        if (response is LocalStorageResponse && isCacheToStale(localCacheAge?.invoke() ?: response.dataAge)) {
+            response.dataStatus = DataStatus.STALE
         }
-        val response = try {
-            withContext(Dispatchers.IO) { handler.loadFromLocalStorage(adapter) }
-        } catch (exception: Exception) {
-            Response.errorByLocalCache<T>(error = StorehouseError(exception))
-        }
-        if (response.isError()) {
-            setError(response)
-        } else {
-            if (isCacheToStale(localCacheAge?.invoke() ?: response.dataAge)) response.dataStatus = DataStatus.STALE
-            setSuccess(response)
-        }
-        return response
     }
 }
