@@ -291,12 +291,14 @@ class ManagementRepository(
                   missionId: Long)
             : NetworkBoundData<List<TrackFeature>> {
         // One key for every mission's tracks, so loading another mission replaces the stored list.
+        // Tracks count as cached only while the key's fetch time is stored: deleteTracks removes it.
         val key = CacheInfoKey.TRACKS
         return advancedStagedLoading(
                 loadFromDao = {
                     NetworkBoundData(data = featureDao.findFeatureByKey(key).map {
                         TrackFeature(it)
-                    }, dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+                    }, dataStatus = if (cashInfoDao.getCacheInfo(key).localCacheDate == null) DataStatus.LOCAL_CACHE_NOT_AVAILABLE
+                                    else DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
                 },
                 loadFromNetwork = {
                     val response = geoApiService.getUserTracks("Bearer $jwt", missionId).execute()

@@ -75,6 +75,7 @@ class UserRepository(
         configurationDao.deleteConfiguration(ConfigurationDao.CacheInfoKey.JWT)
         configurationDao.deleteConfiguration(ConfigurationDao.CacheInfoKey.ORGANISATIONS)
         configurationDao.deleteConfiguration(ConfigurationDao.CacheInfoKey.USER_MISSIONS)
+        configurationDao.deleteConfiguration(ConfigurationDao.CacheInfoKey.USER_STATE)
         prefConfigurationDao.deleteUsernameAndPassword()
     }
 }

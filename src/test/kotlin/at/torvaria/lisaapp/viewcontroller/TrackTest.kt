@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.lisaapp.LisaApplication
 import at.torvaria.lisaapp.R
@@ -17,6 +16,7 @@ import at.torvaria.lisaapp.dao.TrackDao
 import at.torvaria.lisaapp.dao.model.Track
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.repository.GeoApiService
+import at.torvaria.lisaapp.repository.TrackRepository
 import at.torvaria.lisaapp.snackbarText
 import at.torvaria.lisaapp.view.map.LisaMapView
 import at.torvaria.lisaapp.viewcontroller.track.LocalTrackContentActivity
@@ -49,13 +49,18 @@ class TrackTest {
         LisaServer.start()
     }
 
-    /** Two tracks kept on the phone, as the recorder saves them, and the track list showing them. */
-    private fun openWithLocalTracks(): TrackListActivity {
+    /** Two tracks kept on the phone, as the recorder saves them. */
+    private fun saveLocalTracks() {
         logIn()
         listOf("a" to 1000L, "b" to 2000L).forEach { (id, start) ->
             trackDao.saveOrUpdate(Track("${id}_10_$start", 10, Date(start), Date(start + 60_000),
                 positions = listOf(Position(47.20, 11.40, Date(start)), Position(47.21, 11.41, Date(start + 60_000)))))
         }
+    }
+
+    /** The track list on its tab of the tracks kept on the phone. */
+    private fun openWithLocalTracks(): TrackListActivity {
+        saveLocalTracks()
         val activity = Robolectric.buildActivity(TrackListActivity::class.java).setup().get()
         activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.container).currentItem = 1
         waitFor { localList(activity)?.adapter?.itemCount == 2 }
@@ -107,17 +112,11 @@ class TrackTest {
 
     @Test
     fun missionTracksComeFromTheServerAndOpenOnAMap() {
-        val activity = openWithLocalTracks()
-        select(activity, 0)
-        select(activity, 1)
-        confirm(activity, R.id.btn_upload)
-        waitFor { serverTracks().size == 2 }
+        saveLocalTracks()
+        app.kodein.instance<TrackRepository>().uploadTrack(ConfSharedPreferenceDao.singleton().getJWT().data!!.jwt, trackDao.findAll())
 
         val network = Robolectric.buildActivity(TrackListActivity::class.java).setup().get()
         val list = network.findViewById<RecyclerView>(R.id.tracklist_recycler_view)
-        // pull to refresh
-        val pull = network.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { list.adapter?.itemCount == 2 }
         list.measure(0, 0)
         list.layout(0, 0, 480, 1600)

@@ -26,6 +26,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import lisaserver.LisaServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -121,10 +122,12 @@ class TrackingTest {
     fun withoutLiveTrackingStopSavesTheTrackOnThePhone() {
         startRecording(live = false)
         move(47.20, 11.40)
+        move(47.21, 11.41)
         stop()
 
         waitFor { localTracks().size == 1 }
         assertEquals(10L, localTracks().single().missionId)
+        assertTrue(localTracks().single().positions.map { it.lat }.containsAll(listOf(47.20, 47.21)))
         assertEquals(0, serverTracks().size)
     }
 

@@ -308,11 +308,12 @@ class BackgroundLocationService : LifecycleService() {
     private fun onNewLocation(location: Location) {
 
         if(trackCash != null){
-            // Points go into the buffer only on this path. Both callbacks reset lastUploadTime, so
+            // Every point of a running track goes into the buffer. With live tracking, the buffer
+            // is uploaded once the interval has passed. Both callbacks reset lastUploadTime, so
             // after a failure the next try also waits a full interval. When upload() skips, no
             // callback runs, lastUploadTime stays, and the next location tries again.
+            if(!isInStopProcess) trackCash!!.addLocations(location)
             if(!isInStopProcess && isCacheStale(lastUploadTime) && isLivetracking) {
-                trackCash!!.addLocations(location)
                 upload(object: UploadLivePointCallback{
                     override fun onComplete(trackCash: ResultInfo) {
                         lastUploadTime = Date()
