@@ -104,7 +104,7 @@ class TrackTest {
         select(activity, 1)
         confirm(activity, R.id.btn_upload)
 
-        waitFor { snackbarText(activity) == activity.getString(R.string.wegpunktUploadOk) }
+        waitFor { snackbarText(activity) == activity.getString(R.string.successfulUploadTrack) }
         assertEquals(listOf("a_10_1000"), serverTracks().map { it.getStringProperty("trackId") })
         assertEquals("finish", serverTracks().single().getStringProperty("state"))
         assertEquals(listOf("b_10_2000"), trackDao.findAllWithStatus(Track.WorkflowStatus.NEW).map { it.uuid })

@@ -289,6 +289,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
             if (itemRes.endDate != null) {
                 val tvLastUpdate = view.findViewById<TextView>(R.id.tv_lastupdate)
                 tvLastUpdate.text = DateFormat.LONG.asSimpleDateFormat().formatOrNull(itemRes.endDate!!)
+                tvLastUpdate.visibility = View.VISIBLE
             } else {
                 val tvLastUpdate = view.findViewById<TextView>(R.id.tv_lastupdate)
                 tvLastUpdate.visibility = View.GONE
@@ -478,7 +479,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
                         }
                         adapter.clearSelectedIds()
                         val contentView = (activity!!.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)!!
-                        val snackbar = Snackbar.make(contentView, R.string.wegpunktUploadOk, Snackbar.LENGTH_LONG)
+                        val snackbar = Snackbar.make(contentView, R.string.successfulUploadTrack, Snackbar.LENGTH_LONG)
                         snackbar.show()
                     }
                 }else{
