@@ -133,6 +133,8 @@ class SelectTrackViewAdapter(
             view.setOnLongClickListener(this)
             view.setOnClickListener(this)
             val chkBox = view.findViewById<CheckBox>(R.id.chkBox_selectedWaypoint)
+            chkBox.setOnCheckedChangeListener(null)
+            chkBox.isChecked = itemResFiltered[adapterPosition].trackId in selectedIds
             chkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, checked: Boolean) {
                     if (checked) {

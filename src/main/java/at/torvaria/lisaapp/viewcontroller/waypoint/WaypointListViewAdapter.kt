@@ -85,7 +85,9 @@ class WaypointListViewAdapter(var itemRes: MutableList<Waypoint>,
 
             val checkbox: CheckBox = view.findViewById(R.id.chkBox_selectedWaypoint)
             // The listener is replaced on every bind, so a recycled row records the id of the item
-            // it currently shows.
+            // it currently shows, and shows whether that item is selected.
+            checkbox.setOnCheckedChangeListener(null)
+            checkbox.isChecked = itemResFiltered[adapterPosition].id in selectedIds
             checkbox.setOnCheckedChangeListener { _, b ->
                 if (b) {
                     selectedIds.add(itemResFiltered[adapterPosition].id)
