@@ -19,12 +19,12 @@ open class MapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     FrameLayout(context, attrs, defStyleAttr) {
 
     private val mapboxMap by lazy { MapboxMap(this) }
-    private val handler = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var destroyed = false
 
     /** Hands over the map on the main thread, as the real view does once its renderer is ready. */
     fun getMapAsync(callback: OnMapReadyCallback) {
-        handler.post { if (!destroyed) callback.onMapReady(mapboxMap) }
+        mainHandler.post { if (!destroyed) callback.onMapReady(mapboxMap) }
     }
 
     open fun onCreate(savedInstanceState: Bundle?) {}

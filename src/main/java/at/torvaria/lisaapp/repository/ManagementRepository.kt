@@ -187,7 +187,7 @@ class ManagementRepository(
                             break
                         }
                     // If no mission has the returned id, the index stays -1, this lookup throws,
-                    // and the catch below returns error 123.
+                    // and the catch below returns an error.
                     val userMission = missionList[indexToUpdate]
                     userMission.state = result
                     missionList[indexToUpdate] = userMission
@@ -198,8 +198,8 @@ class ManagementRepository(
             }
         } ?: NetworkBoundData(networkStatus = LoadingStatus.ERROR)
     } catch (e: Exception) {
-        // Any exception, network ones included, ends here. The result carries error 123 and no
-        // status.
+        // Any exception, network ones included, ends here. The result carries a network error and
+        // no data.
         logger.error("Error when toggle mission", e)
         Crashlytics.logException(e)
         NetworkBoundData(networkStatus = LoadingStatus.ERROR)
