@@ -77,5 +77,6 @@ class UserRepository(
         configurationDao.deleteConfiguration(ConfigurationDao.CacheInfoKey.USER_MISSIONS)
         configurationDao.deleteConfiguration(ConfigurationDao.CacheInfoKey.USER_STATE)
         prefConfigurationDao.deleteUsernameAndPassword()
+        prefConfigurationDao.setActiveMissionId(-1)
     }
 }

@@ -1,11 +1,14 @@
 package at.torvaria.lisaapp.viewcontroller
 
+import android.app.AlertDialog
+import android.os.Looper
 import android.preference.EditTextPreference
 import android.preference.PreferenceFragment
 import android.preference.SwitchPreference
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
 import at.torvaria.lisaapp.snackbarText
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -54,6 +58,7 @@ class AccountTest {
         activity.findViewById<Button>(R.id.btn_logout).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearLayout_login).visibility)
         assertEquals(Pair(null, null), ConfSharedPreferenceDao.singleton().getUsernameAndPassword())
+        assertEquals(-1L, ConfSharedPreferenceDao.singleton().activeMissionId)
     }
 
     @Test
@@ -81,10 +86,16 @@ class AccountTest {
     }
 
     @Test
-    fun settingsChangeWhatTheAppReads() {
+    fun settingsShowAndChangeWhatTheAppReads() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val fragment = activity.fragmentManager.findFragmentById(android.R.id.content) as PreferenceFragment
-        (fragment.findPreference("maxImageSize") as EditTextPreference).text = "800"
+        val imageSize = fragment.findPreference("maxImageSize") as EditTextPreference
+        assertEquals(activity.getString(R.string.settingMaxImageSize) + ": 2048", imageSize.summary)
+        fragment.view!!.findViewById<ListView>(android.R.id.list).performItemClick(null, 1, 1)
+        imageSize.editText.setText("800")
+        (imageSize.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.settingMaxImageSize) + ": 800", imageSize.summary)
         (fragment.findPreference("intervalUpdateLocation") as EditTextPreference).text = "5"
         (fragment.findPreference("isLivetrackingOn") as SwitchPreference).isChecked = false
 

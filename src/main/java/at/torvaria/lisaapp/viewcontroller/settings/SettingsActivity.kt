@@ -37,6 +37,8 @@ class SettingsActivity : PreferenceActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             addPreferencesFromResource(R.xml.settings)
+            configurePref("maxImageSize", R.string.settingMaxImageSize)
+            configurePref("intervalUpdateLocation", R.string.settingIntervalUpdateLocation)
         }
 
         /**
