@@ -35,7 +35,6 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.location.modes.RenderMode
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
-import com.mapbox.mapboxsdk.style.layers.RasterLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import lisaserver.LisaServer
 import org.junit.Assert.assertEquals
@@ -118,6 +117,7 @@ class MapTest {
 
         waitFor { snackbarText(activity) == activity.getString(R.string.pleaseAuthenticateForUsingApp) }
         assertFalse(activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_missions).isEnabled)
+        assertEquals(activity.getString(R.string.notAuthenticated), activity.findViewById<TextView>(R.id.header_userFullName).text.toString())
     }
 
     @Test
@@ -160,10 +160,14 @@ class MapTest {
         activity.findViewById<FloatingActionButton>(R.id.fab_select_layer).performClick()
         activity.findViewById<android.view.View>(R.id.smb_standart).findViewById<android.view.View>(R.id.imagebutton_maplayer).performClick()
 
-        val layers = activity.map().second.layers
-        assertEquals(setOf("style-custom-map", "style-nomenklatur"), layers.filterIsInstance<RasterLayer>().map { it.id }.filter { it.startsWith("style") }.toSet())
-        assertEquals("none", layers.first { it.id == "emptyPlaceholder" }.visibility.value)
-
+        // The base map lies below its label layer, also after switching to another map and back.
+        fun rasters() = activity.map().second.layers.map { it.id }.filter { it.startsWith("style") }
+        assertEquals(listOf("style-custom-map", "style-nomenklatur"), rasters())
+        assertEquals("none", activity.map().second.layers.first { it.id == "emptyPlaceholder" }.visibility.value)
+        activity.changeMapLayer(1)
+        assertEquals(listOf("style-custom-map"), rasters())
+        activity.changeMapLayer(0)
+        assertEquals(listOf("style-custom-map", "style-nomenklatur"), rasters())
         activity.tap(47.3, 11.3)
         assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.msFloatingActionMenu).visibility)
         activity.changeMapLayer(2)

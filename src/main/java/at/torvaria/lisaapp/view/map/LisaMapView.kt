@@ -333,6 +333,10 @@ class LisaMapView @JvmOverloads constructor(
             return RasterSource(identifier, rasterSource, rasterTileSize)
         }
 
+        // The earlier custom bundles lie below the placeholder: they go first, so the index holds once
+        // sort() has taken every bundle out.
+        mapboxBundleList!!.remove(MapboxBundleItentification.MAP_CUSTOM_MAP)
+        mapboxBundleList!!.remove(MapboxBundleItentification.MAP_CUSTOM_NOMENKLATUR)
         // Stays null when there is no placeholder layer. If the id occurs more than once, the last
         // match wins. Both custom bundles receive the same index.
         var index: Int? = null
