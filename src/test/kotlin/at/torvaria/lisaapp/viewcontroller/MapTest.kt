@@ -8,6 +8,7 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import at.torvaria.lisaapp.LisaApplication
 import at.torvaria.lisaapp.R
@@ -129,6 +130,11 @@ class MapTest {
 
         val details = Robolectric.buildActivity(GeoJsonContentActivity::class.java, activity.nextStarted()).setup().get()
         assertEquals("Suchgebiet A", details.supportActionBar!!.title)
+        // Each row is as tall as its text: the description, the second row, lies within the list.
+        val list = details.findViewById<RecyclerView>(R.id.recycler_view_keyValue)
+        val description = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(details.getString(R.string.description), description.findViewById<TextView>(R.id.tv_tile).text.toString())
+        assertTrue(description.bottom <= list.height)
     }
 
     @Test

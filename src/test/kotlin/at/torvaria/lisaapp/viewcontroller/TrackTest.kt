@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.lisaapp.LisaApplication
@@ -124,6 +125,9 @@ class TrackTest {
 
         val content = Robolectric.buildActivity(NetworkTrackContentActivity::class.java, shadowOf(network).nextStartedActivity).setup().get()
         assertEquals("b_10_2000", content.intent.getStringExtra("TrackId"))
+        // The bar shows the mission's name.
+        val bar = content.findViewById<Toolbar>(R.id.htab_toolbar)
+        assertTrue((0 until bar.childCount).map { bar.getChildAt(it) }.any { it is TextView && it.text == "Suche Patscherkofel" && it.width > 0 })
         var lines = 0
         content.findViewById<LisaMapView>(R.id.mapView).getMapAndStyleAsync { _, style -> lines = (style.sources.first { it.id == "polyline" } as GeoJsonSource).features.size }
         waitFor { lines == 1 }

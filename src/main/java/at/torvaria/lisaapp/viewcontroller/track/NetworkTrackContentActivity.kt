@@ -98,7 +98,7 @@ class NetworkTrackContentActivity : KodeinAppCompatActivity() {
                             Log.i("mapView", "showTrackFeatures")
                         }
                         userMission.mission.name?.let {
-                            toolbar.title = it
+                            supportActionBar?.title = it
                         }
                         val list = mutableListOf<Pair<String, String>>()
 
