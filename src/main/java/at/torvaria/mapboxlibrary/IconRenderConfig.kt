@@ -20,8 +20,11 @@ class IconRenderConfig private constructor(private val config: SvgIconConfig) {
             val marker = if (markerShape == "square") "<rect width=\"100\" height=\"100\" fill=\"$markerColor\"/>"
                          else "<circle cx=\"50\" cy=\"50\" r=\"50\" fill=\"$markerColor\"/>"
             val iconSvg = icon.svg.replace(Regex("<\\?xml[^>]*\\?>"), "")
-            return "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\" viewBox=\"0 0 100 100\">" +
-                    marker + "<svg x=\"20\" y=\"20\" width=\"60\" height=\"60\">" + iconSvg + "</svg></svg>"
+            // The icon's own root becomes the box, so its whole viewBox is scaled into it.
+            val root = Regex("<svg\\b[^>]*>").find(iconSvg)!!
+            val attributes = root.value.removePrefix("<svg").removeSuffix(">").replace(Regex("\\s(x|y|width|height)=(\"[^\"]*\"|'[^']*')"), "")
+            return "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\" viewBox=\"0 0 100 100\">" + marker +
+                    "<svg x=\"20\" y=\"20\" width=\"60\" height=\"60\"" + attributes + ">" + iconSvg.substring(root.range.last + 1) + "</svg>"
         }
     }
 
