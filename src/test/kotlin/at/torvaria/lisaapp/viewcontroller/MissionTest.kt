@@ -1,6 +1,9 @@
 package at.torvaria.lisaapp.viewcontroller
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.GridView
@@ -34,8 +37,8 @@ class MissionTest {
         LisaServer.start()
     }
 
-    private fun openList(): MissionListActivity {
-        logIn()
+    private fun openList(user: String = "anna"): MissionListActivity {
+        logIn(user)
         val activity = Robolectric.buildActivity(MissionListActivity::class.java).setup().get()
         waitFor { activity.adapter.itemCount == 2 }
         return activity
@@ -68,13 +71,19 @@ class MissionTest {
 
     @Test
     fun signingInToAMissionSignsOutOfTheOtherAndLoadsItsFeatures() {
-        val activity = openList()
-        activity.row(30).findViewById<Button>(R.id.btn_login).performClick()
+        // Bernd has no state yet for mission 10, and is signed out of mission 20.
+        val activity = openList("bernd")
+        activity.row(10).findViewById<Button>(R.id.btn_login).performClick()
 
         waitFor { snackbarText(activity) == activity.getString(R.string.successLoadingMissionData) }
-        assertEquals(MissionState_2.SIGN_IN, activity.stateOf(30))
-        assertEquals(MissionState_2.SIGN_OUT, activity.stateOf(10))
-        assertEquals(30L, ConfSharedPreferenceDao.singleton().activeMissionId)
+        assertEquals(MissionState_2.SIGN_IN, activity.stateOf(10))
+        assertEquals(MissionState_2.SIGN_OUT, activity.stateOf(20))
+        assertEquals(10L, ConfSharedPreferenceDao.singleton().activeMissionId)
+        val row = activity.row(10)
+        assertEquals(View.VISIBLE, row.findViewById<Button>(R.id.btn_logout).visibility)
+        val dot = row.findViewById<Button>(R.id.btn_state)
+        val image = Bitmap.createBitmap(dot.width, dot.height, Bitmap.Config.ARGB_8888).also { dot.draw(Canvas(it)) }
+        assertEquals(Color.parseColor("#388E3C"), image.getPixel(dot.width / 2, dot.height / 2))
     }
 
     @Test

@@ -137,13 +137,12 @@ class MissionListActivity : KodeinAppCompatActivity(), MissionsViewAdapter.OnBin
                     it.mission.id == missionId
                 }
                 val missionToChange = adapter.itemRes[removeIndex]
-                // A mission with no state counts as signed out, so toggling it gives SIGN_IN. The
-                // writes use state?, so when state is null nothing is changed and only the list
-                // refresh happens.
+                // A mission with no state counts as signed out, so toggling it gives SIGN_IN; it
+                // then takes the state the server returned.
                 val currentMissionState = missionToChange.state?.missionState
                         ?: LisaUserMission.MissionState.MissionState_2.SIGN_OUT
                 if (currentMissionState == LisaUserMission.MissionState.MissionState_2.SIGN_OUT) {
-                    missionToChange.state?.missionState = LisaUserMission.MissionState.MissionState_2.SIGN_IN
+                    missionToChange.state = (missionToChange.state ?: it.data!!).apply { missionState = LisaUserMission.MissionState.MissionState_2.SIGN_IN }
                 } else {
                     missionToChange.state?.missionState = LisaUserMission.MissionState.MissionState_2.SIGN_OUT
                 }
