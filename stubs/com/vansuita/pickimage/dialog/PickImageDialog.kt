@@ -6,6 +6,7 @@ package com.vansuita.pickimage.dialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -22,6 +23,7 @@ import java.util.UUID
 
 class PickImageDialog : DialogFragment() {
     private var listener: IPickResult? = null
+    private var picking = false
     private val setup get() = arguments?.getSerializable(SETUP) as PickSetup
 
     fun setOnPickResult(listener: IPickResult) = apply { this.listener = listener }
@@ -32,6 +34,7 @@ class PickImageDialog : DialogFragment() {
         AlertDialog.Builder(requireContext())
             .setTitle(setup.title)
             .setItems(arrayOf(setup.cameraButtonText, setup.galleryButtonText)) { _, which ->
+                picking = true
                 val intent = if (which == 0) Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                              else Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 startActivityForResult(intent, REQUEST_PICK)
@@ -39,10 +42,26 @@ class PickImageDialog : DialogFragment() {
             .setNegativeButton(setup.cancelText, null)
             .create()
 
+    /** The list closes the dialog on a choice: the fragment stays, its dialog hidden, until the result is back. */
+    override fun onStart() {
+        super.onStart()
+        if (picking) dialog?.hide()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        if (!picking) super.onDismiss(dialog)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode != REQUEST_PICK || resultCode != Activity.RESULT_OK) return
+        if (requestCode != REQUEST_PICK) return
+        picking = false
+        if (resultCode == Activity.RESULT_OK) listener?.onPickResult(picked(data))
+        dismissAllowingStateLoss()
+    }
+
+    private fun picked(data: Intent?): PickResult {
         val file = File(requireContext().cacheDir, "${UUID.randomUUID()}.jpg")
-        val result = try {
+        return try {
             val picked = data?.data?.let { uri -> requireContext().contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) } }
                 ?: data?.extras?.get("data") as? Bitmap
                 ?: throw IllegalStateException("no image picked")
@@ -52,8 +71,6 @@ class PickImageDialog : DialogFragment() {
         } catch (e: Exception) {
             PickResult(Uri.fromFile(file), null, e)
         }
-        listener?.onPickResult(result)
-        dismissAllowingStateLoss()
     }
 
     /** Scales down, keeping the aspect ratio, to fit the setup's width and height (0: no limit). */

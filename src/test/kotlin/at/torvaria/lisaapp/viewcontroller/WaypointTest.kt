@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory
 import android.location.Location
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -33,6 +34,7 @@ import com.github.salomonbrys.kodein.instance
 import com.vansuita.pickimage.dialog.PickImageDialog
 import lisaserver.LisaServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -73,6 +75,20 @@ class WaypointTest {
         return Uri.fromFile(file)
     }
 
+    /** Picks [image] for the first photo slot through its dialog: "Galerie", and the gallery's answer. */
+    private fun WaypointContentActivity.pickFromGallery(image: Uri) {
+        findViewById<MultiImagePicker>(R.id.imageContainerLayout).elements[0].addBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(supportFragmentManager.fragments.filterIsInstance<PickImageDialog>().single().dialog as AlertDialog).clickOnItem(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(this).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(image))
+    }
+
+    private fun jpeg(name: String) =
+        File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+
     private fun openList(): WaypointListActivity {
         val activity = Robolectric.buildActivity(WaypointListActivity::class.java).setup().get()
         waitFor { activity.adapter.itemCount == waypointDao.findAll().size }
@@ -100,11 +116,10 @@ class WaypointTest {
         activity.text(R.id.titleText, "Lawinenkegel")
         activity.text(R.id.commentText, "Spuren im Schnee")
         activity.findViewById<CheckBox>(R.id.commentTemplateCheckbox).isChecked = true
-        val picker = activity.findViewById<MultiImagePicker>(R.id.imageContainerLayout)
-        picker.elements[0].addBtn.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<PickImageDialog>().single()
-        dialog.onActivityResult(4711, Activity.RESULT_OK, Intent().setData(galleryImage(400, 200)))
+        activity.pickFromGallery(galleryImage(400, 200))
+        val slot = activity.findViewById<MultiImagePicker>(R.id.imageContainerLayout).elements[0]
+        assertEquals(View.VISIBLE, slot.selectedImageView.visibility)
+        assertNotNull(slot.selectedImageView.drawable)
         activity.findViewById<Button>(R.id.saveBtn).performClick()
 
         val saved = waypointDao.findAll().single()
@@ -120,10 +135,8 @@ class WaypointTest {
         logIn()
         val activity = newWaypoint()
         val picker = activity.findViewById<MultiImagePicker>(R.id.imageContainerLayout)
-        picker.elements[0].addBtn.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.supportFragmentManager.fragments.filterIsInstance<PickImageDialog>().single()
-            .onActivityResult(4711, Activity.RESULT_OK, Intent().setData(galleryImage(40, 40)))
+        assertEquals(View.GONE, picker.elements[0].removeBtn.visibility)
+        activity.pickFromGallery(galleryImage(40, 40))
         assertTrue(picker.elements[0].selectedUri != null)
 
         picker.elements[0].removeBtn.performClick()
@@ -150,7 +163,8 @@ class WaypointTest {
     @Test
     fun anEditedWaypointKeepsItsMission() {
         logIn()
-        waypointDao.saveOrUpdate(Waypoint(title = "Alt", missionId = 10, position = Position(47.2, 11.4)))
+        val photo = Uri.fromFile(jpeg("photo.jpg").also { jpeg("t-photo.jpg") })
+        waypointDao.saveOrUpdate(Waypoint(title = "Alt", missionId = 10, position = Position(47.2, 11.4), images = listOf(photo)))
         val list = openList()
         val recycler = list.findViewById<RecyclerView>(R.id.waypoint_list_recycler_view)
         recycler.measure(0, 0)
@@ -159,6 +173,7 @@ class WaypointTest {
 
         val edit = Robolectric.buildActivity(WaypointContentActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         waitFor { edit.findViewById<EditText>(R.id.titleText).text.toString() == "Alt" }
+        assertEquals(photo, edit.findViewById<MultiImagePicker>(R.id.imageContainerLayout).elements[0].selectedUri)
         edit.text(R.id.titleText, "Neu")
         edit.findViewById<Button>(R.id.saveBtn).performClick()
 
@@ -183,7 +198,7 @@ class WaypointTest {
     @Test
     fun selectedWaypointsAreUploadedWithOrWithoutPhotoAndLeaveTheList() {
         logIn()
-        val photo = File(app.cacheDir, "photo.jpg").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        val photo = jpeg("photo.jpg")
         waypointDao.saveOrUpdate(Waypoint(title = "Mit Foto", missionId = 10, position = Position(47.2, 11.4), images = listOf(Uri.fromFile(photo))))
         waypointDao.saveOrUpdate(Waypoint(title = "Ohne Foto", missionId = 10, position = Position(47.3, 11.5)))
         val list = openList()
