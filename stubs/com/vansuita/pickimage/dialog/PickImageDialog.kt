@@ -55,11 +55,11 @@ class PickImageDialog : DialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode != REQUEST_PICK) return
         picking = false
-        if (resultCode == Activity.RESULT_OK) listener?.onPickResult(picked(data))
+        if (resultCode == Activity.RESULT_OK) listener?.onPickResult(pickResult(data))
         dismissAllowingStateLoss()
     }
 
-    private fun picked(data: Intent?): PickResult {
+    private fun pickResult(data: Intent?): PickResult {
         val file = File(requireContext().cacheDir, "${UUID.randomUUID()}.jpg")
         return try {
             val picked = data?.data?.let { uri -> requireContext().contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) } }

@@ -8,8 +8,8 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.lisaapp.LisaApplication
 import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao

@@ -68,11 +68,10 @@ class WaypointTest {
 
     private fun Activity.text(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
-    /** An image the gallery hands back. */
-    private fun galleryImage(width: Int, height: Int): Uri {
-        val file = File(app.cacheDir, "gallery.png")
-        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
+    /** An image file in the cache: a PNG (what the gallery hands back) for a ".png" name, else a JPEG. */
+    private fun image(name: String, width: Int = 8, height: Int = 8) = File(app.cacheDir, name).apply {
+        val format = if (name.endsWith(".png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+        outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, it) }
     }
 
     /** Picks [image] for the first photo slot through its dialog: "Galerie", and the gallery's answer. */
@@ -85,9 +84,6 @@ class WaypointTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(image))
     }
-
-    private fun jpeg(name: String) =
-        File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
 
     private fun openList(): WaypointListActivity {
         val activity = Robolectric.buildActivity(WaypointListActivity::class.java).setup().get()
@@ -116,7 +112,7 @@ class WaypointTest {
         activity.text(R.id.titleText, "Lawinenkegel")
         activity.text(R.id.commentText, "Spuren im Schnee")
         activity.findViewById<CheckBox>(R.id.commentTemplateCheckbox).isChecked = true
-        activity.pickFromGallery(galleryImage(400, 200))
+        activity.pickFromGallery(Uri.fromFile(image("gallery.png", 400, 200)))
         val slot = activity.findViewById<MultiImagePicker>(R.id.imageContainerLayout).elements[0]
         assertEquals(View.VISIBLE, slot.selectedImageView.visibility)
         assertNotNull(slot.selectedImageView.drawable)
@@ -136,7 +132,7 @@ class WaypointTest {
         val activity = newWaypoint()
         val picker = activity.findViewById<MultiImagePicker>(R.id.imageContainerLayout)
         assertEquals(View.GONE, picker.elements[0].removeBtn.visibility)
-        activity.pickFromGallery(galleryImage(40, 40))
+        activity.pickFromGallery(Uri.fromFile(image("gallery.png", 40, 40)))
         assertTrue(picker.elements[0].selectedUri != null)
 
         picker.elements[0].removeBtn.performClick()
@@ -163,7 +159,7 @@ class WaypointTest {
     @Test
     fun anEditedWaypointKeepsItsMission() {
         logIn()
-        val photo = Uri.fromFile(jpeg("photo.jpg").also { jpeg("t-photo.jpg") })
+        val photo = Uri.fromFile(image("photo.jpg").also { image("t-photo.jpg") })
         waypointDao.saveOrUpdate(Waypoint(title = "Alt", missionId = 10, position = Position(47.2, 11.4), images = listOf(photo)))
         val list = openList()
         val recycler = list.findViewById<RecyclerView>(R.id.waypoint_list_recycler_view)
@@ -198,7 +194,7 @@ class WaypointTest {
     @Test
     fun selectedWaypointsAreUploadedWithOrWithoutPhotoAndLeaveTheList() {
         logIn()
-        val photo = jpeg("photo.jpg")
+        val photo = image("photo.jpg")
         waypointDao.saveOrUpdate(Waypoint(title = "Mit Foto", missionId = 10, position = Position(47.2, 11.4), images = listOf(Uri.fromFile(photo))))
         waypointDao.saveOrUpdate(Waypoint(title = "Ohne Foto", missionId = 10, position = Position(47.3, 11.5)))
         val list = openList()
