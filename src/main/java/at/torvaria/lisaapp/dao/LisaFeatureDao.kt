@@ -57,7 +57,7 @@ class LisaFeatureDao(
                         select(
                                 "${LisaFeature.TABLE}, ${CacheAllocationInfoDao.TABLE}",
                                 LisaFeature.COLUMN_JSON
-                        ).whereArgs("${LisaFeature.COLUMN_ID} == {it} AND ${CacheAllocationInfoDao.COLUMN_KEY} == {key}",
+                        ).whereArgs("${LisaFeature.COLUMN_ID} == {it} AND ${LisaFeature.COLUMN_ID} == ${CacheAllocationInfoDao.COLUMN_CACHE_ID} AND ${CacheAllocationInfoDao.COLUMN_KEY} == {key}",
                                 "it" to id, "key" to key
                         ).groupBy(
                                 LisaFeature.COLUMN_ID

@@ -45,7 +45,7 @@ class LisaWaypointUploadRepository(val context: Context, val uploadApi: LisaTrac
 			// openInputStream can return null; the !! then throws, and the catch below turns that
 			// into the error result.
 			val fileBody = MultipartBody.Part.createFormData("file", filename,
-					ProgressRequestBody(inputStream!!.readBytes(), listener))
+					ProgressRequestBody(inputStream!!.use { it.readBytes() }, listener))
 			val response = uploadApi.uploadImage(
 					"Bearer $jwt",
 					fileBody,

@@ -120,9 +120,7 @@ class ManagementRepository(
 
     fun getUserMissionsState(jwt: String, action: String = "general", tryUpdateFromNetwork: Boolean = false)
             : NetworkBoundData<LisaUserMission.MissionState> {
-        // Shares the USER_MISSIONS key with getUserMissions, so a save by either one refreshes the
-        // cache timestamp of both.
-        val key = ConfigurationDao.CacheInfoKey.USER_MISSIONS
+        val key = ConfigurationDao.CacheInfoKey.USER_STATE
         return advancedStagedLoading(
                 loadFromDao = { configurationDao.loadUserMissionState() },
                 loadFromNetwork = {
@@ -148,7 +146,7 @@ class ManagementRepository(
      * main thread.
      */
     fun saveUserMissionState(userMissionsState: LisaUserMission.MissionState) {
-        val key = ConfigurationDao.CacheInfoKey.USER_MISSIONS
+        val key = ConfigurationDao.CacheInfoKey.USER_STATE
         configurationDao.saveUserMissionState(userMissionsState)
         userMissionState.value = NetworkBoundData(data = userMissionsState, dataStatus = DataStatus.FROM_LOCAL_CACHE,
                 loadingStatus = LoadingStatus.SUCCESS)
@@ -156,11 +154,10 @@ class ManagementRepository(
     }
 
     /**
-     * Clears the stored state, the LiveData and the cache timestamp under the shared USER_MISSIONS
-     * key.
+     * Clears the stored state, the LiveData and the cache timestamp under the USER_STATE key.
      */
     fun deleteUserMissionState() {
-        val key = ConfigurationDao.CacheInfoKey.USER_MISSIONS
+        val key = ConfigurationDao.CacheInfoKey.USER_STATE
         configurationDao.deleteConfiguration(key)
         userMissionState.value = null
         cashInfoDao.deleteChacheInfo(key)
@@ -291,13 +288,15 @@ class ManagementRepository(
                   missionId: Long)
             : NetworkBoundData<List<TrackFeature>> {
         // One key for every mission's tracks, so loading another mission replaces the stored list.
-        // Tracks count as cached only while the key's fetch time is stored: deleteTracks removes it.
+        // Tracks count as cached only while the key's fetch time and mission id are stored:
+        // deleteTracks removes them.
         val key = CacheInfoKey.TRACKS
         return advancedStagedLoading(
                 loadFromDao = {
                     NetworkBoundData(data = featureDao.findFeatureByKey(key).map {
                         TrackFeature(it)
-                    }, dataStatus = if (cashInfoDao.getCacheInfo(key).localCacheDate == null) DataStatus.LOCAL_CACHE_NOT_AVAILABLE
+                    }, dataStatus = if (cashInfoDao.getCacheInfo(key).localCacheDate == null
+                                    || configurationDao.getConfiguration(key) != missionId.toString()) DataStatus.LOCAL_CACHE_NOT_AVAILABLE
                                     else DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
                 },
                 loadFromNetwork = {
@@ -311,6 +310,7 @@ class ManagementRepository(
                         // Tracks go through saveTrackFeature but are read back through
                         // findFeatureByKey and wrapped as TrackFeature.
                         featureDao.saveTrackFeature(tracks, key)
+                        configurationDao.saveConfiguration(key, missionId.toString())
                         cashInfoDao.saveCacheInfo(key)
                         NetworkBoundData(data = tracks, dataStatus = DataStatus.FROM_SERVER,
                                 networkStatus = LoadingStatus.SUCCESS)
@@ -333,11 +333,12 @@ class ManagementRepository(
     }
 
     /**
-     * Clears the LiveData and cache timestamp for the shared tracks key.
+     * Clears the stored tracks, the LiveData and cache timestamp for the shared tracks key.
      */
     fun deleteTracks() {
         val key = CacheInfoKey.TRACKS
         configurationDao.deleteConfiguration(key)
+        featureDao.deleteByKey(key)
         featureTracks.value = null
         cashInfoDao.deleteChacheInfo(key)
     }

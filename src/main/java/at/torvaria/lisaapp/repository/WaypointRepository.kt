@@ -76,6 +76,7 @@ class WaypointRepository(
         // Counts waypoints whose upload failed. Comparing it with waypoints.size tells total from
         // partial failure.
         var errorOccured = 0
+        val failed = mutableListOf<Waypoint>()
         // Waypoints with images go through uploadImage, which reports progress through its
         // callback. The others use addPoint and report 0 before and 100 after.
         waypoints.forEachIndexed { index, waypoint ->
@@ -96,6 +97,7 @@ class WaypointRepository(
 
                 if (!result.hasData()) {
                     errorOccured++
+                    failed.add(waypoint)
                     listener.uploadError(waypoint, index)
                 }
             } else {
@@ -104,24 +106,25 @@ class WaypointRepository(
                 listener.progress(waypoints.size, index, 100) // indicate completing this waypoint with 100% progress
                 if (!result.hasData()) {
                     errorOccured++
+                    failed.add(waypoint)
                     listener.uploadError(waypoint, index)
                 }
             }
         }
 
         return when {
-            // An empty list also lands here, because 0 == 0, and returns errorWhenUploadingFile
-            // rather than success.
-            waypoints.size == errorOccured -> {
+            waypoints.isNotEmpty() && waypoints.size == errorOccured -> {
                 // TODO log here which waypoints were not uploaded,... for debugging purposes
                 waypoints.forEachIndexed { index, waypoint ->
                 }
                 NetworkBoundData.error(R.string.errorWhenUploadingFile)
             }
-            // On partial failure, e.g. 1 of 3 failed, no waypoint's workflowStatus is changed,
-            // including the ones that uploaded.
+            // On partial failure, e.g. 1 of 3 failed, only the uploaded ones are marked UPLOADED.
             errorOccured > 0 -> {
-                // TODO save the state of the uploaded waypoints
+                (waypoints - failed).forEach {
+                    it.workflowStatus = Track.WorkflowStatus.UPLOADED
+                    waypointDao.saveOrUpdate(it)
+                }
                 NetworkBoundData.error(R.string.uploadOneOrMoreWaypontsFailed)
             }
             else -> {

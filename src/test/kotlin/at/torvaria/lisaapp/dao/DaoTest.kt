@@ -72,6 +72,7 @@ class DaoTest {
 
         assertEquals(listOf(2), dao.findFeatureByKey("mission_1").map { it.getNumberProperty("id").toInt() })
         assertEquals(1, dao.findFeatureByIdWithKey("mission_2", 3).size)
+        assertTrue(dao.findFeatureByIdWithKey("mission_2", 2).isEmpty())
         dao.deleteByKey("mission_2")
         assertTrue(dao.findFeatureByKey("mission_2").isEmpty())
     }

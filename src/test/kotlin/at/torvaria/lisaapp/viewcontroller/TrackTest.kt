@@ -17,6 +17,7 @@ import at.torvaria.lisaapp.dao.TrackDao
 import at.torvaria.lisaapp.dao.model.Track
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.repository.GeoApiService
+import at.torvaria.lisaapp.repository.ManagementRepository
 import at.torvaria.lisaapp.repository.TrackRepository
 import at.torvaria.lisaapp.snackbarText
 import at.torvaria.lisaapp.view.map.LisaMapView
@@ -28,6 +29,7 @@ import com.github.salomonbrys.kodein.instance
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import lisaserver.LisaServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -131,6 +133,20 @@ class TrackTest {
         var lines = 0
         content.findViewById<LisaMapView>(R.id.mapView).getMapAndStyleAsync { _, style -> lines = (style.sources.first { it.id == "polyline" } as GeoJsonSource).features.size }
         waitFor { lines == 1 }
+    }
+
+    @Test
+    fun storedTracksServeOnlyTheirMissionAndAreGoneOnceDeleted() {
+        saveLocalTracks()
+        val jwt = ConfSharedPreferenceDao.singleton().getJWT().data!!.jwt
+        app.kodein.instance<TrackRepository>().uploadTrack(jwt, trackDao.findAll())
+        val repository = app.kodein.instance<ManagementRepository>()
+
+        assertEquals(2, repository.getTracks(jwt, missionId = 10).data!!.size)
+        assertTrue(repository.getTracks(jwt, missionId = 30).data!!.isEmpty())
+        assertEquals(2, repository.getTracks(jwt, missionId = 10).data!!.size)
+        repository.deleteTracks()
+        assertNull(repository.getTrackById("b_10_2000"))
     }
 
     @Test

@@ -21,6 +21,7 @@ import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
 import at.torvaria.lisaapp.dao.ConfigurationDao
 import at.torvaria.lisaapp.dao.WaypointDao
+import at.torvaria.lisaapp.dao.model.Track
 import at.torvaria.lisaapp.dao.model.Waypoint
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.repository.GeoApiService
@@ -208,5 +209,20 @@ class WaypointTest {
         assertTrue(names.containsAll(listOf("Mit Foto", "Ohne Foto")))
         assertEquals(listOf(photo.length().toInt()), server.images.values.map { it.size })
         assertEquals(0, list.adapter.itemCount)
+    }
+
+    @Test
+    fun onlyTheWaypointsTheServerTookAreMarkedUploaded() {
+        logIn()
+        // Mission 20 is not the member's: the server refuses that waypoint.
+        waypointDao.saveOrUpdate(Waypoint(title = "Fremd", missionId = 20, position = Position(47.3, 11.5)))
+        waypointDao.saveOrUpdate(Waypoint(title = "Eigen", missionId = 10, position = Position(47.2, 11.4)))
+        val list = openList()
+        list.select(0)
+        list.select(1)
+        list.confirm(R.id.btn_save)
+
+        waitFor { snackbarText(list) == list.getString(R.string.uploadOneOrMoreWaypontsFailed) }
+        assertEquals(listOf("Fremd"), waypointDao.findAllWithStatus(Track.WorkflowStatus.NEW).map { it.title })
     }
 }
