@@ -23,6 +23,8 @@ fun Context.getComaptDrawable(drawableId: Int, tint: Int? = null): Drawable {
     }
 
     if (tint != null) {
+        // Mutated first, so the tint stays off the state other users of the resource share.
+        drawable = drawable.mutate()
         DrawableCompat.setTint(drawable, tint)
     }
     return drawable

@@ -12,7 +12,7 @@ fun String.isValidTelephonenumber(): Boolean {
 }
 
 fun String.isInternationalTelephonenumber(): Boolean {
-	return Regex("(^[(0)]{2}|^[(+)]{1})[0-9\\\\\\s.\\/-]{6,20}").matches(this);
+	return Regex("(^0{2}|^\\+)[0-9\\\\\\s.\\/-]{6,20}").matches(this);
 }
 
 fun String.formatOrNull(vararg args: Any) : String? {

@@ -72,8 +72,7 @@ class FileManager(var ctx: Context) {
 
     fun loadImage(fileName: String): Drawable? {
         return try {
-            val ims = ctx.assets.open(fileName)
-            Drawable.createFromStream(ims, null)
+            ctx.assets.open(fileName).use { ims -> Drawable.createFromStream(ims, null) }
         } catch (ex: IOException) {
             null
         }

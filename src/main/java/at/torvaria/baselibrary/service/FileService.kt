@@ -67,8 +67,7 @@ class FileService(var ctx: Context) {
      */
     fun loadImage(fileName: String): Drawable? {
         return try {
-            val ims = ctx.assets.open(fileName)
-            Drawable.createFromStream(ims, null)
+            ctx.assets.open(fileName).use { ims -> Drawable.createFromStream(ims, null) }
         } catch (ex: IOException) {
             null
         }

@@ -1,6 +1,6 @@
 package at.torvaria.baselibrary.util
 
-data class NodeBox<T : NodeBox.Node>(
+class NodeBox<T : NodeBox.Node>(
     val value: T,
     val children: MutableList<NodeBox<T>> = mutableListOf(),
     var parent: NodeBox<T>? = null
@@ -11,8 +11,7 @@ data class NodeBox<T : NodeBox.Node>(
     private var isRoot = false
 
     /**
-     * Links only one side; building a tree needs both addChild and addParent. Generated equals,
-     * hashCode and toString cover children and parent.
+     * Links only one side; building a tree needs both addChild and addParent.
      */
     fun addChild(newElement: NodeBox<T>) {
         children.add(newElement)
@@ -30,5 +29,5 @@ data class NodeBox<T : NodeBox.Node>(
         val orderValue: Long
     }
 
-    fun isRoot() = children.isEmpty()
+    fun isRoot() = isRoot || parent == null
 }

@@ -94,7 +94,7 @@ class PermissionUtils {
         fun requestUseCameraPermission(
             activity: FragmentActivity,
             okRes: Int = android.R.string.ok,
-            permissionRationaleRes: Int =  R.string.permission_rationale_call_phone
+            permissionRationaleRes: Int =  R.string.permission_rationale_camera
         ) {
             requestPermission(
                 activity,

@@ -48,6 +48,7 @@ abstract class Strategy<T>(
         }
 
     override fun prepareExecute() {
+        super.prepareExecute()
         adapter.prepare(call as Callable?)
     }
 

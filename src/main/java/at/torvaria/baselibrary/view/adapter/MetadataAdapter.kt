@@ -104,6 +104,7 @@ class MetadataAdapter(private var metadatas: List<ObjectType.Metadata> = ArrayLi
                 if (youTubeUrl != null && youTubeUrl.isNotEmpty()) {
                     val playVideoButton = view.findViewById<Button>(R.id.play_video_btn)
                     detail.text = metadata.name
+                    view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     playVideoButton.visibility = View.VISIBLE
                     playVideoButton.setOnClickListener(
                             object : View.OnClickListener {
@@ -129,6 +130,7 @@ class MetadataAdapter(private var metadatas: List<ObjectType.Metadata> = ArrayLi
                 if (itemRes?.metadata?.get(metadata.exportName) as? String != null && (itemRes?.metadata?.get(metadata.exportName) as? String)!!.isNotEmpty()) {
                     textView.text=itemRes?.metadata?.get(metadata.exportName) as? String ?: ""
                     detail.text = metadata.name
+                    view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 } else {
                     // Only non-empty String values are shown; numbers or other JSON types collapse
                     // the row just like missing keys.
