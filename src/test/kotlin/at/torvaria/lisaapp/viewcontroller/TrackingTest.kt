@@ -15,6 +15,7 @@ import at.torvaria.lisaapp.dao.model.Track
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.repository.GeoApiService
 import at.torvaria.lisaapp.service.locationsservice.BackgroundLocationService
+import at.torvaria.lisaapp.service.locationsservice.BackgroundLocationServiceConnector
 import at.torvaria.lisaapp.snackbarText
 import at.torvaria.lisaapp.view.map.LisaMapView
 import at.torvaria.lisaapp.viewcontroller.map.MainActivity
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -42,6 +44,7 @@ class TrackingTest {
 
     private val app = RuntimeEnvironment.getApplication() as LisaApplication
     private lateinit var activity: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var service: BackgroundLocationService
 
     @Before
@@ -55,7 +58,8 @@ class TrackingTest {
         logIn()
         ConfSharedPreferenceDao.singleton().setLivetrackingOn(live)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("intervalUpdateLocation", "0").apply()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
         waitFor { activity.viewModel.userMissionState.value?.data != null }
 
         val controller = Robolectric.buildService(BackgroundLocationService::class.java).create()
@@ -99,6 +103,20 @@ class TrackingTest {
         assertEquals("finish", serverTracks().single().getStringProperty("state"))
         assertFalse(service.doBufferPositions)
         assertEquals(0, localTracks().size)
+    }
+
+    @Test
+    fun afterAPauseNoUnboundServiceIsHandedOut() {
+        startRecording(live = false)
+        screen.pause().resume()
+        var handed = false
+        activity.serviceConnector.getServiceAsync(object : BackgroundLocationServiceConnector.OnServiceReadyCallback {
+            override fun onServiceReady(service: BackgroundLocationServiceConnector.ServiceAdapter) {
+                handed = true
+            }
+        })
+
+        assertFalse(handed)
     }
 
     @Test

@@ -299,6 +299,7 @@ class BackgroundLocationService : LifecycleService() {
         removeLocationUpdates()
         // Drops any pending work on the service handler thread before the service goes away.
         mServiceHandler.removeCallbacksAndMessages(null)
+        mServiceHandler.looper.quit()
         super.onDestroy()
     }
 
@@ -343,21 +344,21 @@ class BackgroundLocationService : LifecycleService() {
                 uploadFuture = doAsync {
                     // With an empty buffer neither callback is called.
                     if (!trackCash!!.locations.isNullOrEmpty()) {
-                        // Counted before the network call, so points added on the main thread
-                        // while it runs stay in the buffer after pollLocations.
-                        val countToRemove = trackCash!!.locations.size
+                        // Copied and counted before the network call, so points added on the
+                        // main thread while it runs stay in the buffer after pollLocations.
+                        val sent = ArrayList<Location>(trackCash!!.locations)
+                        val countToRemove = sent.size
                         val data = viewModel.addLivePos(
                             trackCash!!.info,
-                            ArrayList<Location>(trackCash!!.locations)
+                            sent
                         )
                         if (data.hasData())
-                            lastUploadLocation = trackCash!!.locations.lastOrNull()
+                            lastUploadLocation = sent.lastOrNull()
                         if (data.hasData()) {
+                            // Removed before this upload ends, so a stop that waits for it sends
+                            // only the points still unsent.
+                            trackCash!!.pollLocations(countToRemove)
                             uiThread {
-                                // The buffer is changed only on the main thread, the same thread
-                                // that adds points.
-                                trackCash!!.pollLocations(countToRemove)
-
                                 callBack.onComplete(ResultInfo(trackCash!!, isLivetracking))
                             }
                         } else {

@@ -162,13 +162,16 @@ class BackgroundLocationServiceConnector(
         return context.applicationContext.bindService(
             serviceIntent, mServiceConnection,
             android.content.Context.BIND_AUTO_CREATE
-        )
+        ).also { mBound = it }
     }
 
     fun unbindService() {
         if (mBound) {
             context.applicationContext.unbindService(mServiceConnection)
             mBound = false
+            // No disconnect callback follows an unbind: later getServiceAsync calls queue until
+            // the next connect.
+            mService = null
         }
     }
 

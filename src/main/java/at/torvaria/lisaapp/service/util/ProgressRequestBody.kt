@@ -40,12 +40,12 @@ class ProgressRequestBody(private val bytes: ByteArray, private val mListener: (
             var read: Int = inputStream.read(buffer)
             while (read != -1) {
 
+                // Progress is posted after this chunk is counted: 10000 bytes in 4096-byte chunks
+                // report 40, 81 and 100.
+                uploaded += read.toLong()
+
                 // update progress on UI thread
                 handler.post(ProgressUpdater(uploaded, fileLength))
-
-                // Progress is posted before this chunk is counted: 10000 bytes in 4096-byte chunks
-                // report 0, 40 and 81.
-                uploaded += read.toLong()
                 sink.write(buffer, 0, read)
                 read = inputStream.read(buffer)
             }
