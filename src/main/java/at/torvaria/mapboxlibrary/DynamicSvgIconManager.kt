@@ -86,16 +86,19 @@ class DynamicSvgIconManager(var context: Context) {
 
             // icon was not found in the cache and has to be generated
             val svgData = renderer.getCombinedSvg()
+            val svg = SVG.getFromString(svgData)
+            // A side of -1 takes the size the marker's SVG gives itself.
+            val width = if (outWidth == -1) svg.documentWidth.toInt() else outWidth
+            val height = if (outHeight == -1) svg.documentHeight.toInt() else outHeight
 
             val resources = context.resources
             val res = Bitmap.createBitmap(
                 resources.displayMetrics,
-                outWidth, outHeight, Bitmap.Config.ARGB_8888
+                width, height, Bitmap.Config.ARGB_8888
             )
 
-            val svg = SVG.getFromString(svgData)
-            svg.documentWidth = outWidth.toFloat()
-            svg.documentHeight = outHeight.toFloat()
+            svg.documentWidth = width.toFloat()
+            svg.documentHeight = height.toFloat()
             svg.setRenderDPI(resources.displayMetrics.xdpi);
 
             val screenPic = svg.renderToPicture()

@@ -31,5 +31,7 @@ class DynamicSvgIconManagerTest {
         assertEquals(Color.parseColor("#2E7D32"), bitmap.getPixel(30, 30))
         assertEquals(Color.parseColor("#2E7D32"), bitmap.getPixel(60, 12))
         assertNull(manager.getIconBitmap(4, 64, 48))
+        // Without a size, the marker's own 100 x 100.
+        assertEquals(100, manager.getIconBitmap(3, markerColor = "#1565C0")!!.second.width)
     }
 }

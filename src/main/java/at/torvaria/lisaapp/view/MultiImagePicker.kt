@@ -100,7 +100,7 @@ open class MultiImagePicker : LinearLayout {
      */
     internal fun getCompressedBitmap(file: Uri): Pair<ByteArray, ByteArray> {
         val imageStream = context.contentResolver.openInputStream(file)
-        val bitmap = BitmapFactory.decodeStream(imageStream)
+        val bitmap = imageStream.use { BitmapFactory.decodeStream(it) }
         val bitmapStream = ByteArrayOutputStream()
         val thumbnailStream = ByteArrayOutputStream()
 

@@ -19,6 +19,9 @@ import com.github.salomonbrys.kodein.instance
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.snackbarText
 import at.torvaria.lisaapp.view.map.LisaMapView
+import at.torvaria.lisaapp.view.map.bundle.LivePointMapboxBundle
+import at.torvaria.lisaapp.view.map.util.MapboxBundle
+import at.torvaria.lisaapp.view.map.util.MapboxDictionary
 import at.torvaria.lisaapp.viewcontroller.map.GeoJsonContentActivity
 import at.torvaria.lisaapp.viewcontroller.map.MainActivity
 import at.torvaria.lisaapp.viewcontroller.mission.MissionListActivity
@@ -31,11 +34,15 @@ import at.torvaria.lisaapp.viewcontroller.waypoint.WaypointListActivity
 import at.torvaria.lisaapp.waitFor
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
+import com.mapbox.geojson.FeatureCollection
+import com.mapbox.geojson.LineString
+import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.location.modes.RenderMode
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.layers.LineLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import lisaserver.LisaServer
 import org.junit.Assert.assertEquals
@@ -195,6 +202,35 @@ class MapTest {
         waitFor { component.getRenderMode() == RenderMode.GPS }
         button.performClick()
         waitFor { component.getRenderMode() == RenderMode.COMPASS }
+    }
+
+    @Test
+    fun aClosedMapStopsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        logIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        waitFor { shadowOf(locationManager).requestLocationUpdateListeners.isNotEmpty() }
+
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(locationManager).requestLocationUpdateListeners.isEmpty())
+    }
+
+    @Test
+    fun bundlesPlacedAtALayerIndexCanBeRemovedAndALiveTrackBridgesItsParts() {
+        val style = openMap().map().second
+        val dictionary = MapboxDictionary<MapboxBundle>(style)
+        val extra = LivePointMapboxBundle("extra", arrayListOf(LineLayer("extra-line", "extra")), GeoJsonSource("extra", FeatureCollection.fromFeatures(listOf())), 500, null)
+        dictionary.insertAt("extra", extra, 0)
+        dictionary.remove("extra")
+        assertTrue(style.layers.none { it.id == "extra-line" })
+        assertTrue(style.sources.none { it.id == "extra" })
+
+        // The part from the server ends where the part kept by the location service begins.
+        extra.putNetworktrack(listOf(Point.fromLngLat(11.40, 47.20), Point.fromLngLat(11.41, 47.21)))
+        extra.putLocationserviceCash(listOf(47.22, 47.23).map { lat -> Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 11.42 } })
+        val gap = extra.getFeatureCollection().features()!![2].geometry() as LineString
+        assertEquals(listOf(47.21, 47.22), gap.coordinates().map { it.latitude() })
     }
 
     @Test

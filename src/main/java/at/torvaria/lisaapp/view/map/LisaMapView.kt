@@ -203,14 +203,15 @@ class LisaMapView @JvmOverloads constructor(
     }
 
     /**
-     * Null until the engine delivers a result, and null again after any failure.
+     * The engine's last result; before it delivers one, and again after any failure, the location
+     * set last.
      */
     fun getLastLocation(): Location? {
-        return locationEngineResult?.lastLocation
+        return locationEngineResult?.lastLocation ?: lastLocation
     }
 
     fun setLocationComponent(locationComponent: LocationComponent?) {
-        this.locationComponent = locationComponent
+        this._locationComponent = locationComponent
     }
 
     fun getLocationComponent(): LocationComponent? {
@@ -279,6 +280,7 @@ class LisaMapView @JvmOverloads constructor(
 
     override fun onDestroy() {
         super.onDestroy()
+        locationEngine?.removeLocationUpdates(this)
         job.cancel()
     }
 
@@ -372,8 +374,9 @@ class LisaMapView @JvmOverloads constructor(
     private fun handleClickIcon(screenPoint: PointF): Boolean {
         val symbolFeature = mapboxMap!!.queryRenderedFeatures(screenPoint, MapboxBundleLayoutItentification.CLUSTERED_MARKERS).firstOrNull()
         val infoWindowFeature = mapboxMap!!.queryRenderedFeatures(screenPoint, MapboxBundleLayoutItentification.CLUSTERED_MARKER_INFO_WINDOWS).firstOrNull()
-        val isClickInSymbol = (mapboxBundleList?.mapboxBundleList?.get(MapboxBundleItentification.CLUSTERED_MARKER) as? ClusteredMarkerMapboxBundle)!!
-                .let { bundle ->
+        // Before the style has loaded there are no bundles, so nothing is hit.
+        val isClickInSymbol = (mapboxBundleList?.mapboxBundleList?.get(MapboxBundleItentification.CLUSTERED_MARKER) as? ClusteredMarkerMapboxBundle)
+                ?.let { bundle ->
                     if (infoWindowFeature != null) {
                         mapClickListener?.onInfoWindowClick(this, infoWindowFeature)
                         bundle.hideAllInfoWindows()
@@ -387,7 +390,7 @@ class LisaMapView @JvmOverloads constructor(
                             false
                         }
                     }
-                }
+                } ?: false
         if (isClickInSymbol) {
             return true
         }
@@ -501,6 +504,8 @@ class LisaMapView @JvmOverloads constructor(
 
     @SuppressLint("MissingPermission")
     private fun initLocationEngine() {
+        // An engine from an earlier call stops delivering before the new one starts.
+        locationEngine?.removeLocationUpdates(this)
         locationEngine = LocationEngineProvider.getBestLocationEngine(context)
 
 

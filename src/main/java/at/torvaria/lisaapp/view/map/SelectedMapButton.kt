@@ -39,6 +39,7 @@ class SelectedMapButton @JvmOverloads constructor(
 
         // A missing title attribute gives null here, which leaves the title empty.
         textView_title.text = attributes.getString(1)
+        attributes.recycle()
     }
 
     fun setOnButtonClickListener(l: View.OnClickListener?) {

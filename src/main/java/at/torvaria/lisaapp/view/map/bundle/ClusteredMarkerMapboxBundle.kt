@@ -116,7 +116,7 @@ class ClusteredMarkerMapboxBundle(
                                         Expression.gte(pointCount, Expression.literal(layers[i][0])))
                             } else {
                                 Expression.all(Expression.has("point_count"),
-                                        Expression.gt(pointCount, Expression.literal(layers[i][0])),
+                                        Expression.gte(pointCount, Expression.literal(layers[i][0])),
                                         Expression.lt(pointCount, Expression.literal(layers[i - 1][0])))
                             }
                     )

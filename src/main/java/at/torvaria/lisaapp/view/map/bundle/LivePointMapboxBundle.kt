@@ -129,8 +129,8 @@ class LivePointMapboxBundle : MapboxBundle {
                 Feature.fromGeometry(
                     LineString.fromLngLats(
                         listOf(
-                            networktrackPoints.first(),
-                            locationserviceCashPoints.last()
+                            networktrackPoints.last(),
+                            locationserviceCashPoints.first()
                         )
                     )
                 ).also { gap ->

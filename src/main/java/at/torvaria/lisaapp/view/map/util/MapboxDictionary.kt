@@ -90,8 +90,8 @@ class MapboxDictionary<T : MapboxBundle>(private val baseStyle: Style) {
         value: T,
         @IntRange(from = 0) index: Int
     ) {
-        // Unlike set, value is not stored in mapboxBundleList.
         remove(identifier)
+        mapboxBundleList[identifier] = value
 
         // All layers go to the same index, so A then B at index 2 leaves B at 2 and A at 3.
         value.styleLayer.forEach { layer ->
