@@ -92,6 +92,10 @@ class TrackTest {
     fun localTracksAreListedNewestFirstAndSelectedOnesDeleted() {
         val activity = openWithLocalTracks()
         select(activity, 0)
+        // A tap on a row while the list changes opens nothing.
+        localList(activity).adapter!!.notifyDataSetChanged()
+        localList(activity).getChildAt(1).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
         confirm(activity, R.id.btn_discard)
 
         assertEquals(listOf("a_10_1000"), trackDao.findAll().map { it.uuid })
@@ -121,6 +125,12 @@ class TrackTest {
         val network = Robolectric.buildActivity(TrackListActivity::class.java).setup().get()
         val list = network.findViewById<RecyclerView>(R.id.tracklist_recycler_view)
         waitFor { list.adapter?.itemCount == 2 }
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 1600)
+        // A tap on a row while the list changes opens nothing.
+        list.adapter!!.notifyDataSetChanged()
+        list.getChildAt(1).performClick()
+        assertNull(shadowOf(network).nextStartedActivity)
         list.measure(0, 0)
         list.layout(0, 0, 480, 1600)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

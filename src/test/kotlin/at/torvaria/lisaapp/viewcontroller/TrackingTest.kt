@@ -6,6 +6,8 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import android.view.View
+import android.widget.ProgressBar
 import androidx.preference.PreferenceManager
 import at.torvaria.lisaapp.LisaApplication
 import at.torvaria.lisaapp.R
@@ -134,6 +136,22 @@ class TrackingTest {
             drawn = (style.sources.first { it.id == "gs-livepoints-polyline" } as GeoJsonSource).features
         }
         waitFor { drawn.isNotEmpty() }
+    }
+
+    @Test
+    fun comingBackLoggedOutDrawsTheRunningTrackAndEndsTheProgress() {
+        startRecording(live = false)
+        move(47.20, 11.40)
+        val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, BackgroundLocationService::class.java) }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(running))
+        ConfSharedPreferenceDao.singleton().deleteUsernameAndPassword()
+
+        val back = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var drawn = emptyList<com.mapbox.geojson.Feature>()
+        back.findViewById<LisaMapView>(R.id.mapView).getMapAndStyleAsync { _, style ->
+            drawn = (style.sources.first { it.id == "gs-livepoints-polyline" } as GeoJsonSource).features
+        }
+        waitFor { drawn.isNotEmpty() && back.findViewById<ProgressBar>(R.id.progressBar).visibility == View.GONE }
     }
 
     @Test

@@ -186,6 +186,13 @@ class WaypointTest {
         waypointDao.saveOrUpdate(Waypoint(title = "Zweiter", missionId = 10, editDate = Date(2000)))
         val list = openList()
         assertEquals("Zweiter", list.adapter.itemRes[0].title)
+        // An empty search, then a tap on a row while the list changes: nothing opens.
+        list.adapter.filter("")
+        shadowOf(Looper.getMainLooper()).idle()
+        val recycler = list.findViewById<RecyclerView>(R.id.waypoint_list_recycler_view)
+        list.adapter.notifyDataSetChanged()
+        recycler.getChildAt(0).performClick()
+        assertEquals(null, shadowOf(list).nextStartedActivity)
 
         list.select(0)
         list.confirm(R.id.btn_discard)

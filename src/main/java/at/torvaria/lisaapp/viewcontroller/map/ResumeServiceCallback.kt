@@ -37,6 +37,8 @@ internal class ResumeServiceCallback(private val activity: MainActivity) : Backg
             doAsync {
                 // The network lookup runs off the UI thread; all view changes go through uiThread.
                 val firstSection = activity.viewModel.getFirstSectionLivePosition(currentTrack.info.uuid)
+                // Without a first section the progress bar is hidden all the same.
+                if (firstSection?.data == null) uiThread { activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE }
                 if (firstSection != null) {
                     firstSection.data?.let { features ->
                         uiThread {

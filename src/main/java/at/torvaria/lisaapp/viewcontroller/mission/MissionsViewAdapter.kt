@@ -38,8 +38,8 @@ class MissionsViewAdapter(itemRes: List<LisaUserMission> = ArrayList(),
     }
 
     fun addMission(itemCat: MutableList<LisaUserMission>) {
-        itemCat.addAll(itemCat)
-        this.itemResFiltered = itemCat
+        this.itemRes.addAll(itemCat)
+        this.itemResFiltered = this.itemRes
         this.notifyDataSetChanged()
     }
 
@@ -118,19 +118,19 @@ class MissionsViewAdapter(itemRes: List<LisaUserMission> = ArrayList(),
 
     inner class MissionFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            // A null or empty search restores the full list.
+            // The list is handed to publishResults, which sets it on the UI thread. A null or empty
+            // search restores the full list.
+            val filterResults = FilterResults()
             if (constraint == null || constraint.isEmpty()) {
-                itemResFiltered = itemRes
+                filterResults.values = itemRes
             } else {
                 // When filterListener is set, its answer decides the match. Otherwise a mission
                 // whose name is null never matches.
                 val charString = constraint.toString()
                 // without a filter listener, match the mission name case-insensitively
-                this@MissionsViewAdapter.itemResFiltered = this@MissionsViewAdapter.itemRes.filter { filterListener?.onFilder(this@MissionsViewAdapter, it, charString) ?: it.mission.name?.contains(other = charString, ignoreCase = true) ?: false }
+                filterResults.values = this@MissionsViewAdapter.itemRes.filter { filterListener?.onFilder(this@MissionsViewAdapter, it, charString) ?: it.mission.name?.contains(other = charString, ignoreCase = true) ?: false }
             }
 
-            val filterResults = FilterResults()
-            filterResults.values = itemResFiltered
             return filterResults
         }
 

@@ -2,6 +2,7 @@ package at.torvaria.lisaapp.viewcontroller.settings
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.util.AttributeSet
 import android.view.Gravity
@@ -41,9 +42,9 @@ class LoadingStateFrameLayout : FrameLayout {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
-        errorImageButton = Button(context, attrs, defStyleRes)
-        infoImageButton = Button(context, attrs, defStyleRes)
-        progressBar = ProgressBar(context, attrs, defStyleRes)
+        errorImageButton = Button(context, attrs, defStyleAttr, defStyleRes)
+        infoImageButton = Button(context, attrs, defStyleAttr, defStyleRes)
+        progressBar = ProgressBar(context, attrs, defStyleAttr, defStyleRes)
         initialize()
     }
 
@@ -64,10 +65,10 @@ class LoadingStateFrameLayout : FrameLayout {
         switchStateMode(StateMode.IDLE)
 
         errorImageButton.setCompoundDrawablesWithIntrinsicBounds(null, context.getComaptDrawable(R.drawable.ic_baseline_error_outline_24px), null, null)
-        errorImageButton.setBackgroundColor(android.R.color.transparent)
+        errorImageButton.setBackgroundColor(Color.TRANSPARENT)
 
         infoImageButton.setCompoundDrawablesWithIntrinsicBounds(null, context.getComaptDrawable(R.drawable.ic_baseline_error_outline_24px), null, null)
-        infoImageButton.setBackgroundColor(android.R.color.transparent)
+        infoImageButton.setBackgroundColor(Color.TRANSPARENT)
 
         // All three children sit in the same centred spot; switchStateMode shows at most one of
         // them, so they never overlap on screen.

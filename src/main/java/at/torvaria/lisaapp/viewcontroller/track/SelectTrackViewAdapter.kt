@@ -115,10 +115,13 @@ class SelectTrackViewAdapter(
     inner class WaypointViewHolder(val view: View) : BaseViewHolder<TrackVo>(view),
         View.OnClickListener, View.OnLongClickListener {
         override fun onClick(v: View) {
+            // A row that is being removed or rebound has no position yet.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@SelectTrackViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@SelectTrackViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
             // Returning false leaves the event unconsumed, so a click can still follow when the
             // touch is released.
@@ -153,10 +156,12 @@ class SelectTrackViewAdapter(
     inner class MissionFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             var charSearch = constraint
+            // The list shown is replaced in publishResults, on the UI thread.
+            val filtered: MutableList<TrackVo>
 
             // A null or empty query shows all tracks again.
             if (charSearch == null || charSearch.isEmpty()) {
-                itemResFiltered = itemRes.toMutableList()
+                filtered = itemRes.toMutableList()
             } else {
                 charSearch = charSearch.toString()
 
@@ -182,11 +187,11 @@ class SelectTrackViewAdapter(
                     }
                 }
 
-                itemResFiltered = filterList.toMutableList()
+                filtered = filterList.toMutableList()
             }
 
             var filteredResults = FilterResults()
-            filteredResults.values = itemResFiltered
+            filteredResults.values = filtered
 
             return filteredResults
         }

@@ -230,6 +230,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
                     val tracks = it.data!!
 
                     if (tracks.isEmpty()) {
+                        adapter.updateTrack(mutableListOf())
                         requireView().findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).switchStateMode(LoadingStateFrameLayout.StateMode.INFO)
                         requireView().findViewById<LoadingStateFrameLayout>(R.id.tracklist_frame_layout_view).infoImageButton.text = getString(R.string.contentEmpty)
 

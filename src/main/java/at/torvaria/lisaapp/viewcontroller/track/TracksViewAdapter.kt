@@ -67,10 +67,11 @@ class TracksViewAdapter constructor(
     /**
      * calls filter on all mission from list
      */
+    private val filter = MissionFilter()
+
     fun filter(charSearch: String?) {
         // Filter runs performFiltering on a worker thread and publishResults on the UI thread, so
-        // the list updates asynchronously.
-        val filter = MissionFilter()
+        // the list updates asynchronously. The one filter drops a search a newer one overtakes.
         filter.filter(charSearch)
     }
 
@@ -126,11 +127,14 @@ class TracksViewAdapter constructor(
         BaseViewHolder<TrackVo>(view), View.OnClickListener, View.OnLongClickListener {
 
         override fun onClick(v: View) {
+            // A row that is being removed or rebound has no position yet.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // adapterPosition indexes itemResFiltered, the same list the row was bound from.
             itemClickListener?.onClick(this@TracksViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@TracksViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
             // Returning false leaves the long press unconsumed, so Android may also deliver
             // onClick when the finger lifts.
@@ -165,8 +169,9 @@ class TracksViewAdapter constructor(
          * this method is called on worker thread and filters items than (publishResults())
          */
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            // A null or empty search restores the full list.
-            itemResFiltered = if (constraint == null || constraint.isEmpty()) {
+            // A null or empty search restores the full list. It is shown from publishResults, on the
+            // UI thread.
+            val filtered = if (constraint == null || constraint.isEmpty()) {
                 itemRes
             } else {
 
@@ -187,7 +192,7 @@ class TracksViewAdapter constructor(
 
 
             val filterResults = FilterResults()
-            filterResults.values = itemResFiltered
+            filterResults.values = filtered
             return filterResults
         }
 

@@ -48,8 +48,11 @@ class WaypointListViewAdapter(var itemRes: MutableList<Waypoint>,
         val index = itemRes.indexOfFirst { it.id == id }
         itemRes.removeAt(index)
         val fIndex = itemResFiltered.indexOfFirst { it.id == id }
-        itemResFiltered.removeAt(fIndex)
-        notifyItemRemoved(fIndex)
+        // A waypoint the search hides is not in the visible list.
+        if (fIndex != -1) {
+            itemResFiltered.removeAt(fIndex)
+            notifyItemRemoved(fIndex)
+        }
     }
 
     fun clearSelectedIds() {
@@ -70,13 +73,16 @@ class WaypointListViewAdapter(var itemRes: MutableList<Waypoint>,
 
         // Forward clicks to the item click listener
         override fun onClick(v: View) {
+            // A row that is being removed or rebound has no position yet.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@WaypointListViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@WaypointListViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
-            // Returning false leaves the long click unconsumed.
-            return false
+            // The long click is consumed, so no click follows when the finger lifts.
+            return true
         }
 
         override fun bind(item: Waypoint, renderType: Int) {
@@ -116,9 +122,9 @@ class WaypointListViewAdapter(var itemRes: MutableList<Waypoint>,
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val filteredList: MutableList<Waypoint>
-            // A null or empty search shows every waypoint.
+            // A null or empty search shows every waypoint, in a list of its own.
             if (constraint == null || constraint.isEmpty()) {
-                filteredList = itemRes
+                filteredList = itemRes.toMutableList()
             } else {
                 val filterPattern = constraint.toString()
                 filteredList = itemRes.filter {
@@ -133,9 +139,9 @@ class WaypointListViewAdapter(var itemRes: MutableList<Waypoint>,
                 }.toMutableList()
             }
 
-            itemResFiltered = filteredList
+            // The list shown is replaced in publishResults, on the UI thread.
             val filterResults = FilterResults()
-            filterResults.values = itemResFiltered
+            filterResults.values = filteredList
             return filterResults
         }
     }
