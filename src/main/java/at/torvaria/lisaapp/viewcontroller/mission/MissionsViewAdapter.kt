@@ -81,10 +81,13 @@ class MissionsViewAdapter(itemRes: List<LisaUserMission> = ArrayList(),
     inner class MissionViewHolder(val view: View) : BaseViewHolder<LisaUserMission>(view), View.OnClickListener, View.OnLongClickListener {
 
         override fun onClick(v: View) {
+            // A row that is being removed or rebound has no position yet.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@MissionsViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@MissionsViewAdapter, itemResFiltered[adapterPosition], v, adapterPosition)
             // Returning false leaves the long click unconsumed.
             return false
