@@ -15,12 +15,12 @@ import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [condition] holds: the app's background work posts its results there. */
-fun waitFor(condition: () -> Boolean) {
+/** Runs the main looper until [condition] holds: the app's background work posts its results there. Without [idle], only waits. */
+fun waitFor(idle: Boolean = true, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (!condition()) {
         if (System.currentTimeMillis() > end) fail("condition not met in time")
-        shadowOf(Looper.getMainLooper()).idle()
+        if (idle) shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.ProgressBar
@@ -14,6 +15,7 @@ import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
 import at.torvaria.lisaapp.dao.TrackDao
 import at.torvaria.lisaapp.dao.model.Track
+import at.torvaria.lisaapp.dao.model.TrackCash
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.repository.GeoApiService
 import at.torvaria.lisaapp.service.locationsservice.BackgroundLocationService
@@ -90,6 +92,8 @@ class TrackingTest {
     private fun serverTracks() = app.kodein.instance<GeoApiService>()
         .getUserTracks("Bearer " + ConfSharedPreferenceDao.singleton().getJWT().data!!.jwt, 10).execute().body()!!.features()!!
 
+    private fun coordinates() = (serverTracks().singleOrNull()?.geometry() as? LineString)?.coordinates()?.size
+
     private fun localTracks() = app.kodein.instance<TrackDao>().findAllWithStatus(Track.WorkflowStatus.NEW)
 
     @Test
@@ -105,6 +109,25 @@ class TrackingTest {
         assertEquals("finish", serverTracks().single().getStringProperty("state"))
         assertFalse(service.doBufferPositions)
         assertEquals(0, localTracks().size)
+    }
+
+    @Test
+    fun aStopRightAfterAnUploadSendsEachPositionOnce() {
+        startRecording(live = true)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11))
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.20; longitude = 11.40; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        waitFor(idle = false) { shadowOf(Looper.getMainLooper()).runOneTask(); service.lastLocation != null }
+        // The live upload is done; what it hands to the main thread is not run before the stop.
+        waitFor(idle = false) { coordinates() == 1 }
+        service.stopBufferingPositions(object : BackgroundLocationService.UploadLivePointCallback {
+            override fun onComplete(trackCash: BackgroundLocationService.ResultInfo) {}
+            override fun onFailure(trackCash: TrackCash?) {}
+        })
+
+        waitFor(idle = false) { serverTracks().single().getStringProperty("state") == "finish" }
+        // The live position, then the last position that finishes the track.
+        assertEquals(2, coordinates())
     }
 
     @Test
