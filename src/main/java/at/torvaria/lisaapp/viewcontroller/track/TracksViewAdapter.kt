@@ -64,11 +64,11 @@ class TracksViewAdapter constructor(
     }
 
 
+    private val filter = MissionFilter()
+
     /**
      * calls filter on all mission from list
      */
-    private val filter = MissionFilter()
-
     fun filter(charSearch: String?) {
         // Filter runs performFiltering on a worker thread and publishResults on the UI thread, so
         // the list updates asynchronously. The one filter drops a search a newer one overtakes.
