@@ -73,9 +73,8 @@ class WaypointRepository(
         waypoints: List<Waypoint>,
         listener: WaypointUploadListener
     ): NetworkBoundData<List<Waypoint>?> {
-        // Counts waypoints whose upload failed. Comparing it with waypoints.size tells total from
+        // The waypoints whose upload failed. Comparing their count with waypoints.size tells total from
         // partial failure.
-        var errorOccured = 0
         val failed = mutableListOf<Waypoint>()
         // Waypoints with images go through uploadImage, which reports progress through its
         // callback. The others use addPoint and report 0 before and 100 after.
@@ -96,7 +95,6 @@ class WaypointRepository(
                 }
 
                 if (!result.hasData()) {
-                    errorOccured++
                     failed.add(waypoint)
                     listener.uploadError(waypoint, index)
                 }
@@ -105,7 +103,6 @@ class WaypointRepository(
                 val result = uploadApiService.addPoint(jwt, waypoint)
                 listener.progress(waypoints.size, index, 100) // indicate completing this waypoint with 100% progress
                 if (!result.hasData()) {
-                    errorOccured++
                     failed.add(waypoint)
                     listener.uploadError(waypoint, index)
                 }
@@ -113,14 +110,14 @@ class WaypointRepository(
         }
 
         return when {
-            waypoints.isNotEmpty() && waypoints.size == errorOccured -> {
+            waypoints.isNotEmpty() && waypoints.size == failed.size -> {
                 // TODO log here which waypoints were not uploaded,... for debugging purposes
                 waypoints.forEachIndexed { index, waypoint ->
                 }
                 NetworkBoundData.error(R.string.errorWhenUploadingFile)
             }
             // On partial failure, e.g. 1 of 3 failed, only the uploaded ones are marked UPLOADED.
-            errorOccured > 0 -> {
+            failed.isNotEmpty() -> {
                 (waypoints - failed).forEach {
                     it.workflowStatus = Track.WorkflowStatus.UPLOADED
                     waypointDao.saveOrUpdate(it)

@@ -129,7 +129,6 @@ open class MultiImagePicker : LinearLayout {
 
         // Closing a ByteArrayOutputStream has no effect, so toByteArray still works after it.
         bitmapStream.close()
-        imageStream.close()
         bitmap.recycle()
         thumbnailBmp.recycle()
         thumbnailStream.close()

@@ -92,7 +92,6 @@ class LisaMapView @JvmOverloads constructor(
 
     private var mapClickListener: OnMapClickListener? = null
     private var _locationComponent: LocationComponent? = null
-    private var locationComponent: LocationComponent? = null
     private var lastLocation: Location? = null
     private var _previousUserLocation: Location? = null
     private var locationEngineCallback: LocationEngineCallback<LocationEngineResult>? = null

@@ -37,20 +37,14 @@ internal class ResumeServiceCallback(private val activity: MainActivity) : Backg
             doAsync {
                 // The network lookup runs off the UI thread; all view changes go through uiThread.
                 val firstSection = activity.viewModel.getFirstSectionLivePosition(currentTrack.info.uuid)
-                // Without a first section the progress bar is hidden all the same.
-                if (firstSection?.data == null) uiThread { activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE }
-                if (firstSection != null) {
-                    firstSection.data?.let { features ->
-                        uiThread {
-                            // Only the first feature is drawn; an empty list adds nothing but
-                            // still hides the progress bar.
-                            features.firstOrNull()?.let {
-                                activity.findViewById<LisaMapView>(R.id.mapView).addLivePointNetworktrack(TrackFeature(it.feature))
-                                activity.findViewById<LisaMapView>(R.id.mapView).showLivePoint()
-                            }
-                            activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                        }
+                uiThread {
+                    // Only the first feature is drawn; without one nothing is added, and the
+                    // progress bar is hidden either way.
+                    firstSection?.data?.firstOrNull()?.let {
+                        activity.findViewById<LisaMapView>(R.id.mapView).addLivePointNetworktrack(TrackFeature(it.feature))
+                        activity.findViewById<LisaMapView>(R.id.mapView).showLivePoint()
                     }
+                    activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 }
             }
         }

@@ -1,6 +1,5 @@
 package at.torvaria.lisaapp.viewcontroller.settings
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.os.Build
@@ -58,7 +57,6 @@ class LoadingStateFrameLayout : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context) : this(context, null)
 
-    @SuppressLint("ResourceAsColor")
     private fun initialize(){
         // Runs before any caller can set stateListener, so this only hides the children and fires
         // no callback.
