@@ -23,16 +23,16 @@ interface PushNotificationServerApiService {
      * must end in '/'.
      */
     @POST("gs_push_notification_server/push/api/v1/device/register")
-    fun register(@Body mode: PushNotificationServerRequest): Call<PushNotificationServerResponce>
+    fun register(@Body request: PushNotificationServerRequest): Call<PushNotificationServerResponce>
 
     @POST("gs_push_notification_server/push/api/v1/device/removeDevice")
-    fun remove(@Body mode: PushNotificationServerRequest): Call<PushNotificationServerResponce>
+    fun remove(@Body request: PushNotificationServerRequest): Call<PushNotificationServerResponce>
 
     @POST("gs_push_notification_server/push/api/v1/topic/subscribeToTopic")
-    fun subscribeToTopic(@Body mode: PushNotificationServerRequest): Call<PushNotificationServerResponce>
+    fun subscribeToTopic(@Body request: PushNotificationServerRequest): Call<PushNotificationServerResponce>
 
     @POST("gs_push_notification_server/push/api/v1/topic/unsubscribeFromTopic")
-    fun unsubscribeFromTopic(@Body mode: PushNotificationServerRequest): Call<PushNotificationServerResponce>
+    fun unsubscribeFromTopic(@Body request: PushNotificationServerRequest): Call<PushNotificationServerResponce>
 
     companion object Factory {
         fun create(

@@ -158,9 +158,9 @@ class ReminderRepository(private val context: Context, val cls: Class<*>) {
                 val json = getString(REMINDERS, null)
                 // The list comes back in insertion order, so getLast returns the reminder added
                 // most recently.
-                val types = gson.fromJson(json, Array<Reminder>::class.java)
-                if (types != null) {
-                    return types.toList()
+                val reminders = gson.fromJson(json, Array<Reminder>::class.java)
+                if (reminders != null) {
+                    return reminders.toList()
                 }
             }
         }

@@ -128,8 +128,7 @@ class PermissionUtils {
                     // LENGTH_INDEFINITE keeps the Snackbar shown until this action runs or it is
                     // dismissed. Dismissing it makes no request.
                     ActivityCompat.requestPermissions(activity, permissions, requestCode)
-                }.apply { show() }
-                    .show()
+                }.show()
             } else {
                 // No rationale needed, so the system dialog is requested right away.
                 ActivityCompat.requestPermissions(activity, permissions, requestCode)

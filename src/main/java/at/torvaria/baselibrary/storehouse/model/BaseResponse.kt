@@ -67,8 +67,8 @@ abstract class BaseResponse (
             return SimplyExecuteResponse(LoadingStatus.SUCCESS)
         }
 
-        fun errorBySimplyExecute(messageMessage: Int? = null, error: StorehouseError? = null): SimplyExecuteResponse {
-            return SimplyExecuteResponse(LoadingStatus.ERROR, messageMessage, error)
+        fun errorBySimplyExecute(errorMessage: Int? = null, error: StorehouseError? = null): SimplyExecuteResponse {
+            return SimplyExecuteResponse(LoadingStatus.ERROR, errorMessage, error)
         }
     }
 }

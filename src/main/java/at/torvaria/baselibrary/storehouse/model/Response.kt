@@ -100,20 +100,20 @@ abstract class Response<T>(
          * Error factories always set data to null and leave dataAge unset, so hasData() is false
          * on the result.
          */
-        fun <T> errorByNetwork(messageMessage: Int? = null, error: StorehouseError? = null): NetworkResponse<T> {
-            return NetworkResponse(null, LoadingStatus.ERROR, messageMessage, error)
+        fun <T> errorByNetwork(errorMessage: Int? = null, error: StorehouseError? = null): NetworkResponse<T> {
+            return NetworkResponse(null, LoadingStatus.ERROR, errorMessage, error)
         }
 
-        fun <T> errorByLocalCache(messageMessage: Int? = null, error: StorehouseError? = null): LocalStorageResponse<T> {
-            return LocalStorageResponse(null, DataStatus.IDLE, LoadingStatus.ERROR, messageMessage, error)
+        fun <T> errorByLocalCache(errorMessage: Int? = null, error: StorehouseError? = null): LocalStorageResponse<T> {
+            return LocalStorageResponse(null, DataStatus.IDLE, LoadingStatus.ERROR, errorMessage, error)
         }
 
-        fun <T> errorByCache(messageMessage: Int? = null, error: StorehouseError? = null): CacheResponse<T> {
-            return CacheResponse(null, DataStatus.IDLE, LoadingStatus.ERROR, messageMessage, error)
+        fun <T> errorByCache(errorMessage: Int? = null, error: StorehouseError? = null): CacheResponse<T> {
+            return CacheResponse(null, DataStatus.IDLE, LoadingStatus.ERROR, errorMessage, error)
         }
 
-        fun <T> errorByMulti(messageMessage: Int? = null, error: StorehouseError? = null): MultiResponse<T> {
-            return MultiResponse(null, LoadingStatus.ERROR, messageMessage, error)
+        fun <T> errorByMulti(errorMessage: Int? = null, error: StorehouseError? = null): MultiResponse<T> {
+            return MultiResponse(null, LoadingStatus.ERROR, errorMessage, error)
         }
     }
 

@@ -3,7 +3,6 @@ package at.torvaria.baselibrary.storehouse.strategy
 import at.torvaria.baselibrary.storehouse.ResponseListener
 import at.torvaria.baselibrary.storehouse.StorhouseAdapter
 import at.torvaria.baselibrary.storehouse.StorhouseBaseAdapter
-import at.torvaria.baselibrary.storehouse.call.Callable
 import at.torvaria.baselibrary.storehouse.call.FoundationCall
 import at.torvaria.baselibrary.storehouse.logger.error
 import at.torvaria.baselibrary.storehouse.logger.success
@@ -49,7 +48,7 @@ abstract class Strategy<T>(
 
     override fun prepareExecute() {
         super.prepareExecute()
-        adapter.prepare(call as Callable?)
+        adapter.prepare(call)
     }
 
     fun bindAdapter(adapter: StorhouseBaseAdapter): Strategy<T> {

@@ -77,7 +77,7 @@ class MetadataAdapter(private var metadatas: List<ObjectType.Metadata> = ArrayLi
         }
     }
 
-    inner class MetadataViewHolder(val view: View) : at.torvaria.baselibrary.view.adapter.BaseViewHolder<ObjectType.Metadata>(view), View.OnClickListener, View.OnLongClickListener {
+    inner class MetadataViewHolder(val view: View) : BaseViewHolder<ObjectType.Metadata>(view), View.OnClickListener, View.OnLongClickListener {
         override fun onClick(v: View) {
             itemClickListener?.onClick(this@MetadataAdapter, realisableAndVisbleMetadatas[adapterPosition], v, adapterPosition)
         }
