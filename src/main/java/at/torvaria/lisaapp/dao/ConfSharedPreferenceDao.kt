@@ -63,7 +63,7 @@ open class ConfSharedPreferenceDao constructor(pref: SharedPreferences, gson: Gs
 
     //LIVETRACKING END
 
-    //CAMERLISAPP SETTING START
+    //CAMERA SETTING START
     val maxImageSize
         get() = pref.getString(PrefKey.MAX_IMAGE_SIZE, "2048")?.toInt() ?: 2048
 
@@ -74,7 +74,7 @@ open class ConfSharedPreferenceDao constructor(pref: SharedPreferences, gson: Gs
     fun setMaxImageSize(value: Int) {
         pref.edit().putString(PrefKey.MAX_IMAGE_SIZE, value.toString()).apply()
     }
-    //CAMERLISAPP SETTING END
+    //CAMERA SETTING END
 
 
     //MAP SETTING START
@@ -177,7 +177,7 @@ open class ConfSharedPreferenceDao constructor(pref: SharedPreferences, gson: Gs
             //Uploading
             val INTERVAL_UPLOAD_LOCATION = "intervalUpdateLocation"
 
-            //camera_lisaapp
+            //camera
             val MAX_IMAGE_SIZE = "maxImageSize"
 
             //livetracking & intervall => intervall is at upload location

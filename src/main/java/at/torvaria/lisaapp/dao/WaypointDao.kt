@@ -21,7 +21,7 @@ class WaypointDao(val database: LisaDatabaseHelper, val gson: Gson) {
             // an id of -1 marks a waypoint that has not been stored yet
             if(waypoint.id == -1) save(waypoint) else update(waypoint)
         } catch(e: Exception) {
-            Log.i("asdfas", e.toString())
+            Log.i("WaypointDao", e.toString())
         }
     }
 

@@ -15,7 +15,7 @@ import retrofit2.http.POST
 interface AuthenticationApiService {
 
     @POST("lisaAppV2/authenticate")
-    fun authenticate(@Body mode: AuthenticateRequestBody) : Call<JWTResponse>
+    fun authenticate(@Body request: AuthenticateRequestBody) : Call<JWTResponse>
 
     @POST("lisaAppV2/updateJWT")
     fun updateJWT(@Header("Authorization") jwt: String): Call<JWTResponse>

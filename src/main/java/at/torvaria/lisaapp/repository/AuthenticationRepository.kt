@@ -29,8 +29,7 @@ class AuthenticationRepository(
                     if (!authenticateResponse.isSuccessful) {
                         NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = R.string.invalidUsernameOrPassword)
                     } else {
-                        authenticateResponse.body()?.let {
-                            val jwtResponse = it
+                        authenticateResponse.body()?.let { jwtResponse ->
 
                             // this is just a 2 nd request as soon a token is providen to resolve the logged in user!
                             val userDetailsCall = userApiService.userDetails("Bearer ${jwtResponse.jwt}")
@@ -77,8 +76,7 @@ class AuthenticationRepository(
                         if (!authenticateResponse.isSuccessful) {
                             NetworkBoundData(networkStatus = LoadingStatus.ERROR, networkMessage = 1)
                         } else {
-                            authenticateResponse.body()?.let {
-                                val jwtResponse = it
+                            authenticateResponse.body()?.let { jwtResponse ->
 
                                 // this is just a 2 nd request as soon a token is providen to resolve the logged in user!
                                 val userDetailsCall = userApiService.userDetails("Bearer ${jwtResponse.jwt}")
@@ -107,7 +105,7 @@ class AuthenticationRepository(
                     loadCacheInfo = configurationDao::getJWTCacheInfo,
                     liveData = authenticatedUser,
                     // cached token counts as outdated after two hours
-                    cacheableMode = CacheableMode.Regular(7200000L)
+                    cacheableMode = CacheableMode.Regular(TWO_HOURS_IN_MS)
             )
         } else {
             val noUserBound = NetworkBoundData<LisaJWT>(null, null, DataStatus.NOT_AVAILABLE, null, LoadingStatus.ERROR)

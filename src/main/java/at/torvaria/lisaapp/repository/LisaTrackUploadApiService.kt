@@ -27,7 +27,7 @@ interface LisaTrackUploadApiService {
 	fun addLivePos(@Header("Authorization") jwt: String, @Body track: TrackPosUploadDto): Call<TrackCash.TrackInfo>
 
 	@POST("lisaAppV2/addPoint")
-	fun addPoint(@Header("Authorization") jwt: String, @Body track: WaypointUploadDto): Call<WaypointUploadRespone>
+	fun addPoint(@Header("Authorization") jwt: String, @Body waypoint: WaypointUploadDto): Call<WaypointUploadRespone>
 
 	@Multipart
 	@POST("lisaAppV2/upload")

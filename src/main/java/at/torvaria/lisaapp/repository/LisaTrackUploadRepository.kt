@@ -18,9 +18,9 @@ class LisaTrackUploadRepository(val trackUploadApi: LisaTrackUploadApiService) {
 			// The raw token gets its "Bearer " prefix here.
 			val response = trackUploadApi.addLivePos("Bearer $jwt", trackUploadDto).execute()
 			if (response.isSuccessful) {
-				val leaderboard = response.body()
-				if (leaderboard != null) {
-					return NetworkBoundData.create(leaderboard, DataStatus.FROM_SERVER)
+				val trackInfo = response.body()
+				if (trackInfo != null) {
+					return NetworkBoundData.create(trackInfo, DataStatus.FROM_SERVER)
 				}
 			}
 		} catch (e: Exception) {

@@ -23,7 +23,7 @@ class LisaWaypointUploadRepository(val context: Context, val uploadApi: LisaTrac
 	 * "null".
 	 */
 	private fun createMultipartParam(value: Any?): RequestBody {
-		return RequestBody.create(MediaType.parse("mulitpart/form-data"), "$value")
+		return RequestBody.create(MediaType.parse("multipart/form-data"), "$value")
 	}
 
 	/**
@@ -73,7 +73,6 @@ class LisaWaypointUploadRepository(val context: Context, val uploadApi: LisaTrac
 		try {
 			val response = uploadApi.addPoint("Bearer $jwt", waypoint.asWaypointUploadDto).execute()
 			if (response.isSuccessful) {
-				val leaderboard = response.body()
 				if (response.isSuccessful && response.body() != null) {
 					return NetworkBoundData.create(WaypointUploadRespone(response.body()!!.id), DataStatus.FROM_SERVER)
 				}

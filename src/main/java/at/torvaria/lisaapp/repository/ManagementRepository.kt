@@ -13,15 +13,14 @@ import at.torvaria.lisaapp.dao.LisaFeatureDao
 import at.torvaria.lisaapp.dao.model.LisaFeature
 import at.torvaria.lisaapp.dao.model.LisaOrganisation
 import at.torvaria.lisaapp.dao.model.LisaUserMission
-import at.torvaria.lisaapp.dao.model.LisaUserMission.MissionState.MissionState_2.SIGN_IN
+import at.torvaria.lisaapp.dao.model.LisaUserMission.MissionState.State.SIGN_IN
 import at.torvaria.lisaapp.dao.model.TrackFeature
-import at.torvaria.lisaapp.dao.model.getByMissionId_2
+import at.torvaria.lisaapp.dao.model.getStateByMissionId
 
 import com.crashlytics.android.Crashlytics
 
 /**
- * Cache lifetime of 7 days in milliseconds: 7 * 24 * 60 * 60 * 1000 = 604,800,000. The Long
- * literals keep the product in Long.
+ * Cache lifetime of 7 days.
  */
 class ManagementRepository(
         val configurationDao: ConfigurationDao,
@@ -30,7 +29,7 @@ class ManagementRepository(
         val cashInfoDao: CacheInfoDao,
         val prefDao: ConfSharedPreferenceDao,
         var lisaApiService: LisaApiService
-) : CacheableRepository(7L * 24L * 60L * 60L * 1000L) {
+) : CacheableRepository(ONE_WEEK_IN_MS) {
 
     class CacheInfoKey {
         companion object {
@@ -92,7 +91,7 @@ class ManagementRepository(
                             return@advancedStagedLoading NetworkBoundData(networkStatus = LoadingStatus.ERROR)
                         missionStateRespons.body()?.let { states ->
                             val userMissions = result.map { mission ->
-                                val userMissionState = states.getByMissionId_2(mission.id)
+                                val userMissionState = states.getStateByMissionId(mission.id)
 
                                 // Each mission whose state is SIGN_IN is stored as the active
                                 // mission, in list order, and its state is saved on its own as

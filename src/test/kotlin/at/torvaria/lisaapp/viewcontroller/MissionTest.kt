@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.lisaapp.R
 import at.torvaria.lisaapp.dao.ConfSharedPreferenceDao
-import at.torvaria.lisaapp.dao.model.LisaUserMission.MissionState.MissionState_2
+import at.torvaria.lisaapp.dao.model.LisaUserMission.MissionState.State
 import at.torvaria.lisaapp.logIn
 import at.torvaria.lisaapp.snackbarText
 import at.torvaria.lisaapp.viewcontroller.mission.InvalvedPersonContentActivity
@@ -76,8 +76,8 @@ class MissionTest {
         activity.row(10).findViewById<Button>(R.id.btn_login).performClick()
 
         waitFor { snackbarText(activity) == activity.getString(R.string.successLoadingMissionData) }
-        assertEquals(MissionState_2.SIGN_IN, activity.stateOf(10))
-        assertEquals(MissionState_2.SIGN_OUT, activity.stateOf(20))
+        assertEquals(State.SIGN_IN, activity.stateOf(10))
+        assertEquals(State.SIGN_OUT, activity.stateOf(20))
         assertEquals(10L, ConfSharedPreferenceDao.singleton().activeMissionId)
         val row = activity.row(10)
         assertEquals(View.VISIBLE, row.findViewById<Button>(R.id.btn_logout).visibility)
@@ -91,7 +91,7 @@ class MissionTest {
         val activity = openList()
         activity.row(10).findViewById<Button>(R.id.btn_logout).performClick()
 
-        waitFor { activity.stateOf(10) == MissionState_2.SIGN_OUT }
+        waitFor { activity.stateOf(10) == State.SIGN_OUT }
         waitFor { ConfSharedPreferenceDao.singleton().activeMissionId == -1L }
     }
 

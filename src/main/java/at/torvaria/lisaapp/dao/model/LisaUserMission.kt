@@ -58,11 +58,11 @@ data class LisaUserMission(
                 var createdDate: Date,
                 var lastUpdate: Date,
 
-                var missionState: MissionState_2 = MissionState_2.SIGN_OUT,
+                var missionState: State = State.SIGN_OUT,
                 var missionId: Long,
                 var memberId: Long
         ) {
-                enum class MissionState_2 {
+                enum class State {
                         /**
                          * Gson reads and writes this constant as "signIn", not as its Kotlin name.
                          */

@@ -7,7 +7,7 @@ package at.torvaria.lisaapp.dao.model
  */
 fun List<LisaUserMission>.getByMissionId(id: Long): LisaUserMission? = this.find { it.mission.id == id }
 
-fun List<LisaUserMission.MissionState>.getByMissionId_2(id: Long): LisaUserMission.MissionState? = this.find { it.missionId == id }
+fun List<LisaUserMission.MissionState>.getStateByMissionId(id: Long): LisaUserMission.MissionState? = this.find { it.missionId == id }
 
 /**
  * Lazily scans missions in list order; a person in several missions returns the earliest match,

@@ -94,7 +94,7 @@ class GeoJsonConentViewModel: ViewModel() {
             // fetched and the active mission id stored only when the user is signed in to a
             // mission. Any other state, or no state data, leaves the stored id unchanged.
             if(userMissionState.data != null) {
-                if(userMissionState.data!!.missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN) {
+                if(userMissionState.data!!.missionState == LisaUserMission.MissionState.State.SIGN_IN) {
                     managementRepository.getGeojson(jwt.data!!.jwt, userMissionState.data!!.missionId)
                     prefConfigurationDao.setActiveMissionId(userMissionState.data!!.missionId)
                 }

@@ -370,7 +370,7 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
         if(userMissionState != null ) {
             // Features are loaded only for a mission in the SIGN_IN state. Any other state, or no
             // state at all, clears the map.
-            if(userMissionState.missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN) {
+            if(userMissionState.missionState == LisaUserMission.MissionState.State.SIGN_IN) {
                 val missionId = viewModel.userMissionState.value!!.data!!.missionId
                 val userMission = viewModel.getUserMission(missionId)
                 val org = userMission?.mission?.let { viewModel.getOrganisationById(it.ownerOEId) }

@@ -24,7 +24,7 @@ class MapMissionListener(private val activity: MainActivity) : View.OnClickListe
         // offers the mission list instead.
         if (activity.viewModel.userMissionState.value != null
                 && activity.viewModel.userMissionState.value!!.hasData()
-                && (activity.viewModel.userMissionState.value!!.data!! as LisaUserMission.MissionState).missionState === LisaUserMission.MissionState.MissionState_2.SIGN_IN)
+                && (activity.viewModel.userMissionState.value!!.data!! as LisaUserMission.MissionState).missionState === LisaUserMission.MissionState.State.SIGN_IN)
         {
             val intent = Intent(activity, WaypointContentActivity::class.java)
             intent.putExtra(IntentParameters.MissionId.name,

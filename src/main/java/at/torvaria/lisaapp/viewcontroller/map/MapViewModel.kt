@@ -106,7 +106,7 @@ class MapViewModel : ViewModel() {
             managementRepository.getOrganisations(userJwt.data!!.jwt, true)
             managementRepository.getUserMissions(userJwt.data!!.jwt, tryUpdateFromNetwork = true)
 
-            if(userMission.data != null && userMission.data!!.missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN) {
+            if(userMission.data != null && userMission.data!!.missionState == LisaUserMission.MissionState.State.SIGN_IN) {
                 // The active mission id is stored before the geojson request for that mission is
                 // made.
                 prefConfigurationDao.setActiveMissionId(userMission.data!!.missionId)

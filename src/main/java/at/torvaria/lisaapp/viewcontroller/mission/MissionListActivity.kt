@@ -140,11 +140,11 @@ class MissionListActivity : KodeinAppCompatActivity(), MissionsViewAdapter.OnBin
                 // A mission with no state counts as signed out, so toggling it gives SIGN_IN; it
                 // then takes the state the server returned.
                 val currentMissionState = missionToChange.state?.missionState
-                        ?: LisaUserMission.MissionState.MissionState_2.SIGN_OUT
-                if (currentMissionState == LisaUserMission.MissionState.MissionState_2.SIGN_OUT) {
-                    missionToChange.state = (missionToChange.state ?: it.data!!).apply { missionState = LisaUserMission.MissionState.MissionState_2.SIGN_IN }
+                        ?: LisaUserMission.MissionState.State.SIGN_OUT
+                if (currentMissionState == LisaUserMission.MissionState.State.SIGN_OUT) {
+                    missionToChange.state = (missionToChange.state ?: it.data!!).apply { missionState = LisaUserMission.MissionState.State.SIGN_IN }
                 } else {
-                    missionToChange.state?.missionState = LisaUserMission.MissionState.MissionState_2.SIGN_OUT
+                    missionToChange.state?.missionState = LisaUserMission.MissionState.State.SIGN_OUT
                 }
                 // The view model copy is replaced before the adapter row, so both hold the same
                 // toggled object.
@@ -158,11 +158,11 @@ class MissionListActivity : KodeinAppCompatActivity(), MissionsViewAdapter.OnBin
                 // the search finds nothing.
                 removeSingleIndex = adapter.itemRes.indexOfFirst {
                     // if the mission is signing in ... search for another signed-in mission to sign out
-                    it.state?.missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN && it.mission.id != missionId
+                    it.state?.missionState == LisaUserMission.MissionState.State.SIGN_IN && it.mission.id != missionId
                 }
                 if (removeSingleIndex != -1) {
                     val singleMissionToChange = adapter.itemRes[removeSingleIndex]
-                    singleMissionToChange.state?.missionState = LisaUserMission.MissionState.MissionState_2.SIGN_OUT
+                    singleMissionToChange.state?.missionState = LisaUserMission.MissionState.State.SIGN_OUT
                     viewModel.replaceUserMission(singleMissionToChange.mission.id, singleMissionToChange)
                     adapter.itemRes[removeSingleIndex] = singleMissionToChange
                     adapter.notifyItemChanged(removeSingleIndex)
@@ -203,14 +203,14 @@ class MissionListActivity : KodeinAppCompatActivity(), MissionsViewAdapter.OnBin
 
         // A missing state is shown as signed out, matching the default used when toggling.
         val missionState = itemRes.state?.missionState
-                ?: LisaUserMission.MissionState.MissionState_2.SIGN_OUT
+                ?: LisaUserMission.MissionState.State.SIGN_OUT
         when (missionState) {
-            LisaUserMission.MissionState.MissionState_2.SIGN_IN -> {
+            LisaUserMission.MissionState.State.SIGN_IN -> {
                 view.findViewById<Button>(R.id.btn_state).background = getComaptDrawable(R.drawable.ic_point_green)
                 view.findViewById<Button>(R.id.btn_login).visibility = View.GONE
                 view.findViewById<Button>(R.id.btn_logout).visibility = View.VISIBLE
             }
-            LisaUserMission.MissionState.MissionState_2.SIGN_OUT -> {
+            LisaUserMission.MissionState.State.SIGN_OUT -> {
                 view.findViewById<Button>(R.id.btn_state).background = getComaptDrawable(R.drawable.ic_point_red)
                 view.findViewById<Button>(R.id.btn_login).visibility = View.VISIBLE
                 view.findViewById<Button>(R.id.btn_logout).visibility = View.GONE

@@ -158,7 +158,7 @@ class MyAccountActivity : KodeinAppCompatActivity() {
                                                     val status = managementRepository.getUserMissionsState(requestReturn.data!!.jwt)
                                                     if(status.data != null) {
                                                         val state = status.data!!.missionState
-                                                            if(state == LisaUserMission.MissionState.MissionState_2.SIGN_IN) {
+                                                            if(state == LisaUserMission.MissionState.State.SIGN_IN) {
                                                                 managementRepository.getGeojson(requestReturn.data!!.jwt,status.data!!.missionId)
                                                                 prefConfigurationDao.setActiveMissionId(status.data!!.missionId)
                                                             }

@@ -82,7 +82,7 @@ class TrackListActivity : KodeinAppCompatActivity() {
         // The first tab shows the mission name only while the user mission is in SIGN_IN state.
         // Any other state, or a mission whose name cannot be resolved, falls back to
         // R.string.tracks. The state is read once here, so later changes do not retitle the tab.
-        if (data != null && data.missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN) {
+        if (data != null && data.missionState == LisaUserMission.MissionState.State.SIGN_IN) {
             val missionId = data.missionId
             val usermission = viewModel.getUserMission(missionId)
 

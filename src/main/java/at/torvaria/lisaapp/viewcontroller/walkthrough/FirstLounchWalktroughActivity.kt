@@ -166,7 +166,7 @@ class FirstLounchWalktroughActivity : BaseWalktroughActivity() {
                     // The geojson is fetched and the active mission id is stored only when a
                     // mission state came back and that state is SIGN_IN; otherwise neither
                     // happens.
-                    if ((missionStateR.data != null)&&((missionStateR.data as LisaUserMission.MissionState).missionState == LisaUserMission.MissionState.MissionState_2.SIGN_IN)) {
+                    if ((missionStateR.data != null)&&((missionStateR.data as LisaUserMission.MissionState).missionState == LisaUserMission.MissionState.State.SIGN_IN)) {
 
                         managementRepository.getGeojson(
                             (jwtData.data!!).jwt,
