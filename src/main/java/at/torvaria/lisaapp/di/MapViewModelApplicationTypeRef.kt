@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keys the lookup on Application, which is a separate key from Context.
  */
-internal class ManagementRepositoryApplicationTypeRef : TypeReference<Application>()
+internal class MapViewModelApplicationTypeRef : TypeReference<Application>()

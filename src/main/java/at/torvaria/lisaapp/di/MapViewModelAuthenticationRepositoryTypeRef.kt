@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries AuthenticationRepository as a concrete superclass type argument for Kodein lookup.
  */
-internal class ManagementRepositoryAuthenticationRepositoryTypeRef : TypeReference<AuthenticationRepository>()
+internal class MapViewModelAuthenticationRepositoryTypeRef : TypeReference<AuthenticationRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries ConfSharedPreferenceDao as a concrete superclass type argument for Kodein lookup.
  */
-internal class ManagementRepositoryConfSharedPreferenceDaoTypeRef : TypeReference<ConfSharedPreferenceDao>()
+internal class MapViewModelConfSharedPreferenceDaoTypeRef : TypeReference<ConfSharedPreferenceDao>()

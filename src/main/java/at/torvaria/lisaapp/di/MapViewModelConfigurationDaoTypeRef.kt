@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries ConfigurationDao as a concrete superclass type argument for Kodein lookup.
  */
-internal class ManagementRepositoryConfigurationDaoTypeRef : TypeReference<ConfigurationDao>()
+internal class MapViewModelConfigurationDaoTypeRef : TypeReference<ConfigurationDao>()

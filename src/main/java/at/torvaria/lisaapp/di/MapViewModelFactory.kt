@@ -21,12 +21,12 @@ internal object MapViewModelFactory : (Kodein, Activity) -> MapViewModel {
   override operator fun invoke(kodein: Kodein, activity: Activity): MapViewModel =
       MapViewModel.create(
           activity = activity as FragmentActivity,
-          managementRepository = kodein.Instance(ManagementRepositoryManagementRepositoryTypeRef()),
-          authenticationRepository = kodein.Instance(ManagementRepositoryAuthenticationRepositoryTypeRef()),
-          userRepository = kodein.Instance(ManagementRepositoryUserRepositoryTypeRef()),
-          trackRepository = kodein.Instance(ManagementRepositoryTrackRepositoryTypeRef()),
-          configurationDao = kodein.Instance(ManagementRepositoryConfigurationDaoTypeRef()),
-          prefConfigurationDao = kodein.Instance(ManagementRepositoryConfSharedPreferenceDaoTypeRef()),
-          context = kodein.Instance(ManagementRepositoryApplicationTypeRef()) as Application
+          managementRepository = kodein.Instance(MapViewModelManagementRepositoryTypeRef()),
+          authenticationRepository = kodein.Instance(MapViewModelAuthenticationRepositoryTypeRef()),
+          userRepository = kodein.Instance(MapViewModelUserRepositoryTypeRef()),
+          trackRepository = kodein.Instance(MapViewModelTrackRepositoryTypeRef()),
+          configurationDao = kodein.Instance(MapViewModelConfigurationDaoTypeRef()),
+          prefConfigurationDao = kodein.Instance(MapViewModelConfSharedPreferenceDaoTypeRef()),
+          context = kodein.Instance(MapViewModelApplicationTypeRef()) as Application
       )
 }

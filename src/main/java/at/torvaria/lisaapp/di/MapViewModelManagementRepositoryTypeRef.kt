@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keeps ManagementRepository readable at runtime as a type argument for Kodein lookups.
  */
-internal class ManagementRepositoryManagementRepositoryTypeRef : TypeReference<ManagementRepository>()
+internal class MapViewModelManagementRepositoryTypeRef : TypeReference<ManagementRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries TrackRepository as a concrete superclass type argument for Kodein lookup.
  */
-internal class ManagementRepositoryTrackRepositoryTypeRef : TypeReference<TrackRepository>()
+internal class MapViewModelTrackRepositoryTypeRef : TypeReference<TrackRepository>()

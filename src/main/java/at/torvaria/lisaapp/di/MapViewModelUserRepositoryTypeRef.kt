@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Carries UserRepository as a concrete superclass type argument for Kodein lookup.
  */
-internal class ManagementRepositoryUserRepositoryTypeRef : TypeReference<UserRepository>()
+internal class MapViewModelUserRepositoryTypeRef : TypeReference<UserRepository>()

@@ -15,6 +15,6 @@ import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
 internal object UserRepositoryBinding : (NoArgBindingKodein) ->UserRepository {
     override fun invoke(receiver: NoArgBindingKodein): UserRepository {
         // Each TypeRef subclass keeps its generic type readable at runtime despite erasure.
-        return UserRepository(receiver.kodein.Instance<ConfigurationDao>(ConfigContextConfigurationDaoType(), null),receiver.kodein.Instance<UserApiService>(ConfigContextUserApiServiceType(), null),receiver.kodein.Instance<CacheInfoDao>(ConfigContextCacheInfoDaoType(), null),receiver.kodein.Instance<ConfSharedPreferenceDao>(ConfigContextConfSharedPreferenceDaoType(), null),receiver.kodein.Instance<Context>(ConfigContextContextType(), null),)
+        return UserRepository(receiver.kodein.Instance<ConfigurationDao>(UserRepositoryConfigurationDaoType(), null),receiver.kodein.Instance<UserApiService>(UserRepositoryUserApiServiceType(), null),receiver.kodein.Instance<CacheInfoDao>(UserRepositoryCacheInfoDaoType(), null),receiver.kodein.Instance<ConfSharedPreferenceDao>(UserRepositoryConfSharedPreferenceDaoType(), null),receiver.kodein.Instance<Context>(UserRepositoryContextType(), null),)
     }
 }

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * CacheInfoDao token used for the config context's dependency lookup.
  */
-internal class ConfigContextCacheInfoDaoType : TypeReference<CacheInfoDao>()
+internal class UserRepositoryCacheInfoDaoType : TypeReference<CacheInfoDao>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * ConfSharedPreferenceDao token used for the config context's dependency lookup.
  */
-internal class ConfigContextConfSharedPreferenceDaoType : TypeReference<ConfSharedPreferenceDao>()
+internal class UserRepositoryConfSharedPreferenceDaoType : TypeReference<ConfSharedPreferenceDao>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * ConfigurationDao token used for the config context's dependency lookup.
  */
-internal class ConfigContextConfigurationDaoType : TypeReference<ConfigurationDao>()
+internal class UserRepositoryConfigurationDaoType : TypeReference<ConfigurationDao>()

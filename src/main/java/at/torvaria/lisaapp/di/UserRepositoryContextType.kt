@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Context token; it resolves only if some binding provides a Context.
  */
-internal class ConfigContextContextType : TypeReference<Context>()
+internal class UserRepositoryContextType : TypeReference<Context>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * UserApiService token used for the config context's dependency lookup.
  */
-internal class ConfigContextUserApiServiceType : TypeReference<UserApiService>()
+internal class UserRepositoryUserApiServiceType : TypeReference<UserApiService>()

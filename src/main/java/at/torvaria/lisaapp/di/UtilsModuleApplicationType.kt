@@ -7,5 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Lookup key for the Application that the database helper factory needs.
  */
-@Suppress("ClassName")
 internal class UtilsModuleApplicationType : TypeReference<Application>()

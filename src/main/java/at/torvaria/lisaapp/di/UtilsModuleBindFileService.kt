@@ -7,5 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token under which the FileService binding is registered.
  */
-@Suppress("ClassName", "PrivatePropertyName")
 internal class UtilsModuleBindFileService : TypeReference<FileService>()

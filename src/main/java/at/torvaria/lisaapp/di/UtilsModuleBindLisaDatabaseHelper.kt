@@ -7,5 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token under which the LisaDatabaseHelper binding is registered.
  */
-@Suppress("ClassName", "PrivatePropertyName")
 internal class UtilsModuleBindLisaDatabaseHelper : TypeReference<LisaDatabaseHelper>()

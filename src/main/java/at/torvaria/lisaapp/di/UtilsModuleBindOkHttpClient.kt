@@ -7,5 +7,4 @@ import okhttp3.OkHttpClient
 /**
  * Type token under which the OkHttpClient binding is registered.
  */
-@Suppress("ClassName", "PrivatePropertyName")
 internal class UtilsModuleBindOkHttpClient : TypeReference<OkHttpClient>()

@@ -7,5 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Lookup key for the Context that the FileService factory resolves.
  */
-@Suppress("ClassName")
 internal class UtilsModuleContextType : TypeReference<Context>()

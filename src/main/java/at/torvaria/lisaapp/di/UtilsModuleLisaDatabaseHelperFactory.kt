@@ -7,7 +7,6 @@ import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
 /**
  * Needs an Application bound in the container. Kodein throws on retrieval if none is bound.
  */
-@Suppress("ClassName", "PrivatePropertyName")
 internal object UtilsModuleLisaDatabaseHelperFactory : (NoArgBindingKodein) -> LisaDatabaseHelper {
 	override operator fun invoke(receiver: NoArgBindingKodein): LisaDatabaseHelper {
 		return LisaDatabaseHelper.getInstance(receiver.kodein.Instance(UtilsModuleApplicationType(), null))

@@ -10,7 +10,6 @@ import okhttp3.OkHttpClient
  * Ignores the container entirely. The client comes from HttpClientFactory with no injected
  * settings.
  */
-@Suppress("ClassName", "PrivatePropertyName")
 internal object UtilsModuleOkHttpClientFactory : (NoArgBindingKodein) -> OkHttpClient {
 	override operator fun invoke(receiver: NoArgBindingKodein): OkHttpClient {
 		return HttpClientFactory.create()

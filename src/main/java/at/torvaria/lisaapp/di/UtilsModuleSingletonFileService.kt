@@ -7,5 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token for the FileService the singleton binding produces.
  */
-@Suppress("ClassName", "PrivatePropertyName")
 internal class UtilsModuleSingletonFileService : TypeReference<FileService>()

@@ -7,5 +7,4 @@ import okhttp3.OkHttpClient
 /**
  * Type token for the OkHttpClient the singleton binding produces.
  */
-@Suppress("ClassName", "PrivatePropertyName")
 internal class UtilsModuleSingletonOkHttpClient : TypeReference<OkHttpClient>()
