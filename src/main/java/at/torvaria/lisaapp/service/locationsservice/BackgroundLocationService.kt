@@ -127,7 +127,7 @@ class BackgroundLocationService : LifecycleService() {
 
     var currentTrackInfo: TrackCash.TrackInfo? = null
         private set
-        get() = trackCash?.let { it.info }
+        get() = trackCash?.info
 
     var isRequestLocationUpdates: Boolean = false
         private set
@@ -494,7 +494,7 @@ class BackgroundLocationService : LifecycleService() {
                         trackCash!!.info.state = TrackPosUploadDto.TrackState.FINISH
 
                         // upload last position
-                        val data2 = viewModel.addLivePos(
+                        val lastPositionData = viewModel.addLivePos(
                             trackCash!!.info,
                             if (lastLocation == null) emptyList<Location>() else listOf(
                                 lastLocation
@@ -504,7 +504,7 @@ class BackgroundLocationService : LifecycleService() {
                         // Success needs both calls to succeed. Only then are the sent points
                         // removed. On failure the whole buffer goes to onFailure so the caller can
                         // keep it.
-                        if (data2.hasData() && !failed) {
+                        if (lastPositionData.hasData() && !failed) {
                             // remove current buffered
                             uiThread {
                                 trackCash!!.pollLocations(countToRemove)

@@ -1,7 +1,11 @@
 package at.torvaria.lisaapp.service.locationsservice
 
 import android.app.ActivityManager
+import android.content.BroadcastReceiver
 import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.location.Location
 import android.os.IBinder
@@ -16,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * location broadcasts to the registered listeners.
  */
 class BackgroundLocationServiceConnector(
-    val context: android.content.Context,
+    val context: Context,
     val activityLaunchClass: String,
     val activityIcon: Int,
     val activityName: Int,
@@ -83,7 +87,7 @@ class BackgroundLocationServiceConnector(
 
     private fun isServiceRunning(serviceClass: Class<*>): Boolean {
         val manager =
-            context.getSystemService(android.content.Context.ACTIVITY_SERVICE) as ActivityManager?
+            context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
         for (service in manager!!.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.name == service.service.className) {
                 return true
@@ -109,7 +113,7 @@ class BackgroundLocationServiceConnector(
      */
     private fun registerReceiver() {
         if (!isRegisterReceiver) {
-            val intentFilter = android.content.IntentFilter()
+            val intentFilter = IntentFilter()
             intentFilter.addAction(BackgroundLocationService.ACTION_LOCATION_UPDATE)
 
             LocalBroadcastManager.getInstance(context.applicationContext)
@@ -139,10 +143,10 @@ class BackgroundLocationServiceConnector(
 
     private fun startService(): Boolean {
         val serviceIntent =
-            android.content.Intent(context, BackgroundLocationService::class.java)
+            Intent(context, BackgroundLocationService::class.java)
         serviceIntent.putExtra(BackgroundLocationService.EXTRA_ACTIVITY_CLASS, activityLaunchClass)
         serviceIntent.putExtra(BackgroundLocationService.EXTRA_APP_ICON, activityIcon)
-        serviceIntent.putExtra(BackgroundLocationService.EXTRA_APP_NAME, context.getString(activityName).toString())
+        serviceIntent.putExtra(BackgroundLocationService.EXTRA_APP_NAME, context.getString(activityName))
         serviceIntent.putExtra(BackgroundLocationService.EXTRA_BASE_URL, baseUrl)
         // startService returns null when the service cannot be found, so false here means it was
         // not started.
@@ -151,17 +155,17 @@ class BackgroundLocationServiceConnector(
 
     private fun bindService(): Boolean {
         val serviceIntent =
-            android.content.Intent(context, BackgroundLocationService::class.java)
+            Intent(context, BackgroundLocationService::class.java)
         serviceIntent.putExtra(BackgroundLocationService.EXTRA_ACTIVITY_CLASS, activityLaunchClass)
         serviceIntent.putExtra(BackgroundLocationService.EXTRA_APP_ICON, activityIcon)
-        serviceIntent.putExtra(BackgroundLocationService.EXTRA_APP_NAME, context.getString(activityName).toString())
+        serviceIntent.putExtra(BackgroundLocationService.EXTRA_APP_NAME, context.getString(activityName))
         serviceIntent.putExtra(BackgroundLocationService.EXTRA_BASE_URL, baseUrl)
 
         // The application context keeps the binding independent of any activity. unbindService
         // must use this same context.
         return context.applicationContext.bindService(
             serviceIntent, mServiceConnection,
-            android.content.Context.BIND_AUTO_CREATE
+            Context.BIND_AUTO_CREATE
         ).also { mBound = it }
     }
 
@@ -205,12 +209,12 @@ class BackgroundLocationServiceConnector(
         changeReceiver.onUpdateLocation(location)
     }
 
-    inner class Receiver : android.content.BroadcastReceiver() {
+    inner class Receiver : BroadcastReceiver() {
 
         /**
          * If the update has no location extra, listeners receive null.
          */
-        override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
                 when (intent.action) {
                     BackgroundLocationService.ACTION_LOCATION_UPDATE -> {
