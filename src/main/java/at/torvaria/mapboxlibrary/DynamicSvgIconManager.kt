@@ -109,9 +109,9 @@ class DynamicSvgIconManager(var context: Context) {
             if (iconCache.containsKey(identifier)) {
                 iconCache[identifier]!![identifierScaled] = resIcon!!
             } else {
-                val iconCache: LinkedHashMap<String, Bitmap> = linkedMapOf()
-                iconCache[identifierScaled] = resIcon!!
-                this.iconCache[identifier] = iconCache
+                val scaledIcons: LinkedHashMap<String, Bitmap> = linkedMapOf()
+                scaledIcons[identifierScaled] = resIcon!!
+                iconCache[identifier] = scaledIcons
             }
 
             return "$identifier-$identifierScaled" to resIcon!!

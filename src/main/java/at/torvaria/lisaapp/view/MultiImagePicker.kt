@@ -40,14 +40,13 @@ open class MultiImagePicker : LinearLayout {
     var maxImageHeight: Int = 2048
     var attrs: AttributeSet? = null
 
-    // Styled attribute indices: 2 = max element count, 1 = max image width, 0 = max image height
     constructor(context: Context) : super(context) {
         attrs?.let {
             val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.MultiImagePicker, 0, 0)
             try {
-                maxElements = ta.getInteger(2, 3)
-                maxImageWidth = ta.getInteger(1, 2048)
-                maxImageHeight = ta.getInteger(0, 2048)
+                maxElements = ta.getInteger(R.styleable.MultiImagePicker_maxElements, 3)
+                maxImageWidth = ta.getInteger(R.styleable.MultiImagePicker_imageWidthMax, 2048)
+                maxImageHeight = ta.getInteger(R.styleable.MultiImagePicker_imageHeightMax, 2048)
             } finally {
                 ta.recycle()
             }
@@ -62,9 +61,9 @@ open class MultiImagePicker : LinearLayout {
         if (attrs != null) {
             val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.MultiImagePicker, 0, 0)
             try {
-                maxElements = ta.getInteger(2, 3)
-                maxImageWidth = ta.getInteger(1, 2048)
-                maxImageHeight = ta.getInteger(0, 2048)
+                maxElements = ta.getInteger(R.styleable.MultiImagePicker_maxElements, 3)
+                maxImageWidth = ta.getInteger(R.styleable.MultiImagePicker_imageWidthMax, 2048)
+                maxImageHeight = ta.getInteger(R.styleable.MultiImagePicker_imageHeightMax, 2048)
             } finally {
                 ta.recycle()
             }
@@ -76,9 +75,9 @@ open class MultiImagePicker : LinearLayout {
         if (attrs != null) {
             val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.MultiImagePicker, 0, 0)
             try {
-                maxElements = ta.getInteger(2, 3)
-                maxImageWidth = ta.getInteger(1, 2048)
-                maxImageHeight = ta.getInteger(0, 2048)
+                maxElements = ta.getInteger(R.styleable.MultiImagePicker_maxElements, 3)
+                maxImageWidth = ta.getInteger(R.styleable.MultiImagePicker_imageWidthMax, 2048)
+                maxImageHeight = ta.getInteger(R.styleable.MultiImagePicker_imageHeightMax, 2048)
             } finally {
                 ta.recycle()
             }

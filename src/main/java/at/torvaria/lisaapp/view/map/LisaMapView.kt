@@ -192,7 +192,7 @@ class LisaMapView @JvmOverloads constructor(
 
     init {
         mapboxStyleUrl = context.getString(R.string.mapboxStyleUrl)
-        this@LisaMapView.lisaIconManager = LisaIconManager.getInstance()
+        lisaIconManager = LisaIconManager.getInstance()
         getMapAsync(this)
 
     }
@@ -495,9 +495,9 @@ class LisaMapView @JvmOverloads constructor(
     fun setLocationComponent(@CameraMode.Mode cameraMode: Int, @RenderMode.Mode renderMode: Int) {
         getMapAsync {
 
-            this@LisaMapView._locationComponent?.setLocationComponentEnabled(true)
-            this@LisaMapView._locationComponent?.setCameraMode(cameraMode)
-            this@LisaMapView._locationComponent?.setRenderMode(renderMode)
+            _locationComponent?.setLocationComponentEnabled(true)
+            _locationComponent?.setCameraMode(cameraMode)
+            _locationComponent?.setRenderMode(renderMode)
         }
     }
 
@@ -663,7 +663,7 @@ class LisaMapView @JvmOverloads constructor(
     fun appendLivePointCurrentPosition(location: Location) {
         getMapAndStyleAsync { _, _ ->
             val livePoint = mapboxBundleList!!.mapboxBundleList.values.filterIsInstance<LivePointMapboxBundle>().firstOrNull()!!
-            val prev = this@LisaMapView._previousUserLocation
+            val prev = _previousUserLocation
             // While fewer than two live points exist, the last known engine fix is added first, so
             // the new position joins a line that starts where the user was.
             if ((livePoint.currentLivePoins.size < 2) && prev != null) {

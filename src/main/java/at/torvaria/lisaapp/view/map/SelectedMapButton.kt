@@ -32,13 +32,12 @@ class SelectedMapButton @JvmOverloads constructor(
 
         val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.SelectedMapButton, 0, 0)
 
-        // index 0: icon, index 1: title
-        attributes.getDrawable(0)?.let { drawable ->
+        attributes.getDrawable(R.styleable.SelectedMapButton_selectedMapIcon)?.let { drawable ->
             imagebutton_maplayer.setImageDrawable(drawable)
         }
 
         // A missing title attribute gives null here, which leaves the title empty.
-        textView_title.text = attributes.getString(1)
+        textView_title.text = attributes.getString(R.styleable.SelectedMapButton_selectedMapTitle)
         attributes.recycle()
     }
 

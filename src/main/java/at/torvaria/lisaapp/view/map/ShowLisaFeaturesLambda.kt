@@ -1,6 +1,9 @@
 package at.torvaria.lisaapp.view.map
 
 import at.torvaria.lisaapp.dao.model.LisaFeature
+import at.torvaria.lisaapp.view.map.LisaMapView.MapboxBundleItentification.CLUSTERED_MARKER
+import at.torvaria.lisaapp.view.map.LisaMapView.MapboxBundleItentification.POLYGONE
+import at.torvaria.lisaapp.view.map.LisaMapView.MapboxBundleItentification.POLYLINE
 import at.torvaria.lisaapp.view.map.bundle.ClusteredMarkerMapboxBundle
 import at.torvaria.lisaapp.view.map.bundle.LisaMapboxBundle
 import at.torvaria.mapboxlibrary.extenstion.isLineString
@@ -28,9 +31,9 @@ internal class ShowLisaFeaturesLambda(
         // IO in between.
         view.scope.launch(Dispatchers.Main) {
 
-            (view.mapboxBundleList!!.mapboxBundleList["clustered-marker"] as? ClusteredMarkerMapboxBundle)?.clear()
-            (view.mapboxBundleList!!.mapboxBundleList["polyline"] as? LisaMapboxBundle)?.clear()
-            (view.mapboxBundleList!!.mapboxBundleList["polygone"] as? LisaMapboxBundle)?.clear()
+            (view.mapboxBundleList!!.mapboxBundleList[CLUSTERED_MARKER] as? ClusteredMarkerMapboxBundle)?.clear()
+            (view.mapboxBundleList!!.mapboxBundleList[POLYLINE] as? LisaMapboxBundle)?.clear()
+            (view.mapboxBundleList!!.mapboxBundleList[POLYGONE] as? LisaMapboxBundle)?.clear()
 
             // sharedCounterLock is held for the whole loop and released only after every feature
             // is processed.
@@ -52,20 +55,20 @@ internal class ShowLisaFeaturesLambda(
                                 view.images[icon] = it.second
                             }
                             model.feature.addStringProperty("lisa-icon-image", icon)
-                            (view.mapboxBundleList!!.mapboxBundleList["clustered-marker"] as? ClusteredMarkerMapboxBundle)?.put(
+                            (view.mapboxBundleList!!.mapboxBundleList[CLUSTERED_MARKER] as? ClusteredMarkerMapboxBundle)?.put(
                                 index,
                                 model.feature.getAsSuitableLisaFeature()
                             )
                         }
                         model.feature.isLineString() -> {
-                            (view.mapboxBundleList!!.mapboxBundleList["polyline"] as? LisaMapboxBundle)?.put(
+                            (view.mapboxBundleList!!.mapboxBundleList[POLYLINE] as? LisaMapboxBundle)?.put(
                                 index,
                                 model.feature.getAsSuitableLisaFeature()
                             )
                         }
                         // A feature that is not a point, line string or polygon is skipped.
                         model.feature.isPolygon() -> {
-                            (view.mapboxBundleList!!.mapboxBundleList["polygone"] as? LisaMapboxBundle)?.put(
+                            (view.mapboxBundleList!!.mapboxBundleList[POLYGONE] as? LisaMapboxBundle)?.put(
                                 index,
                                 model.feature.getAsSuitableLisaFeature()
                             )
@@ -77,9 +80,9 @@ internal class ShowLisaFeaturesLambda(
             // This runs only after the IO block returns, so images and all three bundles are fully
             // filled.
             view.updateImage()
-            view.mapboxBundleList?.update("clustered-marker")
-            view.mapboxBundleList?.update("polyline")
-            view.mapboxBundleList?.update("polygone")
+            view.mapboxBundleList?.update(CLUSTERED_MARKER)
+            view.mapboxBundleList?.update(POLYLINE)
+            view.mapboxBundleList?.update(POLYGONE)
 
             // callback runs only after all three bundles have been updated.
             callback()

@@ -7,7 +7,6 @@ import android.util.Log
 import at.torvaria.lisaapp.dao.model.LisaIcon
 
 import com.crashlytics.android.Crashlytics
-import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSources
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipeline
@@ -52,8 +51,8 @@ class LisaIconManager {
                 try {
                     // Blocks until the fetch finishes, so icons load one after another.
                     val result = DataSources.waitForFinalResult(dataSource)
-                    if (result != null && (result as CloseableReference<*>).get() is CloseableBitmap) {
-                        val bitmap = ((result).get() as CloseableBitmap).underlyingBitmap
+                    if (result != null && result.get() is CloseableBitmap) {
+                        val bitmap = (result.get() as CloseableBitmap).underlyingBitmap
                         val scaledKey = bitmap.width.toString() + "x" + bitmap.height.toString()
                         if (iconCache.containsKey(path.icon)) {
                             iconCache[path.icon]!!.put(scaledKey, bitmap)

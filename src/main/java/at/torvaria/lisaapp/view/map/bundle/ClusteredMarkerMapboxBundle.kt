@@ -167,7 +167,7 @@ class ClusteredMarkerMapboxBundle(
      * Throws NullPointerException if no SymbolLayer with the info window id is in styleLayer.
      */
     fun hideAllInfoWindows() {
-        styleLayer.find { layer -> layer.id == "clusteredMarker-infowindow" }
+        styleLayer.find { layer -> layer.id == LayoutItentification.INFO_WINDOWS }
                 .let { layer -> layer as? SymbolLayer }
                 ?.withFilter(Expression.literal(false))
                 ?: throw NullPointerException()
@@ -178,11 +178,11 @@ class ClusteredMarkerMapboxBundle(
      * property that put() adds.
      */
     fun showInfoWindowsByFeature(feature: Feature) {
-        styleLayer.find { layer -> layer.id == "clusteredMarker-infowindow" }
+        styleLayer.find { layer -> layer.id == LayoutItentification.INFO_WINDOWS }
                 .let { layer -> layer as? SymbolLayer }
                 ?.withFilter(
                         Expression.switchCase(
-                                Expression.eq(Expression.get("identifier"), feature.getStringProperty("identifier")),
+                                Expression.eq(Expression.get(FeatureAttributeKey.IDENTIFIER), feature.getStringProperty(FeatureAttributeKey.IDENTIFIER)),
                                 Expression.literal(true),
                                 Expression.literal(false)
                         )
@@ -194,7 +194,7 @@ class ClusteredMarkerMapboxBundle(
      * Same effect as hideAllInfoWindows: every info window is hidden again.
      */
     fun resetAppearanceOfSelectedElements() {
-        styleLayer.find { layer -> layer.id == "clusteredMarker-infowindow" }
+        styleLayer.find { layer -> layer.id == LayoutItentification.INFO_WINDOWS }
                 .let { layer -> layer as? SymbolLayer }
                 ?.withFilter(Expression.literal(false))
                 ?: throw NullPointerException()
