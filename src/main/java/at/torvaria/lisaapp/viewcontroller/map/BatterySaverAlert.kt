@@ -11,11 +11,11 @@ import org.jetbrains.anko.AlertBuilder
  */
 class BatterySaverAlert(private val activity: MainActivity) : (AlertBuilder<DialogInterface>) -> Unit
 {
-    override fun invoke(p1: AlertBuilder<DialogInterface>)
+    override fun invoke(builder: AlertBuilder<DialogInterface>)
     {
-        p1.positiveButton(android.R.string.ok, {
+        builder.positiveButton(android.R.string.ok, {
             activity.startActivity(Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS))
         })
-        p1.negativeButton(android.R.string.cancel) {}
+        builder.negativeButton(android.R.string.cancel) {}
     }
 }

@@ -197,9 +197,7 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
             }else if(it.isError()){
                 progressBar.visibility = View.GONE
                 (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let { view ->
-                    Snackbar.make(view, it.networkMessage?: R.string.error_load_geojson, Snackbar.LENGTH_SHORT).apply {
-                        show()
-                    }.show()
+                    Snackbar.make(view, it.networkMessage?: R.string.error_load_geojson, Snackbar.LENGTH_SHORT).show()
                 }
 
 
@@ -210,14 +208,14 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
 
     internal fun updateTrackInfo(state: TrackCash.TrackInfo, lastPoint : Location?) {
         // Start dates are shown relative to now, in the default locale.
-        val p = PrettyTime(Date())
-        p.locale = Locale.getDefault()
+        val prettyTime = PrettyTime(Date())
+        prettyTime.locale = Locale.getDefault()
         if(lastPoint != null) {
             // The format arguments are the relative start time, then the latitude and the
             // longitude.
-            tv_trackInfo.text = String.format(getString(R.string.trackStartedAt), p.format(state.startDate), lastPoint.latitude, lastPoint.longitude)
+            tv_trackInfo.text = String.format(getString(R.string.trackStartedAt), prettyTime.format(state.startDate), lastPoint.latitude, lastPoint.longitude)
         } else {
-            tv_trackInfo.text = String.format(getString(R.string.trackStartedAtWithoutLocation), p.format(state.startDate))
+            tv_trackInfo.text = String.format(getString(R.string.trackStartedAtWithoutLocation), prettyTime.format(state.startDate))
         }
     }
 
@@ -257,38 +255,37 @@ class MainActivity : KodeinAppCompatActivity(), BottomNavigationView.OnNavigatio
         // NORMAL to GPS to COMPASS to NORMAL, along with its icon. Null counts as COMPASS, so the
         // first press with no mode known switches to NORMAL.
         var renderMode = renderMode ?: RenderMode.COMPASS
-        var elevation = 24
+        var cameraMode = 24
         when (renderMode) {
             RenderMode.COMPASS -> {
                 icon = baseContext.getComaptDrawable(R.drawable.ic_baseline_location_searching_24px)
                 renderMode = RenderMode.NORMAL
-                elevation = 0
+                cameraMode = 0
 
             }
 
             RenderMode.GPS -> {
                 icon = baseContext.getComaptDrawable(R.drawable.ic_baseline_compass_calibration_24px)
                 renderMode = RenderMode.COMPASS
-                elevation = 24
+                cameraMode = 24
             }
 
             RenderMode.NORMAL -> {
                 icon = baseContext.getComaptDrawable(R.drawable.ic_baseline_gps_fixed_24px)
                 renderMode = RenderMode.GPS
-                elevation = 24
+                cameraMode = 24
             }
 
             else -> {
                 // An unknown mode keeps itself and the default icon, and is passed on with a value
                 // of 0.
-                elevation = 0
+                cameraMode = 0
             }
         }
 
         fab_changeRenderMode.setImageDrawable(icon)
-        // The elevation value goes in as the cameraMode argument. It is 0 only after switching to
-        // NORMAL or for an unknown mode.
-        mapView.setLocationComponent(cameraMode = elevation, renderMode = renderMode)
+        // The camera mode is 0 only after switching to NORMAL or for an unknown mode.
+        mapView.setLocationComponent(cameraMode = cameraMode, renderMode = renderMode)
 
     }
 

@@ -21,9 +21,7 @@ class MissionButtonClickListener(internal val activity: MainActivity) : View.OnC
                 activity.serviceConnector.getServiceAsync(StartBufferingCallback(this))
             } else {
                 (activity.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
-                    Snackbar.make(it, R.string.serviceCanNotStartetErrorInfo, Snackbar.LENGTH_SHORT).apply { show() }?.let {
-                        it.show()
-                    }
+                    Snackbar.make(it, R.string.serviceCanNotStartetErrorInfo, Snackbar.LENGTH_SHORT).show()
                 }
             }
         } else {

@@ -92,11 +92,11 @@ class KeyValueViewAdapter(
             view.setOnClickListener(this)
             // The text comes from itemRes at adapterPosition, not from the item argument.
             val pair = itemRes.get(adapterPosition)
-            val tVTitle = view.findViewById<View>(R.id.tv_tile) as TextView
+            val tVTitle = view.findViewById<TextView>(R.id.tv_tile)
             tVTitle.text = pair.first
 
 
-            val tvContent = view.findViewById<View>(R.id.tv_content) as TextView
+            val tvContent = view.findViewById<TextView>(R.id.tv_content)
             tvContent.text= pair.second
 
 

@@ -56,11 +56,10 @@ class MissionsViewAdapter(itemRes: List<LisaUserMission> = ArrayList(),
     override fun getItemCount(): Int = itemResFiltered.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val i = position
-        val obj = itemResFiltered[i]
+        val mission = itemResFiltered[position]
         // This cast holds because onCreateViewHolder only ever creates MissionViewHolder.
         val r = holder as MissionViewHolder
-        r.bind(obj)
+        r.bind(mission)
     }
 
     interface OnBindViewToObjListener {

@@ -176,7 +176,7 @@ class MyAccountActivity : KodeinAppCompatActivity() {
                         uiThread {
                             loading.dismiss()
                             (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
-                                Snackbar.make(it, R.string.authenticationSuccessful,Snackbar.LENGTH_SHORT).apply { show() }?.show()
+                                Snackbar.make(it, R.string.authenticationSuccessful,Snackbar.LENGTH_SHORT).show()
                             }
                         }
 

@@ -41,8 +41,8 @@ class LocalTrackContentActivity : KodeinAppCompatActivity() {
         Mapbox.getInstance(context, getString(R.string.mapbox_access_token))
         mapView.onCreate(savedInstanceState)
 
-        toolbar = findViewById<View>(R.id.htab_toolbar) as Toolbar
-        collapsingToolbar = findViewById<View>(R.id.htab_collapse_toolbar) as CollapsingToolbarLayout
+        toolbar = findViewById(R.id.htab_toolbar)
+        collapsingToolbar = findViewById(R.id.htab_collapse_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

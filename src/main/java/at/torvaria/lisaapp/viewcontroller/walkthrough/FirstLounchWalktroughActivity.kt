@@ -154,11 +154,11 @@ class FirstLounchWalktroughActivity : BaseWalktroughActivity() {
                 }
 
                 // The four loads start in parallel on background threads, each using the same jwt.
-                val f1 = doAsync { userRepository.getMemberDetails((jwtData.data!!).jwt) }
-                val f2 = doAsync { managementRepository.getOrganisations((jwtData.data!!).jwt) }
-                val f3 = doAsync { managementRepository.getUserMissions((jwtData.data!!).jwt) }
+                val memberDetailsFuture = doAsync { userRepository.getMemberDetails((jwtData.data!!).jwt) }
+                val organisationFuture = doAsync { managementRepository.getOrganisations((jwtData.data!!).jwt) }
+                val userMissionsFuture = doAsync { managementRepository.getUserMissions((jwtData.data!!).jwt) }
 
-                val f4 = doAsync {
+                val missionStateFuture = doAsync {
 
                     val missionStateR =
                         managementRepository.getUserMissionsState((jwtData.data!!).jwt)
@@ -166,13 +166,13 @@ class FirstLounchWalktroughActivity : BaseWalktroughActivity() {
                     // The geojson is fetched and the active mission id is stored only when a
                     // mission state came back and that state is SIGN_IN; otherwise neither
                     // happens.
-                    if ((missionStateR.data != null)&&((missionStateR.data as LisaUserMission.MissionState).missionState == LisaUserMission.MissionState.State.SIGN_IN)) {
+                    if ((missionStateR.data != null)&&(missionStateR.data.missionState == LisaUserMission.MissionState.State.SIGN_IN)) {
 
                         managementRepository.getGeojson(
                             (jwtData.data!!).jwt,
-                            (missionStateR.data as LisaUserMission.MissionState).missionId
+                            missionStateR.data.missionId
                         )
-                        prefConfigurationDao.setActiveMissionId((missionStateR.data as LisaUserMission.MissionState).missionId)
+                        prefConfigurationDao.setActiveMissionId(missionStateR.data.missionId)
                     }
 
                 }
@@ -182,12 +182,12 @@ class FirstLounchWalktroughActivity : BaseWalktroughActivity() {
                 }
 
                 // Wait until all loading tasks have finished.
-                f2.get()
+                organisationFuture.get()
                 // Each get() blocks this background thread until its task ends, so the total wait
                 // is the slowest task whatever the order of the calls.
-                f3.get()
-                f1.get()
-                f4.get()
+                userMissionsFuture.get()
+                memberDetailsFuture.get()
+                missionStateFuture.get()
 
                 // The dialog is dismissed only after all four tasks have returned.
                 uiThread {
@@ -199,7 +199,6 @@ class FirstLounchWalktroughActivity : BaseWalktroughActivity() {
 
                         Snackbar
                             .make(rootView, R.string.authenticationSuccessful, Snackbar.LENGTH_SHORT)
-                            .apply { show() }
                             .show()
 
 
