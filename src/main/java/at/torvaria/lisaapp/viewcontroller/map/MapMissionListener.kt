@@ -24,11 +24,11 @@ class MapMissionListener(private val activity: MainActivity) : View.OnClickListe
         // offers the mission list instead.
         if (activity.viewModel.userMissionState.value != null
                 && activity.viewModel.userMissionState.value!!.hasData()
-                && (activity.viewModel.userMissionState.value!!.data!! as LisaUserMission.MissionState).missionState === LisaUserMission.MissionState.State.SIGN_IN)
+                && activity.viewModel.userMissionState.value!!.data!!.missionState === LisaUserMission.MissionState.State.SIGN_IN)
         {
             val intent = Intent(activity, WaypointContentActivity::class.java)
             intent.putExtra(IntentParameters.MissionId.name,
-                    (activity.viewModel.userMissionState.value!!.data!! as LisaUserMission.MissionState).missionId)
+                    activity.viewModel.userMissionState.value!!.data!!.missionId)
             // The map's last known position becomes the waypoint position; without one the
             // waypoint screen is not opened and the user is told a location is required.
             val location = activity.findViewById<LisaMapView>(R.id.mapView).getLastLocation()

@@ -102,27 +102,27 @@ class MapViewModel : ViewModel() {
 
         if(userJwt.data != null){
             userRepository.getMemberDetails(userJwt.data!!.jwt, true)
-            val userMission = managementRepository.getUserMissionsState(userJwt.data!!.jwt, tryUpdateFromNetwork = true)
+            val missionState = managementRepository.getUserMissionsState(userJwt.data!!.jwt, tryUpdateFromNetwork = true)
             managementRepository.getOrganisations(userJwt.data!!.jwt, true)
             managementRepository.getUserMissions(userJwt.data!!.jwt, tryUpdateFromNetwork = true)
 
-            if(userMission.data != null && userMission.data!!.missionState == LisaUserMission.MissionState.State.SIGN_IN) {
+            if(missionState.data != null && missionState.data!!.missionState == LisaUserMission.MissionState.State.SIGN_IN) {
                 // The active mission id is stored before the geojson request for that mission is
                 // made.
-                prefConfigurationDao.setActiveMissionId(userMission.data!!.missionId)
+                prefConfigurationDao.setActiveMissionId(missionState.data!!.missionId)
 
                 // Mission and organisation come from locally stored data, so icons are set up only
                 // when both are found there.
-                val userMiss = getUserMission(userMission.data!!.missionId)
-                val orgg = userMiss?.mission?.let {
+                val userMission = getUserMission(missionState.data!!.missionId)
+                val organisation = userMission?.mission?.let {
                      getOrganisationById(it.ownerOEId)
                 }
-                if(userMiss != null && orgg != null){
+                if(userMission != null && organisation != null){
                     // A null iconPath falls back to the baseurl_image string resource.
-                    LisaIconManager.initializeIcons(orgg.iconPath ?: context.getString(R.string.baseurl_image), context, orgg.icons)
+                    LisaIconManager.initializeIcons(organisation.iconPath ?: context.getString(R.string.baseurl_image), context, organisation.icons)
                 }
 
-                managementRepository.getGeojson(userJwt.data!!.jwt, userMission.data!!.missionId)
+                managementRepository.getGeojson(userJwt.data!!.jwt, missionState.data!!.missionId)
             }
         }
     }
@@ -150,9 +150,9 @@ class MapViewModel : ViewModel() {
      * Returns null when no organisations are stored.
      */
     fun getOrganisationById(id: Long): LisaOrganisation?{
-        val orggs = configurationDao.loadOrganisations()
-        if(orggs.hasData()){
-            return orggs.data!!.getById(id)
+        val organisations = configurationDao.loadOrganisations()
+        if(organisations.hasData()){
+            return organisations.data!!.getById(id)
         }
         return null
     }

@@ -38,11 +38,11 @@ class WaypointViewModel : ViewModel() {
     }
 
     fun saveCommentTemplate(comment: String) {
-        var comm = waypointRepository.loadWaypointComments().toMutableList()
+        var comments = waypointRepository.loadWaypointComments().toMutableList()
         // Each template is stored once. A duplicate skips the save entirely.
-        if (!comm.contains(comment)) {
-            comm.add(comment)
-            waypointRepository.saveWaypointComments(comm)
+        if (!comments.contains(comment)) {
+            comments.add(comment)
+            waypointRepository.saveWaypointComments(comments)
         }
     }
 
