@@ -87,6 +87,9 @@ class TrackingTest {
         waitFor { service.lastLocation?.latitude == latitude }
     }
 
+    /** Until the live upload has sent the buffer: a fix that comes while an upload runs waits for the next one. */
+    private fun awaitUpload() = waitFor { service.currentTrackCash?.locations?.isEmpty() == true }
+
     private fun stop() = activity.findViewById<FloatingActionButton>(R.id.fab_stop).performClick()
 
     private fun serverTracks() = app.kodein.instance<GeoApiService>()
@@ -100,6 +103,7 @@ class TrackingTest {
     fun liveRecordingUploadsThePositionsAndStopFinishesTheTrack() {
         startRecording(live = true)
         move(47.20, 11.40)
+        awaitUpload()
         move(47.21, 11.41)
         waitFor { (serverTracks().singleOrNull()?.geometry() as? LineString)?.coordinates()?.size == 2 }
         assertEquals("running", serverTracks().single().getStringProperty("state"))
@@ -148,6 +152,7 @@ class TrackingTest {
     fun comingBackToTheMapRedrawsTheRunningTrack() {
         startRecording(live = true)
         move(47.20, 11.40)
+        awaitUpload()
         move(47.21, 11.41)
         waitFor { (serverTracks().singleOrNull()?.geometry() as? LineString)?.coordinates()?.size == 2 }
         val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, BackgroundLocationService::class.java) }
